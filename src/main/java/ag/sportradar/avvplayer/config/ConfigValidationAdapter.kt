@@ -1,0 +1,6 @@
+package ag.sportradar.avvplayer.config
+
+interface ConfigValidationAdapter {
+
+    fun hasCastReceiverId(): Boolean
+}

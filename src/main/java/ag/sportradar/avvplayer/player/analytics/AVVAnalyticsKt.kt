@@ -1,0 +1,1 @@
+package ag.sportradar.avvplayer.player.analytics

@@ -1,0 +1,5 @@
+package ag.sportradar.avvplayer.player.chromecast.connection
+
+interface AVVCastHeartbeatListener {
+    fun onCastHeartbeatInvalid()
+}

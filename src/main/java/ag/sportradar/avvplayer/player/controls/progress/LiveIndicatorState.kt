@@ -1,0 +1,7 @@
+package ag.sportradar.avvplayer.player.controls.progress
+
+enum class LiveIndicatorState {
+    DISABLED,
+    LIVE,
+    DVR
+}

@@ -1,0 +1,59 @@
+package ag.sportradar.avvplayer.player.controls.progress
+
+import ag.sportradar.avvplayer.util.fromMillisToReadableDuration
+
+class MediaProgressUIValuesLivestream : MediaProgressUIValues {
+
+    private var progressMs: Long = 0L
+    private var bufferProgressMs: Long = 0L
+    private var durationMs: Long = 0L
+    private val liveRange: Long = -30_000
+
+    override fun update(progressMs: Long, bufferProgressMs: Long, durationMs: Long) {
+        this.progressMs = progressMs
+        this.bufferProgressMs = bufferProgressMs
+        this.durationMs = durationMs
+    }
+
+    override fun update(progressMs: Long) {
+        this.progressMs = progressMs
+        this.bufferProgressMs = progressMs
+    }
+
+    override fun getReadableDuration(): String {
+        return fromMillisToReadableDuration(durationMs)
+    }
+
+    override fun getReadablePosition(): String {
+        val currentPosition =  progressMs - durationMs
+        return fromMillisToReadableDuration(currentPosition)
+    }
+
+    override fun getTimeBarDuration(): Long {
+        return durationMs
+    }
+
+    override fun getTimeBarBuffer(): Long {
+        return bufferProgressMs
+    }
+
+    override fun getTimeBarProgress(): Long {
+        return progressMs
+    }
+
+    override fun getLiveIndicatorState(): LiveIndicatorState {
+        if (progressMs - durationMs > liveRange) {
+            return LiveIndicatorState.LIVE
+        } else {
+            return LiveIndicatorState.DVR
+        }
+    }
+
+    override fun getSkipBackwardsMs(maxSeekableMs: Long): Long {
+        return maxSeekableMs
+    }
+
+    override fun getSkipForwardMs(maxSeekableMs: Long): Long {
+        return maxSeekableMs
+    }
+}

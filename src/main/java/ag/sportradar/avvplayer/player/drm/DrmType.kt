@@ -1,0 +1,6 @@
+package ag.sportradar.avvplayer.player.drm
+
+enum class DrmType {
+        WIDEWINE,
+        PLAYREADY
+}

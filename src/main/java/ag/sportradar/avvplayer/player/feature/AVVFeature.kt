@@ -1,0 +1,6 @@
+package ag.sportradar.avvplayer.player.feature
+
+class AVVFeature(
+    val type: AVVFeatureType,
+    var accessGranted: Boolean = true
+)

@@ -1,0 +1,9 @@
+package ag.sportradar.avvplayer.player.mediasession
+
+/**
+ * Types of available media session controllers
+ */
+enum class MediaSessionControllerType {
+    EXOPLAYER,
+    CHROMECAST
+}

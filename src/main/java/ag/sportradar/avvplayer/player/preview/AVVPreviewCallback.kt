@@ -1,0 +1,6 @@
+package ag.sportradar.avvplayer.player.preview
+
+interface AVVPreviewCallback {
+
+    fun finishPreview()
+}

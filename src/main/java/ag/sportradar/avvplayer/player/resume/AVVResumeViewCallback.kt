@@ -1,0 +1,5 @@
+package ag.sportradar.avvplayer.player.resume
+
+interface AVVResumeViewCallback {
+    fun onResumeOptionSelected(resumeOption: ResumeOption)
+}

@@ -1,0 +1,3 @@
+package ag.sportradar.avvplayer.player.resume
+
+enum class ResumeOption { FROM_START, FROM_SAVED_POSITION, LIVE }

@@ -1,0 +1,5 @@
+@file:JvmName("AVVStreamUrlProviderStreamAccessKt")
+
+package ag.sportradar.avvplayer.streamurlproviding.impl.streamaccess
+
+const val TAG: String = "StreamAccessProvider"

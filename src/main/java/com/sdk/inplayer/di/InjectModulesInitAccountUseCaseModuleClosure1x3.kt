@@ -1,0 +1,18 @@
+package com.sdk.inplayer.di
+
+import com.sdk.domain.gateway.InPlayerAccountRepository
+import com.sdk.domain.schedulers.InPlayerSchedulers
+import com.sdk.domain.usecase.authentication.EraseUserUseCase
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.ParameterList
+import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.dsl.context.ModuleDefinition
+
+internal class InjectModulesInitAccountUseCaseModuleClosure1x3(private val thisModule: ModuleDefinition) : Function1<ParameterList, EraseUserUseCase> {
+    override operator fun invoke(it: ParameterList): EraseUserUseCase {
+        val schedulers: InPlayerSchedulers = thisModule.koinContext.instanceRegistry.resolve(InstanceRequest("", InPlayerSchedulers::class, null, emptyParameterDefinition()))
+        val repository: InPlayerAccountRepository = thisModule.koinContext.instanceRegistry.resolve(InstanceRequest("", InPlayerAccountRepository::class, null, emptyParameterDefinition()))
+        return EraseUserUseCase(schedulers, repository)
+    }
+
+}

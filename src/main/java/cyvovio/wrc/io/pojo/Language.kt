@@ -1,0 +1,7 @@
+package cyvovio.wrc.io.pojo
+
+data class Language(
+        val news: Int,
+
+        val teaser: Int
+)

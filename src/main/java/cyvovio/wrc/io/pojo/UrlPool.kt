@@ -1,0 +1,3 @@
+package cyvovio.wrc.io.pojo
+
+class UrlPool : HashMap<String, Map<String, String>>()

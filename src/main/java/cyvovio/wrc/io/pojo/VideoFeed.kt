@@ -1,0 +1,5 @@
+package cyvovio.wrc.io.pojo
+
+data class VideoFeed(
+    val data: List<Video>
+)
