@@ -13,5 +13,5 @@ interface AVVConfigFeatureItem<T> : AVVConfigItem<T> {
      * set locked first and reset access rights when the response was received
      */
     fun adaptToAccessType(granted: Boolean)
-    fun getFeatureType() : AVVFeatureType
+    val featureType: AVVFeatureType
 }

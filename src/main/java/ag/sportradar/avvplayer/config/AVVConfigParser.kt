@@ -126,7 +126,7 @@ internal class AVVConfigParser : AVVParser<AVVConfig> {
     if (rootJson.has(ENABLE_TIME_LABELS)) builder.enableTimeLabels(rootJson.optBoolean(ENABLE_TIME_LABELS))
 
     // Falls back to a hide delay of 5 seconds
-    builder.controlBarHideDelay(rootJson.optInt(CONTROL_BAR_HIDE_DELAY, 5), TimeUnit.SECONDS)
+    builder.controlBarHideDelay(rootJson.optInt(CONTROL_BAR_HIDE_DELAY, 5).toLong(), TimeUnit.SECONDS)
 
     return builder.build()
   }

@@ -57,7 +57,7 @@ class ConfigAdaptation(val config: AVVConfig) {
             AVVLog.d(tag, "Chromecast disabled, due to missing CastReceiverId")
         }
         with(config.casting.chromecast) {
-            if (credentialsRequest?.isUrlValid() == false) {
+            if (credentialsRequest?.isUrlValid == false) {
                credentialsRequest = null
             }
             if (!forceMediaUrl && configUrl == null) {

@@ -14,7 +14,7 @@ class AVVAdvertisementConfiguration private constructor(
     var ads: AdCollection = defaultAds
         private set
 
-    override fun getFeatureType() = AVVFeatureType.FEWER_ADS
+    override val featureType = AVVFeatureType.FEWER_ADS
 
     override fun adaptToAccessType(granted: Boolean) {
         ads = if (granted) premiumAds else defaultAds

@@ -166,7 +166,7 @@ internal class AVVPostRequestData : AVVRequestData {
         }
     }
 
-    override fun printBody(): String? = when (bodyType) {
+    override fun printBody(): String = when (bodyType) {
         BodyType.MULTIPART -> printParams(postParams)
         BodyType.JSON -> postBody ?: ""
         BodyType.OTHER -> postBody ?: ""

@@ -18,7 +18,7 @@ abstract class AVVRequestData(val headers: Map<String, String> = mutableMapOf())
      *
      * @return String that describes for example: "application/json" or "image/png"
      */
-    abstract val contentType: String
+    abstract val contentType: String?
 
     /**
      * The data that will be sent with the request.

@@ -114,7 +114,7 @@ class AVVHeartbeatManager(
         if (requestData != null) {
             if (requestData.bodyType == AVVPostRequestData.BodyType.MULTIPART) {
                 requestData.editMultiPartPostBody(
-                    editCallback = object : AVVPostRequestData.EditMultiPartBodyCallback {
+                    callback = object : AVVPostRequestData.EditMultiPartBodyCallback {
                         override fun edit(postParams: MutableMap<String, String>): MutableMap<String, String> {
                             postParams["ticket"] = ticket
                             return postParams
@@ -123,7 +123,7 @@ class AVVHeartbeatManager(
                 )
             } else if (requestData.bodyType == AVVPostRequestData.BodyType.JSON) {
                 requestData.editJSONPostBody(
-                    editCallback = object : AVVPostRequestData.EditJsonBodyCallback {
+                    callback = object : AVVPostRequestData.EditJsonBodyCallback {
                         override fun edit(postBody: JSONObject): String {
                             postBody.put("ticket", ticket)
                             return postBody.toString()

@@ -17,7 +17,7 @@ internal class AVVStreamAccessParser: AVVParser<AVVStreamAccess> {
 
         with(getData(json)) {
             val data = AVVStreamAccess.Data()
-            data.streamAccess = parseStringList(this?.optJSONArray("stream-access"))
+            data.streamAccess = parseStringList(this?.opt("stream-access"))
             data.stream = parseStream(this?.optString("stream"))
             data.drmToken = this?.let { if (it.has("drmToken")) it.optString("drmToken") else null}
             streamAccess.data = data

@@ -28,5 +28,5 @@ internal class AVVAkamaiStreamAccessHandler : AVVXmlPullHandler<AVVAkamaiStreamA
 
     }
 
-    override fun getResult(): AVVAkamaiStreamAccess = streamAccess
+    override val result: AVVAkamaiStreamAccess get() = streamAccess
 }
