@@ -22,6 +22,9 @@ internal val Context.app: App
 internal val Activity.app: App
     get() = this.applicationContext as App
 
+@JvmName("getAppOf")
+internal fun Context.getApp(): App = app
+
 internal fun Activity.hideSoftKeyboard() {
     var view = this.currentFocus
 
@@ -42,7 +45,7 @@ internal inline fun ViewGroup.forEach(action: (View) -> Unit) {
 }
 
 internal fun Fragment.hideSoftKeyboard() {
-    this.lifecycleActivity?.hideSoftKeyboard()
+    this.activity?.hideSoftKeyboard()
 }
 
 internal val Activity.isPortrait: Boolean

@@ -7,7 +7,7 @@ import cyvovio.wrc.io.pojo.News
 import cyvovio.wrc.io.pojo.TeaserFeed
 import cyvovio.wrc.io.pojo.Video
 
-internal interface AnalyticsProvider {
+interface AnalyticsProvider {
 
     enum class Page {
         Home,

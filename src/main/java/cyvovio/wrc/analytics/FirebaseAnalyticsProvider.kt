@@ -35,7 +35,7 @@ class FirebaseAnalyticsProvider(context: Context) : AnalyticsProvider {
     }
 
     override fun onMenuItemClick(item: Menu.Item) {
-        val bundle = bundleOf(FirebaseAnalytics.Param.ITEM_NAME to item.name())
+        val bundle = bundleOf(FirebaseAnalytics.Param.ITEM_NAME to item.name)
         fb.logEvent("menu_item_click", bundle)
     }
 

@@ -28,7 +28,7 @@ class LogAnalyticsProvider : AnalyticsProvider {
     }
 
     override fun onMenuItemClick(item: Menu.Item) {
-        Log.v(tag, "onMenuItemClick ${item.name()}")
+        Log.v(tag, "onMenuItemClick ${item.name}")
     }
 
     override fun onTeaserItemClick(item: TeaserFeed.Item) {

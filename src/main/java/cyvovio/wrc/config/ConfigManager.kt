@@ -21,7 +21,8 @@ import cyvovio.wrc.io.pojo.Config
 class ConfigManager(private val app: Application) {
 
     private val localConfigPath = "${app.filesDir}/config.json"
-    private val remoteConfigPath = "https://appsdata.example/data/wrx/android/1_0_1/config.json"
+    // runs and tests point it at another server with the system property wrc.configUrl
+    private val remoteConfigPath = System.getProperty("wrc.configUrl") ?: "https://appsdata.example/data/wrx/android/1_0_1/config.json"
     private val parser = ConfigParser()
 
     private var config: cyvovio.wrc.io.pojo.Config? = getLocalConfig()
@@ -37,7 +38,7 @@ class ConfigManager(private val app: Application) {
             HttpManager(RequestPackage(remoteConfigPath), app.applicationContext)
                 .get()
                 .map {
-                    parser.parse(it)?.apply {
+                    parser.parse(it)!!.apply {
                         config = this
                         saveLocalConfig(this)
                     }

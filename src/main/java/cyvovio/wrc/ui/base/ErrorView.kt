@@ -21,13 +21,13 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun show(e: Throwable? = null) {
-        val localizedMessage = e?.localizedMessage ?: e?.message ?: e.toString()
+        val localizedMessage = e?.localizedMessage ?: e?.message ?: e?.toString() ?: ""
         show(context.getString(R.string.no_data_available), localizedMessage)
     }
 
     fun show(title: String?, msg: String? = null) {
-        findViewById<TextView>(R.id.title).text = title ?: ""
-        findViewById<TextView>(R.id.message).text = msg ?: ""
+        findViewById<TextView>(R.id.title)!!.text = title ?: ""
+        findViewById<TextView>(R.id.message)!!.text = msg ?: ""
         visibility = View.VISIBLE
     }
 
@@ -36,7 +36,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setTextColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.title).setTextColor(color)
-        findViewById<TextView>(R.id.message).setTextColor(color)
+        findViewById<TextView>(R.id.title)!!.setTextColor(color)
+        findViewById<TextView>(R.id.message)!!.setTextColor(color)
     }
 }

@@ -10,7 +10,7 @@ import cyvovio.wrc.io.parser.json.adapter.UrlPoolDeserializer
 import cyvovio.wrc.io.pojo.UrlPool
 import org.joda.time.DateTime
 
-abstract class JsonParser<T> {
+abstract class JsonParser<T : Any> {
 
     companion object {
         val gson: Gson =

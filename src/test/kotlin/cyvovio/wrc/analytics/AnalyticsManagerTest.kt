@@ -1,0 +1,33 @@
+package cyvovio.wrc.analytics
+
+import android.app.Activity
+import com.google.android.gms.measurement.api.AppMeasurementSdk
+import cyvovio.wrc.app
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsManagerTest {
+
+    @Test
+    fun eventsReachFirebaseAndGoogleAnalytics() {
+        val app = RuntimeEnvironment.getApplication().app
+        val firebaseEvents = CopyOnWriteArrayList<String>()
+        AppMeasurementSdk.getInstance(app).setEventInterceptor { _, name, _, _ -> firebaseEvents.add(name) }
+
+        Robolectric.buildActivity(Activity::class.java).setup()
+        app.analyticsManager.onAppOpen()
+
+        // Firebase logs on its own worker thread
+        repeat(500) { if (firebaseEvents.size < 2) Thread.sleep(10) }
+        assertEquals(listOf("app_enter_foreground", "app_open"), firebaseEvents)
+        assertTrue(ShadowLog.getLogsForTag("GAv4").any { "&ec=app_open" in it.msg })
+    }
+}
