@@ -21,7 +21,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun show(e: Throwable? = null) {
-        val localizedMessage = e?.localizedMessage ?: e?.message ?: e?.toString() ?: ""
+        val localizedMessage = e?.localizedMessage ?: e?.message ?: e.toString()
         show(context.getString(R.string.no_data_available), localizedMessage)
     }
 
