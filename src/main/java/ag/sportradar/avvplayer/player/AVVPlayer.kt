@@ -192,7 +192,7 @@ class AVVPlayer(
         modeManager.setPlayerViewToContainer()
         playerView.createEmptyLayers()
 
-        if (playerView.isDrawn()) {
+        if (playerView.isDrawn) {
             AVVLog.d("PlayerView", "onPlayerViewAlreadyDrawn(${playerView.width}, ${playerView.height})")
             onPlayerViewIsDrawn()
         }
@@ -201,7 +201,7 @@ class AVVPlayer(
     private fun haveToReleaseCurrentMediaSessionFirst(): Boolean =
         currentStates().currentMediaSessionState?.let {
             it != MediaSessionState.RELEASED
-        } ?: return false
+        } ?: false
 
     private fun onPlayerViewIsDrawn() {
         addInitialLayersToPlayerView()
@@ -270,7 +270,7 @@ class AVVPlayer(
                             stateObservable.changeState(CONFIG_PREPARED)
                         }
                         playerHolder.limitMaxVideoBitrateAccordingToConfig(configuration)
-                        playPositionTracker.setMediaId(configuration.videoId)
+                        playPositionTracker.mediaId = configuration.videoId
                         playPositionTracker.enabled = configuration.playbackOptions.trackProgressEnabled
                         createSubtitleOverlay(configuration)
                         createWatermarkOverlay(configuration)
@@ -331,9 +331,9 @@ class AVVPlayer(
 
     private fun setPlayPositionToMediaSession(playPosition: PlayPosition, conf: AVVConfig) {
         if (playPosition.type != PlayPositionType.UNSET) {
-            mediaSession.setInitialPlayPosition(playPosition)
+            mediaSession.initialPlayPosition = playPosition
         } else {
-            mediaSession.setInitialPlayPosition(conf.playbackOptions.playPosition)
+            mediaSession.initialPlayPosition = conf.playbackOptions.playPosition
         }
     }
 
@@ -383,9 +383,9 @@ class AVVPlayer(
     }
 
     private fun createMediaSession(config: AVVConfig, streamUrlProviderResult: AVVStreamUrlProviderResult) {
-        config.drmData.drmLicence
+        config.drmData.getDrmLicence()
             ?.also {
-                val drmTokenPassedFromStreamUrlProviderToLicenceProvider = streamUrlProviderResult.getDrmToken()
+                val drmTokenPassedFromStreamUrlProviderToLicenceProvider = streamUrlProviderResult.drmToken
                 drmProviderFactory.createStreamUrlProvider(config.drmData.provider)
                     .prepareLicence(it, drmTokenPassedFromStreamUrlProviderToLicenceProvider)
             }
@@ -517,7 +517,7 @@ class AVVPlayer(
         mediaSession.onActivityPaused()
         preVideoProcessWrapper?.onActivityPaused()
         endScreenFlow?.onActivityPaused()
-        stateObservable.getStateObserverList().let { observers ->
+        stateObservable.stateObserverList.let { observers ->
             if (observers.isNotEmpty()) {
                 val simpleName = javaClass.simpleName
                 AVVLog.w(simpleName, "There are ${observers.size} StateObservers still subscribed to AVVPlayer after Activity onPause(). Consider removing them")

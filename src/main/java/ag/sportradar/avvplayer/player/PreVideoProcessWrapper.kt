@@ -17,7 +17,7 @@ import android.view.ViewGroup
  * E.g. a preview video or a resume option to resume from a certain position.
  * This also keeps track of the lifecycle of the containing fragment/activity.
  */
-abstract class PreVideoProcessWrapper(
+internal abstract class PreVideoProcessWrapper(
     val context: Context,
     val config: AVVConfig,
     val overlays: OverlayDelegates,

@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.net.URLEncoder
 
-class AVVAdManager(
+internal class AVVAdManager(
   private val adConfig: AVVAdvertisementConfiguration,
   private val layerManger: AVVPlayerView,
   private val adOverlayDelegate: AVVAdvertisementOverlayDelegate
@@ -164,9 +164,7 @@ class AVVAdManager(
     val tags: MutableMap<String, String> = HashMap()
     for (i in 0 until metadata.length()) {
       val frame = metadata[i] as TextInformationFrame
-      if (frame.description != null) {
-        tags[frame.description] = frame.value
-      }
+      frame.description?.let { tags[it] = frame.value }
     }
 
     if (tags.containsKey("type")

@@ -5,11 +5,11 @@ class AdCollection {
     private val midRollList = ArrayList<AVVAdvertisement>()
     private val postRollList = ArrayList<AVVAdvertisement>()
 
-    val preRolls: List<AVVAdvertisement>
+    val preRolls: MutableList<AVVAdvertisement>
         get() = preRollList
     val midRolls: List<AVVAdvertisement>
         get() = midRollList
-    val postRolls: List<AVVAdvertisement>
+    val postRolls: MutableList<AVVAdvertisement>
         get() = postRollList
 
     fun addPreRoll(id: String, url: String) {

@@ -13,7 +13,7 @@ abstract class AVVCastOptionsProvider : OptionsProvider {
     open fun getExpandedControlsActivityName(): String =
         AVVDefaultCastExpandedController::class.java.name
 
-    override fun getAdditionalSessionProviders(context: Context?): MutableList<SessionProvider>? = null
+    override fun getAdditionalSessionProviders(context: Context): MutableList<SessionProvider>? = null
 
     override fun getCastOptions(context: Context): CastOptions {
         val targetActivityClassName = getExpandedControlsActivityName()

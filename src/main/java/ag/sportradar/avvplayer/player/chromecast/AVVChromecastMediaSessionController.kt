@@ -38,11 +38,9 @@ import org.json.JSONObject
 class AVVChromecastMediaSessionController(
     private val playbackData: AVVMediaSessionPlaybackData,
     private val midPlaybackSwitchToCC: Boolean,
-    private val mediaSessionControllerListener: MediaSessionControllerListener,
+    override val mediaSessionControllerListener: MediaSessionControllerListener,
     val config: AVVConfig
 ) : MediaSessionController, AVVCastMediaProgressListener, AVVCastErrorListener {
-
-    override fun getMediaSessionControllerListener() = mediaSessionControllerListener
 
     override val type = MediaSessionControllerType.CHROMECAST
 
@@ -51,7 +49,7 @@ class AVVChromecastMediaSessionController(
     private val videoIdKey = "id"
 
     private var isControllerActive = false
-    private var isPrepared = false
+    override var isPrepared = false
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -154,8 +152,8 @@ class AVVChromecastMediaSessionController(
     private fun buildMediaInfo(): MediaInfo {
         val movieMetadata = MediaMetadata()
         movieMetadata.putInt(videoIdKey, playbackData.mediaId)
-        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, playbackData.subTitle)
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, playbackData.title)
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, playbackData.subTitle.orEmpty())
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, playbackData.title.orEmpty())
 
         playbackData.image?.let {
             movieMetadata.addImage(WebImage(Uri.parse(it)))
@@ -178,7 +176,7 @@ class AVVChromecastMediaSessionController(
 
     private fun isLiveStream() = playbackData.streamType == AVVStreamType.LIVE
 
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         remoteMediaClient?.let {
             return it.isPlaying
         }
@@ -321,7 +319,7 @@ class AVVChromecastMediaSessionController(
 
     override fun seekToPercentage(percentage: Double) {
         val seekToMs =
-            AVVCastConnection.getInstance().getCurrentCastProgress().duration / 100 * percentage
+            AVVCastConnection.getInstance().currentCastProgress.duration / 100 * percentage
         AVVCastConnection.getInstance().seekTo(seekToMs.toLong())
     }
 
@@ -339,13 +337,11 @@ class AVVChromecastMediaSessionController(
         }
     }
 
-    override fun setActive(isActive: Boolean) {
-        isControllerActive = isActive
-    }
-
-    override fun isActive(): Boolean = isControllerActive
-
-    override fun isPrepared(): Boolean = isPrepared
+    override var isActive: Boolean
+        get() = isControllerActive
+        set(isActive) {
+            isControllerActive = isActive
+        }
 
     override fun switchAudio(languageTrack: AVVLanguageTrack) {
         //No-op for Chromecast

@@ -39,105 +39,105 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
             controls.findViewById<ConstraintLayout>(R.id.controlViewContainer) as ViewGroup
 
         val controlVisibility = AVVPlayerControlVisibilityV2(
-            rootView = rootView,
-            containerView = containerView,
-            showDuration = 500L,
-            hideDelay = config.timeSkip.controlBarHideDelayMs
+            toggleView = rootView,
+            controlsContainerView = containerView,
+            animationDuration = 500L,
+            showTimeDuration = config.timeSkip.controlBarHideDelayMs
         )
 
-        controlVisibility.setVisibilityChangeListener(object : AVVPlayerControlVisibilityV2.ControlVisibilityListener {
+        controlVisibility.visibilityChangeListener = object : AVVPlayerControlVisibilityV2.ControlVisibilityListener {
             override fun onVisibilityChanged(isVisible: Boolean) {
-                controlBinding.setControlsVisible(isVisible)
+                controlBinding.controlsVisible = isVisible
             }
-        })
+        }
 
-        val playPauseButton: ImageView = controls.findViewById(R.id.playPauseButton)
+        val playPauseButton: ImageView = controls.findViewById(R.id.playPauseButton)!!
         controlBinding.bindPlayPauseButton(
-            button = playPauseButton,
-            playIcon = R.drawable.ic_avv_play,
-            pauseIcon = R.drawable.ic_avv_pause,
+            playPauseButton = playPauseButton,
+            playDrawable = R.drawable.ic_avv_play,
+            pauseDrawable = R.drawable.ic_avv_pause,
             skin = config.skin
         )
 
-        val fullscreenImage: ImageView = controls.findViewById(R.id.fullscreenButton)
+        val fullscreenImage: ImageView = controls.findViewById(R.id.fullscreenButton)!!
         controlBinding.bindFullscreenButton(
-            button = fullscreenImage,
-            enterFullscreenIcon = R.drawable.ic_avv_fullscreen_enter,
-            exitFullscreenIcon = R.drawable.ic_avv_fullscreen_exit
+            modeToggleButton = fullscreenImage,
+            enterFullscreenDrawableRes = R.drawable.ic_avv_fullscreen_enter,
+            exitFullscreenDrawableRes = R.drawable.ic_avv_fullscreen_exit
         )
 
-        val liveIndicatorView: ImageView = controls.findViewById(R.id.liveindicator)
+        val liveIndicatorView: ImageView = controls.findViewById(R.id.liveindicator)!!
         controlBinding.bindLiveIndicatorView(
             view = liveIndicatorView,
-            liveIcon = R.drawable.ic_avv_live_indicator,
+            drawable = R.drawable.ic_avv_live_indicator,
             skin = config.skin
         )
 
-        val promotionButton: TextView = controls.findViewById(R.id.promoButton)
+        val promotionButton: TextView = controls.findViewById(R.id.promoButton)!!
         controlBinding.bindPromotionButton(promotionButton, skin = config.skin)
 
-        val chromecastButton: MediaRouteButton = controls.findViewById(R.id.chromecast)
-        controlBinding.bindChromecastButton(button = chromecastButton)
+        val chromecastButton: MediaRouteButton = controls.findViewById(R.id.chromecast)!!
+        controlBinding.bindChromecastButton(castButton = chromecastButton)
 
-        val timeBar: AVVTimebar = controls.findViewById(R.id.timeBar)
-        controlBinding.bindTimeBar(view = timeBar, skin = config.skin)
+        val timeBar: AVVTimebar = controls.findViewById(R.id.timeBar)!!
+        controlBinding.bindTimeBar(timeBar = timeBar, skin = config.skin)
 
-        val durationText: TextView = controls.findViewById(R.id.duration)
-        controlBinding.bindDurationView(durationView = durationText, skin = config.skin)
+        val durationText: TextView = controls.findViewById(R.id.duration)!!
+        controlBinding.bindDurationView(view = durationText, skin = config.skin)
 
-        val positionText: TextView = controls.findViewById(R.id.position)
-        controlBinding.bindPositionView(positionView = positionText, skin = config.skin)
+        val positionText: TextView = controls.findViewById(R.id.position)!!
+        controlBinding.bindPositionView(view = positionText, skin = config.skin)
 
-        val fastForwardButton: ImageView = controls.findViewById(R.id.fastForwardButton)
+        val fastForwardButton: ImageView = controls.findViewById(R.id.fastForwardButton)!!
         controlBinding.bindFastForwardButton(
-            forwardButton = fastForwardButton,
+            fastForwardButton = fastForwardButton,
             skin = config.skin
         )
 
-        val rewindButton: ImageView = controls.findViewById(R.id.rewindButton)
+        val rewindButton: ImageView = controls.findViewById(R.id.rewindButton)!!
         controlBinding.bindRewindButton(rewindButton = rewindButton, skin = config.skin)
 
         val selectedAudioNameTextView: TextView? = controls.findViewById(R.id.languageTitle)
-        val audioParentLayout: LinearLayout = controls.findViewById(R.id.languageGroup)
+        val audioParentLayout: LinearLayout = controls.findViewById(R.id.languageGroup)!!
         controlBinding.bindAudioSelectionView(
             titleView = selectedAudioNameTextView,
-            view = audioParentLayout,
-            itemViewRes = R.layout.avv_item_language,
+            radioGroup = audioParentLayout,
+            radioButtonRes = R.layout.avv_item_language,
             skin = config.skin
         )
 
         val selectedSubtitleNameTextView: TextView? = controls.findViewById(R.id.subtitleTitle)
-        val subtitlesParentLayout: LinearLayout = controls.findViewById(R.id.subtitleGroup)
+        val subtitlesParentLayout: LinearLayout = controls.findViewById(R.id.subtitleGroup)!!
         controlBinding.bindSubtitleSelectionView(
             titleView = selectedSubtitleNameTextView,
-            view = subtitlesParentLayout,
-            itemViewRes = R.layout.avv_item_language,
+            radioGroup = subtitlesParentLayout,
+            radioButtonRes = R.layout.avv_item_language,
             skin = config.skin
         )
 
         val selectedQualityNameTextView: TextView? = controls.findViewById(R.id.qualityTitle)
-        val qualityParentLayout: LinearLayout = controls.findViewById(R.id.qualityGroup)
+        val qualityParentLayout: LinearLayout = controls.findViewById(R.id.qualityGroup)!!
         controlBinding.bindQualitySelectionView(
             titleView = selectedQualityNameTextView,
-            view = qualityParentLayout,
-            itemViewRes = R.layout.avv_item_language,
+            radioGroup = qualityParentLayout,
+            radioButtonRes = R.layout.avv_item_language,
             skin = config.skin
         )
 
 
-        val settingsButton: ImageView = controls.findViewById(R.id.settingsButton)
+        val settingsButton: ImageView = controls.findViewById(R.id.settingsButton)!!
         settingsButton.setOnClickListener {
-            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)
-            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)
+            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)!!
+            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)!!
             if (settingsContainer.visibility == View.GONE) {
                 settingsContainer.visibility = View.VISIBLE
                 controlBackground.visibility = View.GONE
             }
         }
-        val closeSettingmButton: ImageView = controls.findViewById(R.id.closeSettingsButton)
+        val closeSettingmButton: ImageView = controls.findViewById(R.id.closeSettingsButton)!!
         closeSettingmButton.setOnClickListener {
-            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)
-            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)
+            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)!!
+            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)!!
             if (settingsContainer.visibility == View.VISIBLE) {
                 settingsContainer.visibility = View.GONE
                 controlBackground.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
                 val isAVaildTracks =
                     !(tracks.audioTracks.isEmpty() && tracks.subtitleTracks.isEmpty() && tracks.bitrateTracks.isEmpty()
                             )
-                controls.findViewById<ImageView>(R.id.settingsButton).visibility =
+                controls.findViewById<ImageView>(R.id.settingsButton)!!.visibility =
                     if (isAVaildTracks) View.VISIBLE else View.GONE
                 tracks.bitrateTracks.forEach {
                     AVVLog.d("VideoTracks", it.toString())
@@ -157,7 +157,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
             }
 
             override fun onTimeBarScrubStart(progressMs: Long) {
-                controlVisibility.show(animate = true)
+                controlVisibility.show(lockVisible = true)
             }
 
             override fun onTimeBarScrubStop(progressMs: Long) {

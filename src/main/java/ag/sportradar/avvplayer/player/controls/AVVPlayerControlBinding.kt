@@ -6,6 +6,7 @@ import ag.sportradar.avvplayer.player.controls.progress.LiveIndicatorState
 import ag.sportradar.avvplayer.player.controls.progress.MediaProgressUIValues
 import ag.sportradar.avvplayer.player.controls.progress.MediaProgressUiUpdateListener
 import ag.sportradar.avvplayer.player.controls.progress.ProgressPresentation
+import ag.sportradar.avvplayer.player.feature.AVVFeatureType
 import ag.sportradar.avvplayer.player.feature.FeatureOverlayCreator
 import ag.sportradar.avvplayer.player.feature.PromoButtonAvailability
 import ag.sportradar.avvplayer.player.mediasession.AVVStreamType
@@ -176,30 +177,30 @@ class AVVPlayerControlBinding(
 
     override fun onMediaProgressUiUpdate(values: MediaProgressUIValues) {
         positionViews.forEach {
-            it.text = values.readablePosition
+            it.text = values.getReadablePosition()
         }
 
         durationViews.forEach {
-            it.text = if (values.liveIndicatorState == LiveIndicatorState.DISABLED) {
-                values.readableDuration
+            it.text = if (values.getLiveIndicatorState() == LiveIndicatorState.DISABLED) {
+                values.getReadableDuration()
             } else {
                 "Live"
             }
         }
 
         playerControlObservers.forEach {
-            it.onTimeBarUpdated(values.timeBarProgress, values.timeBarDuration)
+            it.onTimeBarUpdated(values.getTimeBarProgress(), values.getTimeBarDuration())
         }
 
         timeBars.forEach { timeBar ->
-            timeBar.setPosition(values.timeBarProgress)
-            timeBar.setBufferedPosition(values.timeBarBuffer)
-            timeBar.setDuration(values.timeBarDuration)
+            timeBar.setPosition(values.getTimeBarProgress())
+            timeBar.setBufferedPosition(values.getTimeBarBuffer())
+            timeBar.setDuration(values.getTimeBarDuration())
             timeBar.setEnabled(isDvrEnabled())
         }
 
         liveIndicatorButtonStates.forEach {
-            when (values.liveIndicatorState) {
+            when (values.getLiveIndicatorState()) {
                 LiveIndicatorState.DISABLED -> it.onStateDisabled()
                 LiveIndicatorState.LIVE -> {
                     it.onStateEnabled()
@@ -547,7 +548,7 @@ class AVVPlayerControlBinding(
         promoButton.visibility = if (showPromoButton) View.VISIBLE else View.GONE
         promoButton.text = promoButtonText
         promoButton.setOnClickListener {
-            featureOverlayCreator?.create(null)
+            featureOverlayCreator?.create(AVVFeatureType.UNKNOWN)
         }
         promotionButtonViews.add(promoButton)
     }
@@ -600,7 +601,7 @@ class AVVPlayerControlBinding(
 
         fun onStateDisabled()
         fun onStateEnabled()
-        fun getView(): T
+        val view: T
     }
 
     interface PlayButtonState<T : View> : ButtonState<T> {

@@ -32,7 +32,7 @@ class CustomUserMessages private constructor(private val messageMap: MutableMap<
         }
 
         val message = messageMap.keys.firstOrNull { k ->
-            k.contains("error${errorCodeText}")
+            k.endsWith("error${errorCodeText}")
         }
 
         return if (message != null)

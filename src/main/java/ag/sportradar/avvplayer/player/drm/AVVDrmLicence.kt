@@ -4,4 +4,7 @@ class AVVDrmLicence(
     val drmType: DrmType,
     var licenceAcquisitionUrl: String,
     val requestHeaders: MutableMap<String, String> = mutableMapOf()
-)
+) {
+    /** The acquisition URL as configured, before a provider adds a token to it. */
+    val configuredAcquisitionUrl = licenceAcquisitionUrl
+}

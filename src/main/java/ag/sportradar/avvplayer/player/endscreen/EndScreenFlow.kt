@@ -20,11 +20,11 @@ class EndScreenFlow(
     private val adapter: Adapter
 ) {
     interface Adapter {
-        val parentView: ViewGroup?
+        fun getParentView(): ViewGroup
         fun onRemoveEndScreenView()
         fun onReplayStream()
         fun onEndScreenViewCreated(view: View)
-        fun onPlayStream(configConvertible: AVVPlayerConfigConvertible)
+        fun onPlayStream(configConvertible: AVVPlayerConfigConvertible?)
     }
 
     private val endScreenConfig: AVVEndscreen = config.endScreen
@@ -38,7 +38,7 @@ class EndScreenFlow(
     }
 
     private fun createEndScreen() {
-        endScreenOverlay.onCreateEndscreen(adapter.parentView, config, endScreenCallback).let {
+        endScreenOverlay.onCreateEndscreen(adapter.getParentView(), config, endScreenCallback).let {
             adapter.onEndScreenViewCreated(it)
         }
 

@@ -55,7 +55,7 @@ import kotlin.math.min
 /**
  * [AVVExoPlayerMediaSessionController] is responisble for the state management of the ExoPlayer.
  */
-class AVVExoPlayerMediaSessionController(
+internal class AVVExoPlayerMediaSessionController(
     val context: Context,
     playerHolder: AVVExoplayerHolder,
     private val playbackData: AVVMediaSessionPlaybackData,
@@ -75,7 +75,7 @@ class AVVExoPlayerMediaSessionController(
     private val window = Timeline.Window()
 
     private var isControllerActive = false // Containing View is in foreground or background
-    private var isPrepared = false
+    override var isPrepared = false
         private set(value) {
             field = value
         }
@@ -94,7 +94,7 @@ class AVVExoPlayerMediaSessionController(
     private val analyticsListener = AVVExoAnalyticsListener()
 
     private var adManager = AVVAdManager(config.advertisement, playerView, overlays.ads).also {
-        it.setMidRollListener(object : AVVAdvertisementListener {
+        it.midRollListener = object : AVVAdvertisementListener {
             override fun onAdStateChanged(adState: AdState) {
                 stateChange(adState)
                 when (adState.state) {
@@ -108,7 +108,7 @@ class AVVExoPlayerMediaSessionController(
                  * TODO: handle onNoAdsForGroup() reported by mid rolls
                  */
             }
-        })
+        }
     }
 
 
@@ -197,20 +197,18 @@ class AVVExoPlayerMediaSessionController(
         release()
     }
 
-    override fun setActive(isActive: Boolean) {
-        if (!isActive) {
-            adManager.interrupt()
-        } else {
-            adManager.resume()
+    override var isActive: Boolean
+        get() = isControllerActive
+        set(isActive) {
+            if (!isActive) {
+                adManager.interrupt()
+            } else {
+                adManager.resume()
+            }
+            isControllerActive = isActive
         }
-        isControllerActive = isActive
-    }
 
-    override fun isActive(): Boolean = isControllerActive
-
-    override fun isPrepared() = isPrepared
-
-    override fun isPlaying() = player.playWhenReady
+    override val isPlaying get() = player.playWhenReady
 
     override fun play() {
         if (!overlays.ads.adIsPlaying() && isControllerActive) {

@@ -44,24 +44,12 @@ internal class AVVMediaSession(
     AVVTrackObservable, ActivityLifeCycleCallbacks {
 
     private var mediaPlaybackData: AVVMediaSessionPlaybackData? = null
-    private val controllerSet: HashSet<MediaSessionController> = hashSetOf()
-    private val mediaProgressObservers: MutableList<AVVMediaProgressObserver> = arrayListOf()
-    private val trackObservers: MutableList<AVVTrackObserver> = arrayListOf()
+    override val controllerSet: HashSet<MediaSessionController> = hashSetOf()
+    override val mediaProgressObservers: MutableList<AVVMediaProgressObserver> = arrayListOf()
+    override val trackObservers: MutableList<AVVTrackObserver> = arrayListOf()
     private var config: AVVConfig? = null
 
     var initialPlayPosition: PlayPosition = PlayPosition.absolute(0, TimeUnit.MILLISECONDS)
-
-    override fun getMediaProgressObservers(): MutableList<AVVMediaProgressObserver> {
-        return mediaProgressObservers
-    }
-
-    override fun getTrackObservers(): MutableList<AVVTrackObserver> {
-        return trackObservers
-    }
-
-    override fun getControllerSet(): HashSet<MediaSessionController> {
-        return controllerSet
-    }
 
     override fun onMediaSessionControllerProgressChanged(
         fromController: MediaSessionController,
@@ -88,7 +76,7 @@ internal class AVVMediaSession(
                     unixTimeStampMs = unixTimeStampMs
                 )
                 data.setProgressData(
-                    controllerType = fromController.type,
+                    fromController.type,
                     progressMs,
                     bufferProgressMs,
                     durationMs,
@@ -114,11 +102,11 @@ internal class AVVMediaSession(
     }
 
     override fun attachMediaProgressObserver(observer: AVVMediaProgressObserver) {
-        getMediaProgressObservers().add(observer)
+        mediaProgressObservers.add(observer)
     }
 
     override fun detachMediaProgressObserver(observer: AVVMediaProgressObserver) {
-        getMediaProgressObservers().remove(observer)
+        mediaProgressObservers.remove(observer)
     }
 
     override fun notifyMediaProgressChanged(
@@ -129,10 +117,10 @@ internal class AVVMediaSession(
         streamType: AVVStreamType,
         restorePosition: PlayPosition
     ) {
-        getMediaProgressObservers().forEach {
+        mediaProgressObservers.forEach {
             it.onMediaProgressChanged(
-                progressTimeInMs = progressMs,
-                bufferPositionTimeInMs = bufferMs,
+                progressMs = progressMs,
+                bufferProgressMs = bufferMs,
                 durationMs = durationMs,
                 unixTimeStampMs = unixTimeStampMs,
                 streamType = streamType,
@@ -142,15 +130,15 @@ internal class AVVMediaSession(
     }
 
     override fun attachTrackObserver(observer: AVVTrackObserver) {
-        getTrackObservers().add(observer)
+        trackObservers.add(observer)
     }
 
     override fun detachTrackObserver(observer: AVVTrackObserver) {
-        getTrackObservers().remove(observer)
+        trackObservers.remove(observer)
     }
 
     override fun notifyTracksChanged(tracks: AVVTracks) {
-        getTrackObservers().forEach {
+        trackObservers.forEach {
             it.onTracksChanged(tracks)
         }
     }
@@ -161,13 +149,13 @@ internal class AVVMediaSession(
         mediaUrl: String,
     ): AVVMediaSessionPlaybackData {
         return AVVMediaSessionPlaybackData(
-            videoId = config.videoId,
+            mediaId = config.videoId,
             title = configToCastMetaDataMappingDelegate.getTitle(config),
             subTitle = configToCastMetaDataMappingDelegate.getSubTitle(config),
-            castUrl = mediaUrl,
+            mediaUrl = mediaUrl,
             streamType = config.streamMetaData.streamType,
-            restorePosition = initialPlayPosition,
-            imageUrl = configToCastMetaDataMappingDelegate.getWebImageUrl(config),
+            initialPlayPosition = initialPlayPosition,
+            image = configToCastMetaDataMappingDelegate.getWebImageUrl(config),
             extras = configToCastMetaDataMappingDelegate.getExtras(config),
         )
     }
@@ -187,7 +175,7 @@ internal class AVVMediaSession(
                         controllerSet.add(controller)
                         stateObservable.changeState(MediaSessionState.INITIALIZED)
                         if (AVVCastConnection.getInstance().isCastConnected && checkChromecastAccess(config)) {
-                            showRemoteDeviceInfoOverlay(AVVCastConnection.getInstance().castDeviceName)
+                            showRemoteDeviceInfoOverlay(AVVCastConnection.getInstance().getCastDeviceName())
                             createAndPrepareChromecastController(
                                 config = config,
                                 mediaPlaybackData = mediaPlaybackData!!,
@@ -242,23 +230,23 @@ internal class AVVMediaSession(
 
     private fun removeController(controllerType: MediaSessionControllerType) {
         val controllerList = ArrayList<MediaSessionController>()
-        getControllerSet().forEach {
+        controllerSet.forEach {
             if (it.type == controllerType) {
                 it.release()
                 controllerList.add(it)
             }
         }
-        getControllerSet().removeAll(controllerList)
+        controllerSet.removeAll(controllerList)
     }
 
     private fun setControllerActive(type: MediaSessionControllerType) {
-        getControllerSet().forEach {
-            it.setActive(it.type == type)
+        controllerSet.forEach {
+            it.isActive = it.type == type
         }
     }
 
     private fun getActiveController(): MediaSessionController? {
-        getControllerSet().forEach {
+        controllerSet.forEach {
             if (it.isActive) return it
         }
         return null
@@ -272,7 +260,7 @@ internal class AVVMediaSession(
     ) {
         AVVLog.d(this::class.java.simpleName, "chromecast mediasession created")
         val controller = AVVChromecastMediaSessionController(
-            mediaPlaybackData = mediaPlaybackData,
+            playbackData = mediaPlaybackData,
             midPlaybackSwitchToCC = midPlaybackSwitchToCC,
             mediaSessionControllerListener = this,
             config = config,
@@ -287,8 +275,8 @@ internal class AVVMediaSession(
     ) {
         val controller = AVVExoPlayerMediaSessionController(
             context = context,
-            exoPlayerHolder = playerHolder,
-            mediaPlaybackData = mediaPlaybackData,
+            playerHolder = playerHolder,
+            playbackData = mediaPlaybackData,
             mediaSessionControllerListener = this,
             playerView = playerView,
             overlays = overlays,
@@ -300,10 +288,10 @@ internal class AVVMediaSession(
 
     private fun showRemoteDeviceInfoOverlay(castDeviceName: String) {
         playerView.addLayer(
-            type = OverlayType.REMOTE_DEVICE_INFO,
+            layerType = OverlayType.REMOTE_DEVICE_INFO,
             view = overlays.remoteDeviceInfo.onCreateRemoteDeviceInfoView(
-                parentView = playerView as ViewGroup,
-                deviceName = castDeviceName,
+                parent = playerView as ViewGroup,
+                remoteDeviceName = castDeviceName,
             )
         )
     }
@@ -324,7 +312,7 @@ internal class AVVMediaSession(
             }
         })
         featureOverlayCreator.create(
-            galleryFeature = config.casting.featureType
+            requestedFeature = config.casting.featureType
         )
     }
 
@@ -381,7 +369,7 @@ internal class AVVMediaSession(
     // endregion
 
     // region Playback Controlling
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         val activeController = getActiveController()
         return activeController?.isPlaying ?: false
     }
@@ -445,10 +433,10 @@ internal class AVVMediaSession(
     // endregion
 
     override fun release() {
-        getControllerSet().forEach {
+        controllerSet.forEach {
             it.release()
         }
-        getControllerSet().clear()
+        controllerSet.clear()
         AVVCastConnection.getInstance().removeCastConnectionListener(this)
         playerView.removeLayer(OverlayType.REMOTE_DEVICE_INFO)
         stateObservable.changeState(MediaSessionState.RELEASED)

@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 
-class AVVModeManager(
+internal class AVVModeManager(
     context: Context,
     private val initialMode: PlayerMode,
     private val playerContainer: ViewGroup?,

@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 
-class AVVModeManagerCustom(
+internal class AVVModeManagerCustom(
     private val initialMode: PlayerMode,
     private val playerContainer: ViewGroup?,
     private val playerView: View,

@@ -7,7 +7,7 @@ import ag.sportradar.avvplayer.player.states.AVVPlayerState
 import ag.sportradar.avvplayer.player.states.AVVStateObserver
 import android.content.Context
 
-class PlayPositionTracker(val context: Context, val mediaSession: AVVMediaSession) : AVVStateObserver {
+internal class PlayPositionTracker(val context: Context, val mediaSession: AVVMediaSession) : AVVStateObserver {
     var mediaId: Int = -1
     var enabled: Boolean = false
 
@@ -34,7 +34,7 @@ class PlayPositionTracker(val context: Context, val mediaSession: AVVMediaSessio
 
     private fun saveCurrentPositionAndStopIntervall() {
         if (mediaId > 0 && enabled) {
-            PlayPositionPrefs.save(context, mediaId, mediaSession.restorePosition)
+            PlayPositionPrefs.save(context, mediaId, mediaSession.getRestorePosition())
         }
     }
 }

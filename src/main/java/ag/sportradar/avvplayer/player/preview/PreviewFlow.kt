@@ -43,7 +43,7 @@ class PreviewFlow(private val config: AVVConfig, private val previewOverlayDeleg
             }
         }
 
-        val view = previewOverlayDelegate.onCreatePreview(this@PreviewFlow.adapter.parentView, config, callback)
+        val view = previewOverlayDelegate.onCreatePreview(this@PreviewFlow.adapter.getParentView(), config, callback)
         adapter.onPreviewViewCreated(view)
 
         checkStatusAndStartCountdown()
@@ -119,7 +119,7 @@ class PreviewFlow(private val config: AVVConfig, private val previewOverlayDeleg
 
     interface Adapter {
 
-        val parentView: ViewGroup
+        fun getParentView(): ViewGroup
 
         fun onPreviewViewCreated(view: View)
         fun onRemovePreviewView()

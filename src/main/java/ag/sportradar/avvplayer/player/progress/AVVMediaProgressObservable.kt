@@ -11,8 +11,8 @@ interface AVVMediaProgressObservable {
         bufferMs: Long,
         durationMs: Long,
         unixTimeStampMs: Long,
-        streamType: AVVStreamType?,
-        restorePosition: PlayPosition?
+        streamType: AVVStreamType,
+        restorePosition: PlayPosition
     )
 
     fun attachMediaProgressObserver(observer: AVVMediaProgressObserver)

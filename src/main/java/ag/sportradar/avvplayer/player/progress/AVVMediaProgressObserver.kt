@@ -9,7 +9,7 @@ interface AVVMediaProgressObserver {
         bufferProgressMs: Long,
         durationMs: Long,
         unixTimeStampMs: Long,
-        streamType: AVVStreamType?,
-        restorePosition: PlayPosition?
+        streamType: AVVStreamType,
+        restorePosition: PlayPosition
     )
 }

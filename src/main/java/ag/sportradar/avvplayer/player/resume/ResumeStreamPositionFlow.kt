@@ -18,7 +18,7 @@ class ResumeStreamPositionFlow(
 ) {
     val streamType: AVVStreamType = config.streamMetaData.streamType
     val distributionType: AVVStreamType = config.streamMetaData.distributionType
-    val streamStartDate: AVVDate = config.streamMetaData.date
+    val streamStartDate: AVVDate? = config.streamMetaData.date
     val playbackOptions: AVVPlaybackOptions = config.playbackOptions
     val videoId: Int = config.videoId
 
@@ -95,8 +95,8 @@ class ResumeStreamPositionFlow(
 
     interface Adapter {
         fun getParentView(): ViewGroup
-        fun onPlayPositionChosen(playPosition: PlayPosition?)
-        fun onResumeViewCreated(view: View?)
+        fun onPlayPositionChosen(playPosition: PlayPosition)
+        fun onResumeViewCreated(view: View)
         fun onRemoveResumeView()
     }
 }

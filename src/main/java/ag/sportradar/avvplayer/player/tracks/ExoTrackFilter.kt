@@ -93,6 +93,7 @@ class ExoTrackFilter(
 
     private fun getVideoSizes(videoTrackGroups: TrackGroupArray): List<ExoTrack> {
         val videoSizes = mutableListOf<ExoTrack>()
+        if (videoTrackGroups.length == 0) return videoSizes
         val videoTrackGroup = videoTrackGroups[0]
 
         for (j in 0 until videoTrackGroup.length) {

@@ -17,7 +17,7 @@ internal class AVVPlayerFullscreenDialog(
     private val keyDownListener: FullScreenDialogOnKeyDownListener
 ) : Dialog(context, R.style.AVVFullScreenDialogStyle) {
     interface FullScreenDialogOnKeyDownListener {
-        fun onKeyDown(keyCode: Int, event: KeyEvent?)
+        fun onKeyDown(keyCode: Int, event: KeyEvent)
     }
 
     lateinit var contentView: FrameLayout

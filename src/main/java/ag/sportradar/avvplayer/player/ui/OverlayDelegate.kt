@@ -1,3 +1,3 @@
 package ag.sportradar.avvplayer.player.ui
 
-internal interface OverlayDelegate
+interface OverlayDelegate

@@ -22,8 +22,11 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
 
     companion object {
         /** Return the global instance */
-        @JvmStatic
+        @JvmField
         val instance = AVVCastConnection()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     val sessionManager: SessionManager? =
@@ -233,7 +236,7 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
         seekTo(currentCastProgress.currentPosition - seekBackwardMs)
     }
 
-    fun isCastConnected(): Boolean {
+    val isCastConnected: Boolean get() {
         val castSession = sessionManager?.currentCastSession
         return castSession != null && (castSession.isConnected || castSession.isConnecting)
     }

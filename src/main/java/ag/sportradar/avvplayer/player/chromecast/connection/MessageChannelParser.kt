@@ -80,7 +80,7 @@ class MessageChannelParser : AVVParser<AVVCastMediaProgress?> {
 
     private fun JSONObject.getMillisecondsFromJson(name: String): Long {
         val seconds = optFloat(name, 0F)
-        return convertSecondsToMilliseconds(seconds)
+        return seconds.convertSecondsToMilliseconds()
     }
 
     private fun JSONObject.parseDistributionType(fallback: AVVStreamType): AVVStreamType {

@@ -166,7 +166,7 @@ abstract class AVVAbsCastExpandedController : AppCompatActivity(), AVVCastMediaP
         val images = mediaInfo?.metadata?.images
         if (images != null && images.isNotEmpty() && images.size > 0) {
             val imageUrlString = images[0].url
-            Picasso.get().load(imageUrlString).into(backgroundImageView)
+            backgroundImageView?.let { Picasso.get().load(imageUrlString).into(it) }
         }
     }
 
@@ -208,15 +208,15 @@ abstract class AVVAbsCastExpandedController : AppCompatActivity(), AVVCastMediaP
     }
 
     override fun onMediaProgressUiUpdate(values: MediaProgressUIValues) {
-        if (values.liveIndicatorState != LiveIndicatorState.DISABLED) {
+        if (values.getLiveIndicatorState() != LiveIndicatorState.DISABLED) {
             durationTextView?.setText(R.string.avv_live)
         } else {
-            durationTextView?.text = values.readableDuration
+            durationTextView?.text = values.getReadableDuration()
         }
-        positionTextView?.text = values.readablePosition
+        positionTextView?.text = values.getReadablePosition()
         seekBar?.let { seekBar ->
-            seekBar.max = values.timeBarDuration.toInt()
-            seekBar.progress = values.timeBarProgress.toInt()
+            seekBar.max = values.getTimeBarDuration().toInt()
+            seekBar.progress = values.getTimeBarProgress().toInt()
         }
     }
 

@@ -51,14 +51,14 @@ abstract class AVVAbsCastMiniController : Fragment(),
         savedInstanceState: Bundle?
     ): View {
 
-        val activity = lifecycleActivity
+        val activity = activity
 
         val uiMediaController = activity?.let {
             UIMediaController(it)
         }
 
         // Inflate the mini controller view.
-        val view = inflater.inflate(getLayoutId(), container)
+        val view = inflater.inflate(getLayoutId(), container, false)
         view.visibility = View.GONE
 
         setDrawables(drawableSet)
@@ -132,17 +132,17 @@ abstract class AVVAbsCastMiniController : Fragment(),
         progressPresentation.distributionType = progress.distributionType
         progressPresentation.streamStartDate = progress.scheduledFor
         progressPresentation.onMediaProgressChanged(
-            bufferPosition = progress.currentPosition,
-            scheduledFor = 0L,
-            duration = progress.duration,
+            progressMs = progress.currentPosition,
+            bufferProgressMs = 0L,
+            durationMs = progress.duration,
             streamType = progress.streamType,
-            liveTime = System.currentTimeMillis()
+            currentMillis = System.currentTimeMillis()
         )
     }
 
     override fun onMediaProgressUiUpdate(values: MediaProgressUIValues) {
         val progressPercentage =
-            (((values.timeBarProgress).toDouble() / values.timeBarDuration.toDouble()) * 100).toInt()
+            (((values.getTimeBarProgress()).toDouble() / values.getTimeBarDuration().toDouble()) * 100).toInt()
 
         progressBar?.progress = progressPercentage
     }

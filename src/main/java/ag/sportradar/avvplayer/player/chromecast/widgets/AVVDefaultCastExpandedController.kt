@@ -18,56 +18,56 @@ class AVVDefaultCastExpandedController : AVVAbsCastExpandedController() {
 
         CastButtonFactory.setUpMediaRouteButton(
             this,
-            findViewById<MediaRouteButton>(R.id.mediaRouteButton)
+            findViewById<MediaRouteButton>(R.id.mediaRouteButton)!!
         )
 
         val closeButton = findViewById<ImageView>(R.id.closeButton)
-        closeButton.setOnClickListener {
+        closeButton?.setOnClickListener {
             finish()
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.avv_cast_expanded_controller
     }
 
-    override fun getDeviceTextView(): TextView {
+    override val deviceTextView: TextView? get() {
         return findViewById(R.id.device_information)
     }
 
-    override fun getPositionTextView(): TextView {
+    override val positionTextView: TextView? get() {
         return findViewById(R.id.start_text)
     }
 
-    override fun getDurationTextView(): TextView {
+    override val durationTextView: TextView? get() {
         return findViewById(R.id.end_text)
     }
 
-    override fun getTitleTextView(): TextView {
+    override val titleTextView: TextView? get() {
         return findViewById(R.id.media_title)
     }
 
-    override fun getSubTitleTextView(): TextView {
+    override val subTitleTextView: TextView? get() {
         return findViewById(R.id.media_subtitle)
     }
 
-    override fun getBackgroundImageView(): ImageView? {
+    override val backgroundImageView: ImageView? get() {
         return findViewById(R.id.background_image_view)
     }
 
-    override fun getRewindButton(): ImageView? {
+    override val rewindButton: ImageView? get() {
         return findViewById(R.id.button_rewind)
     }
 
-    override fun getForwardButton(): ImageView? {
+    override val forwardButton: ImageView? get() {
         return findViewById(R.id.button_forward)
     }
 
-    override fun getPlayPause(): ImageView? {
+    override val playPause: ImageView? get() {
         return findViewById(R.id.button_play_pause_toggle)
     }
 
-    override fun getSeekBar(): SeekBar? {
+    override val seekBar: SeekBar? get() {
         return findViewById(R.id.seek_bar)
     }
 
@@ -75,7 +75,7 @@ class AVVDefaultCastExpandedController : AVVAbsCastExpandedController() {
         // Keeps the default drawables.
     }
 
-    override fun getMuteButton(): ImageView? {
+    override val muteButton: ImageView? get() {
         return null
     }
 }

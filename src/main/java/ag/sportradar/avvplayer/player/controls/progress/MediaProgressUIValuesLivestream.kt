@@ -21,12 +21,12 @@ class MediaProgressUIValuesLivestream : MediaProgressUIValues {
     }
 
     override fun getReadableDuration(): String {
-        return fromMillisToReadableDuration(durationMs)
+        return durationMs.fromMillisToReadableDuration()
     }
 
     override fun getReadablePosition(): String {
         val currentPosition =  progressMs - durationMs
-        return fromMillisToReadableDuration(currentPosition)
+        return currentPosition.fromMillisToReadableDuration()
     }
 
     override fun getTimeBarDuration(): Long {

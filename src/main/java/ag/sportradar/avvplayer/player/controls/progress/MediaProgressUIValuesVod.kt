@@ -20,12 +20,12 @@ class MediaProgressUIValuesVod : MediaProgressUIValues {
     }
 
     override fun getReadableDuration(): String {
-        return fromMillisToReadableDuration(durationMs)
+        return durationMs.fromMillisToReadableDuration()
     }
 
     override fun getReadablePosition(): String {
         val currentPosition = progressMs
-        return fromMillisToReadableDuration(currentPosition)
+        return currentPosition.fromMillisToReadableDuration()
     }
 
     override fun getTimeBarDuration(): Long {

@@ -21,12 +21,12 @@ class MediaProgressUIValuesVodPremiere : MediaProgressUIValues {
     }
 
     override fun getReadableDuration(): String {
-        return fromMillisToReadableDuration(durationMs)
+        return durationMs.fromMillisToReadableDuration()
     }
 
     override fun getReadablePosition(): String {
         val readablePosition = progressMs - durationMs
-        return fromMillisToReadableDuration(readablePosition)
+        return readablePosition.fromMillisToReadableDuration()
     }
 
     override fun getTimeBarDuration(): Long {

@@ -7,7 +7,7 @@ class DrmProviderVerimatrix : DrmProvider {
 
     override fun prepareLicence(licence: AVVDrmLicence, token: String?) {
         token?.also {
-            licence.licenceAcquisitionUrl += it
+            licence.licenceAcquisitionUrl = licence.configuredAcquisitionUrl + it
         }
     }
 }

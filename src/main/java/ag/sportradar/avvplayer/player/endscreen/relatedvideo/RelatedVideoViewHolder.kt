@@ -30,6 +30,6 @@ class RelatedVideoViewHolder(itemView: View, val callback: AVVEndscreenCallback 
                 .load(R.drawable.black_16_9)
                 .into(image)
         }
-        title.text = avvRelatedVideo.title
+        title?.text = avvRelatedVideo.title
     }
 }
