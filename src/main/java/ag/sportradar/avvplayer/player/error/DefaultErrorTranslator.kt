@@ -12,7 +12,7 @@ class DefaultErrorTranslator : ErrorTranslator {
         val technicalResId = getTechnicalResId(resources, error.internalErrorCode, packageName)
         val technicalDescription = when (technicalResId > 0) {
             true -> resources.getString(technicalResId)
-            else -> ""
+            else -> error.technicalDescription
         }
 
         val localizedResId = getLocalizedResId(resources, error.internalErrorCode, packageName)
