@@ -50,6 +50,7 @@ class AVVChromecastMediaSessionController(
 
     private var isControllerActive = false
     override var isPrepared = false
+        private set
 
     private val compositeDisposable = CompositeDisposable()
 
