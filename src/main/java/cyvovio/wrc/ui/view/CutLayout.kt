@@ -104,7 +104,7 @@ class CutLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return (depth - (rawValue * depth / height))
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         if (canvas == null) {
             return
         }

@@ -55,7 +55,7 @@ class CutTopLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         if (canvas == null) {
             return
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 
 import cyvovio.wrc.R
 
-class ParallelogramLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class ParallelogramLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
     private val clearPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val clearPdMode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
@@ -44,7 +44,7 @@ class ParallelogramLayout(context: Context, attrs: AttributeSet? = null, defStyl
         return (measuredHeight * Math.tan(angleRad)).toFloat()
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         if (canvas == null || depth == 0f) return
 
 

@@ -19,7 +19,7 @@ import cyvovio.wrc.R
 
 import org.joda.time.DateTime
 
-class TimeProgress(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
+class TimeProgress @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     companion object {
         private val FPS = 60
     }

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.home_news_view.*
+import kotlinx.android.synthetic.main.home_news_view.view.*
 
 import cyvovio.wrc.R
 import cyvovio.wrc.app

@@ -31,14 +31,14 @@ class HomeTeaserAdapter : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(container.context).inflate(R.layout.home_teaser_item, container, false)
 
-        val image = view.findViewById<ImageView>(R.id.image)
-        val titleContainer = view.findViewById<View>(R.id.titleContainer)
-        val title = view.findViewById<TextView>(com.worldrx.R.id.title)
-        val description = view.findViewById<TextView>(com.worldrx.R.id.description)
-        val actionContainer = view.findViewById<View>(R.id.actionContainer)
-        val actionIcon = view.findViewById<ImageView>(R.id.actionIcon)
-        val actionText = view.findViewById<TextView>(R.id.actionText)
-        val videoView = view.findViewById<VideoView>(R.id.videoView)
+        val image = view.findViewById<ImageView>(R.id.image)!!
+        val titleContainer = view.findViewById<View>(R.id.titleContainer)!!
+        val title = view.findViewById<TextView>(com.worldrx.R.id.title)!!
+        val description = view.findViewById<TextView>(com.worldrx.R.id.description)!!
+        val actionContainer = view.findViewById<View>(R.id.actionContainer)!!
+        val actionIcon = view.findViewById<ImageView>(R.id.actionIcon)!!
+        val actionText = view.findViewById<TextView>(R.id.actionText)!!
+        val videoView = view.findViewById<VideoView>(R.id.videoView)!!
 
         val item = items[position]
 
@@ -64,7 +64,7 @@ class HomeTeaserAdapter : PagerAdapter() {
             it.context.app.analyticsManager.onTeaserItemClick(item)
         }
 
-        Picasso.get().load(item.image.get_1920x1080()).into(image)
+        Picasso.get().load(item.image._1920x1080).into(image)
 
         val videoUri = try {
             Uri.parse(item.video)
@@ -91,18 +91,18 @@ class HomeTeaserAdapter : PagerAdapter() {
                 val animator = ObjectAnimator.ofFloat(image, View.ALPHA, 1f, 0f)
                 animator.duration = 2000
                 animator.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         image.visibility = View.GONE
                         image.alpha = 1f
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
                     }
 
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
                 })
                 animator.start()

@@ -17,11 +17,15 @@ class RankingHeaderView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ): View(context, attrs, defStyleAttr) {
 
-    data class Item(val txt: String, val bold: Boolean,  @ColorInt val txtColor: Int = Color.BLACK, @ColorInt val bgColor: Int = Color.WHITE, @ColorInt val strokeColor: Int? = null)
+    data class Item(val txt: String, val bold: Boolean,  @ColorInt val txtColor: Int = Color.BLACK, @ColorInt val bgColor: Int = Color.WHITE, @ColorInt val strokeColor: Int? = null) {
+        // the models' form: a tag is a bold chip in its text colour, any other chip has white text
+        constructor(text: String, isTag: Boolean, @ColorInt fillColor: Int, @ColorInt borderColor: Int, @ColorInt tagTextColor: Int = Color.BLACK)
+                : this(txt = text, bold = isTag, txtColor = if (isTag) tagTextColor else Color.WHITE, bgColor = fillColor, strokeColor = borderColor)
+    }
 
-    private val textSize = sp2px(12f)
-    private val strokeWidth = dp2px(1f)
-    private val space = dp2px(2f)
+    private val textSize = 12f.sp2px()
+    private val strokeWidth = 1f.dp2px()
+    private val space = 2f.dp2px()
 
     private val drawHelper = RankingHeaderDrawHelper(this, textSize, space, strokeWidth)
 

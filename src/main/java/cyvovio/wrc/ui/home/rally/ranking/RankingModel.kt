@@ -1,8 +1,8 @@
 package cyvovio.wrc.ui.home.rally.ranking
 
 interface RankingModel {
-	val status: String
+	fun getStatus(): String
 	fun rankCount(): Int
 	fun getRank(position: Int): RankingItemModel
-	val headerText: List<RankingHeaderView.Item>
+	fun getHeaderText(): List<RankingHeaderView.Item>
 }

@@ -50,8 +50,8 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
                 RankingItemModel(
                     position = item.position,
                     name = item.entryData.driver.abbvName,
-                    result = time,
-                    country = item.entryData.driver.country.iso3
+                    value = time,
+                    countryAlpha3 = item.entryData.driver.country.iso3
                 )
             }
         } else {
@@ -66,9 +66,9 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
                     @Suppress("RedundantQualifiedName")
                     RankingItemModel(
                         position = item.position,
-                        name = name,
-                        result = "${item.points} PTS",
-                        country = item.driver.nation?.alpha3 ?: ""
+                        name = name.orEmpty(),
+                        value = "${item.points} PTS",
+                        countryAlpha3 = item.driver.nation?.alpha3 ?: ""
                     )
                 }
             }

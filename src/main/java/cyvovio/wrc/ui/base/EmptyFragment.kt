@@ -1,0 +1,5 @@
+package cyvovio.wrc.ui.base
+
+import androidx.fragment.app.Fragment
+
+class EmptyFragment : Fragment()
