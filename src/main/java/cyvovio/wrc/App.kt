@@ -17,12 +17,14 @@ import cyvovio.wrc.io.pojo.News
 import cyvovio.wrc.io.pojo.TeaserFeed
 import cyvovio.wrc.io.pojo.Video
 import cyvovio.wrc.ui.settings.SettingsManager
+import cyvovio.wrc.ui.user.UserManager
 
 internal class App : Application() {
 
     val settingsManager by lazy { SettingsManager(this) }
     val configManager by lazy { ConfigManager(this) }
     val analyticsManager by lazy { AnalyticsManager(this) }
+    val userManager by lazy { UserManager(this) }
 
     val userStateChange: PublishSubject<Any> = PublishSubject.create()
     val deepLinkEvents: PublishSubject<DeepLinkEvent> = PublishSubject.create()
@@ -36,6 +38,7 @@ internal class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        userManager.initProvider()
         // The app is in the foreground while one of its activities is started
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             private var started = 0

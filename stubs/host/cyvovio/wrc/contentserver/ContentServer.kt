@@ -1,7 +1,8 @@
 // Stand-in for the app's content server: the config and every feed the app reads (teaser, news list and filter,
 // calendar, WRX rally results, flags, EPG, sponsors, video lists, video pages, the player's video config, related
-// videos, search). It serves and filters the data files in stubs/contentserver on loopback; "###host###" in them
-// becomes its own address, so the urlPool of config.json points every feed here. Images are blank placeholders.
+// videos, search) and the reset-token request, which the InPlayer stand-in's accounts answer. It serves and filters
+// the data files in stubs/contentserver on loopback; "###host###" in them becomes its own address, so the urlPool of
+// config.json points every feed here. Images are blank placeholders.
 // Started on its own (main, optional port), the app reaches it with -Dwrc.configUrl=<the config URL it prints>.
 package cyvovio.wrc.contentserver
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.sdk.inplayer.configuration.InPlayer
 import java.io.File
 import java.net.InetAddress
 import java.util.Base64
@@ -187,9 +189,10 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
         })
     }
 
-    // a password reset mail goes to the identity's address
+    // the sign-in service (the InPlayer stand-in) mails a reset token to the address of a known identity
     private fun resetPassword(identity: String) = json(JsonObject().apply {
-        if ("@" in identity) addProperty("email", identity) else addProperty("error", "Please enter your e-mail address")
+        val email = InPlayer.accounts.requestResetToken(identity)
+        if (email != null) addProperty("email", email) else addProperty("error", "There is no account for $identity")
     })
 
     companion object {

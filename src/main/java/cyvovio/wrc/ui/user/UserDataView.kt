@@ -41,7 +41,7 @@ class UserDataView @JvmOverloads constructor(
         dateOfBirthView.setOnClickListener {
             datePickerDialog?.show()
         }
-        countryDropDown.setData(countries)
+        countryDropDown.data = countries
         saveDataButton.setOnClickListener { saveData() }
     }
 
@@ -71,7 +71,7 @@ class UserDataView @JvmOverloads constructor(
         }
         (user.metadata["country"] as? String)?.let {
             if (it.isNotEmpty()) {
-                countryDropDown.setSelected(it)
+                countryDropDown.selected = it
             }
         }
         createDatePickerDialog()

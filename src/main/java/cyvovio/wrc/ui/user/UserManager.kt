@@ -110,7 +110,7 @@ class UserManager(val context: Context) {
             if (isLoggedIn) {
                 InPlayer.Payment.validateByProductName(
                     purchase.originalJson,
-                    purchase.sku, cb
+                    purchase.skus[0], cb
                 )
             } else {
                 it.onSuccess(false)

@@ -145,11 +145,10 @@ class UserPlanView @JvmOverloads constructor(
     }
 
     private fun onConfigLoaded(config: Config?) {
-        productsAdapter.setProducts(
+        productsAdapter.products =
             (config?.products)?.filter {
                 it.active
             } ?: listOf()
-        )
     }
 
 }

@@ -27,7 +27,7 @@ class UserRequestResetTokenDialog(context: Context) : Dialog(context) {
         setContentView(R.layout.user_request_rest_token)
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         val dialogWindowWidth =
-            displayMetrics.widthPixels * (if (context.isLandscape()) 0.5 else 0.9)
+            displayMetrics.widthPixels * (if (context.isLandscape) 0.5 else 0.9)
         window?.setLayout(dialogWindowWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
 
     }

@@ -25,7 +25,7 @@ class UserResetPasswordDialog(
         setContentView(R.layout.user_rest_password)
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         val dialogWindowWidth =
-            displayMetrics.widthPixels * (if (context.isLandscape()) 0.5 else 0.9)
+            displayMetrics.widthPixels * (if (context.isLandscape) 0.5 else 0.9)
         val window = window
         window?.setLayout(dialogWindowWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }

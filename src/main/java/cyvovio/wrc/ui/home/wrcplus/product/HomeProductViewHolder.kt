@@ -58,7 +58,7 @@ class HomeProductViewHolder(
         val textColor = if (product.bestValue) Color.WHITE else Color.BLACK
         itemView.price.setTextColor(textColor)
         itemView.description.setTextColor(textColor)
-        billingManager?.getSkuDetails(BillingManager.SkuType.parseFrom(product.type), sku = product.sku)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this)
+        billingManager?.getSkuDetails(BillingManager.SkuType.parseFrom(product.type), product.sku)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this)
 
     }
 
