@@ -16,6 +16,7 @@ import cyvovio.wrc.io.pojo.Epg
 import cyvovio.wrc.io.pojo.News
 import cyvovio.wrc.io.pojo.TeaserFeed
 import cyvovio.wrc.io.pojo.Video
+import cyvovio.wrc.ui.push.PushNotificationsManager
 import cyvovio.wrc.ui.settings.SettingsManager
 
 internal class App : Application() {
@@ -23,6 +24,7 @@ internal class App : Application() {
     val settingsManager by lazy { SettingsManager(this) }
     val configManager by lazy { ConfigManager(this) }
     val analyticsManager by lazy { AnalyticsManager(this) }
+    val pushNotificationsManager by lazy { PushNotificationsManager(this) }
 
     val userStateChange: PublishSubject<Any> = PublishSubject.create()
     val deepLinkEvents: PublishSubject<DeepLinkEvent> = PublishSubject.create()

@@ -1,9 +1,8 @@
 package cyvovio.wrc.analytics
 
 import android.app.Activity
-import com.google.android.gms.measurement.api.AppMeasurementSdk
+import cyvovio.wrc.FirebaseEvents
 import cyvovio.wrc.app
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,8 +18,7 @@ class AnalyticsManagerTest {
     @Test
     fun eventsReachFirebaseAndGoogleAnalytics() {
         val app = RuntimeEnvironment.getApplication().app
-        val firebaseEvents = CopyOnWriteArrayList<String>()
-        AppMeasurementSdk.getInstance(app).setEventInterceptor { _, name, _, _ -> firebaseEvents.add(name) }
+        val firebaseEvents = FirebaseEvents.record(app)
 
         Robolectric.buildActivity(Activity::class.java).setup()
         app.analyticsManager.onAppOpen()

@@ -9,7 +9,7 @@ class PushNotificationFactory : PushwooshNotificationFactory() {
 
     override fun onGenerateNotification(p: PushMessage): Notification? {
         val notification = super.onGenerateNotification(p)
-        val extras = notification?.extras
+        val extras = p.toBundle()
 
         if (extras?.getString("type") == "epg_asset_push") {
             val id = extras.getInt("epg_asset_id")

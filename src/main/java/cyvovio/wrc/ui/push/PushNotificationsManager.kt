@@ -23,13 +23,13 @@ class PushNotificationsManager(context: Context) {
 
         if (settingsManager.resetPushNotifications) {
             sendSubscribedChannels(Push.Channel.values().asList())
-                    .subscribe()
+                    .subscribe({}, {})
 
             settingsManager.resetPushNotifications = false
         } else if (Locale.getDefault().language != settingsManager.pushLanguage) {
             getSubscribedChannels()
                     .flatMap { sendSubscribedChannels(it) }
-                    .subscribe()
+                    .subscribe({}, {})
 
             settingsManager.pushLanguage = Locale.getDefault().language
         }

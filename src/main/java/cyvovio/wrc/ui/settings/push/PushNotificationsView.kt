@@ -47,15 +47,15 @@ class PushNotificationsView @JvmOverloads constructor(context: Context, attrs: A
 
 	private fun createChannelView(channel: Push.Channel): View {
 		val view = LayoutInflater.from(context).inflate(R.layout.push_notifications_channel, channels, false)
-		view.description.text = channel.description
-		view.checkbox.text = channel.title
+		view.description.setText(channel.description)
+		view.checkbox.setText(channel.title)
 		view.tag = channel
 		return view
 	}
 
 	private fun updateChannelCheckBoxes() {
 		loading(true)
-		disposables += pushNotificationsManager.subscribedChannels
+		disposables += pushNotificationsManager.getSubscribedChannels()
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe { subscribedChannels, throwable ->
 					loading(false)
@@ -82,7 +82,7 @@ class PushNotificationsView @JvmOverloads constructor(context: Context, attrs: A
 					.subscribe { success, _ ->
 						loading(false)
 						if (success != true) {
-							changeChecked(channel, checkBox, !checked)
+							changeChecked(channel, checkBox, !isChecked)
 						}
 					}
 		}
