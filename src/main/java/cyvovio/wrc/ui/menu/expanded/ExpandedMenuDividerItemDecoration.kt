@@ -17,7 +17,7 @@ class ExpandedMenuDividerItemDecoration(context: Context, private val adapter: E
         alpha = 255 / 4
     }
 
-    private val space = dp2px(30)
+    private val space = 30.dp2px()
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         divider ?: return
@@ -27,7 +27,7 @@ class ExpandedMenuDividerItemDecoration(context: Context, private val adapter: E
             (0 until childCount).forEach { index ->
                 val childView = getChildAt(index)
                 val adapterPosition = getChildAdapterPosition(childView)
-                if (adapterPosition != 0 && adapter.getItemViewType(adapterPosition) == ExpandedMenuType.Section) {
+                if (adapterPosition != 0 && this@ExpandedMenuDividerItemDecoration.adapter.getItemViewType(adapterPosition) == ExpandedMenuType.Section) {
                     val params = childView.layoutParams as RecyclerView.LayoutParams
                     val top = childView.top - params.topMargin - space / 2
                     val bottom = top + divider.intrinsicHeight

@@ -12,10 +12,10 @@ import cyvovio.wrc.config.Menu
 class ExpandedMenuGroupTitleViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.menu_expanded_section, parent, false)) {
 
-    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
 
     fun bind(menuSection: Menu.UiSection) {
-        title.text = menuSection.section.title
+        title.setText(menuSection.section.title)
     }
 
 }

@@ -17,8 +17,8 @@ import cyvovio.wrc.config.Menu
 class ExpandedMenuItemViewHolder(parent: ViewGroup, clicks: PublishSubject<Menu.UiItem>? = null ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.menu_expanded_item, parent, false))
 {
-    private val icon  : ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon) }
-    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val icon  : ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon)!! }
+    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
 
     private val colorSelected   = ContextCompat.getColor(parent.context, R.color.menu_text_selected)
     private val colorUnselected = Color.WHITE
@@ -35,7 +35,7 @@ class ExpandedMenuItemViewHolder(parent: ViewGroup, clicks: PublishSubject<Menu.
         itemView.tag = menuItem
         itemView.isSelected = selected
         icon.setImageResource(menuItem.item.icon)
-        title.text = menuItem.item.title
+        title.setText(menuItem.item.title)
         icon.setColorFilter(if (selected) colorSelected else colorUnselected)
         title.setTextColor(if (selected) colorSelected else colorUnselected)
 
