@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import cyvovio.wrc.R
-import cyvovio.wrc.getApp
+import cyvovio.wrc.app
 import cyvovio.wrc.isTablet
 import cyvovio.wrc.billing.BillingManager
 import cyvovio.wrc.config.BombChecker
@@ -141,7 +141,7 @@ class SplashActivity : AppCompatActivity() {
             when {
                 googleApi.isUserResolvableError(errorCode) -> googleApi
                         .getErrorDialog(this, errorCode, 15431)
-                        .apply {
+                        ?.apply {
                             setCancelable(false)
                             show()
                         }

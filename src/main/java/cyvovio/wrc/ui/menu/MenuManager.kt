@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import cyvovio.wrc.R
 import cyvovio.wrc.config.Menu
-import cyvovio.wrc.getApp
+import cyvovio.wrc.app
 import cyvovio.wrc.io.pojo.DeepLinkEvent
 import cyvovio.wrc.isLandscape
 import cyvovio.wrc.isPortrait
@@ -32,9 +32,9 @@ class MenuManager(val activity: MainActivity) : ExpandedMenuView.MenuSlideListen
 
     private val cd = CompositeDisposable()
 
-    private val miniMenu: MiniMenuView = activity.findViewById(R.id.miniMenu)
-    private val blurLayout: BlurLayout = activity.findViewById(R.id.blurLayout)
-    private val expandedMenu: ExpandedMenuView = activity.findViewById(R.id.expandedMenu)
+    private val miniMenu: MiniMenuView = activity.findViewById(R.id.miniMenu)!!
+    private val blurLayout: BlurLayout = activity.findViewById(R.id.blurLayout)!!
+    private val expandedMenu: ExpandedMenuView = activity.findViewById(R.id.expandedMenu)!!
 
     private var isLiveBottomBar = false
     private var selectedMenuItemId = -1
@@ -132,9 +132,9 @@ class MenuManager(val activity: MainActivity) : ExpandedMenuView.MenuSlideListen
             setMiniMenuColorAndItems(Menu.Item.Home)
         }
 
-        activity.playerViewManager.setCloseAppHandler(null)
+        activity.playerViewManager.closeAppHandler = null
 
-        if (activity.isFullScreenVideoPlayerVisible && activity.playerViewManager.playerView?.get() != null) {
+        if (activity.isFullScreenVideoPlayerVisible() && activity.playerViewManager.playerView?.get() != null) {
             activity.playerViewManager.minimizeVideoOrSetToLiveOrSetToVideo()
         }
 

@@ -32,7 +32,7 @@ class UserSignUpDialog(private val ctx: Context) : Dialog(ctx), InPlayerCallback
         setContentView(R.layout.user_sign_up)
         val dm = ctx.resources.displayMetrics
         //medium Dialog
-        val width = dm.widthPixels * (if (isLandscape(ctx)) 0.5 else 0.9)
+        val width = dm.widthPixels * (if (ctx.isLandscape) 0.5 else 0.9)
         window?.setLayout(width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
@@ -59,7 +59,7 @@ class UserSignUpDialog(private val ctx: Context) : Dialog(ctx), InPlayerCallback
             dismiss()
         }
 
-        countriesDropDown.setData(countries.map { it.getDisplayCountry(Locale.ENGLISH) })
+        countriesDropDown.data = countries.map { it.getDisplayCountry(Locale.ENGLISH) }
     }
 
     //"newsletter", "agb", "country"
@@ -70,7 +70,7 @@ class UserSignUpDialog(private val ctx: Context) : Dialog(ctx), InPlayerCallback
         val extras = HashMap<String, String>()
         extras["newsletter"] = newsletterCheckBox.isChecked.toString()
         extras["agb"] = termsCheckBox.isChecked.toString()
-        countriesDropDown.getSelected()?.let { extras["country"] = it }
+        countriesDropDown.selected?.let { extras["country"] = it }
         errorText.visibility = View.INVISIBLE
         loadingProgress.show()
         InPlayer.Account.signUp("default", email, password, repeatPassword, extras, this)
@@ -86,7 +86,7 @@ class UserSignUpDialog(private val ctx: Context) : Dialog(ctx), InPlayerCallback
             errorText.visibility = View.VISIBLE
             val errorStr = StringBuilder()
             error?.let {
-                it.getErrorsList()?.forEach {
+                it.errorsList?.forEach {
                     errorStr.append(it+"\n")
                 }
             }

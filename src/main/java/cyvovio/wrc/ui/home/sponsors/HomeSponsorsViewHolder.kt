@@ -16,10 +16,10 @@ import cyvovio.wrc.io.pojo.Sponsors
 import cyvovio.wrc.ui.MainActivity
 
 class HomeSponsorsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_sponsor_item, parent, false)) {
-    private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
+    private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
 
     fun bind(s: Sponsors.ItemFeed.ImageList) {
-        Picasso.get().load(s.image.get_120x80()).into(image)
+        Picasso.get().load(s.image._120x80).into(image)
 
         image.setOnClickListener {
             (image.context as MainActivity).playerViewManager.closeMinimizedVideoPlayerIfISOpen()
