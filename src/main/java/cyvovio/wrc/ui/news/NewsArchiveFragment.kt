@@ -94,12 +94,12 @@ class NewsArchiveFragment : Fragment(R.layout.fragment_news_archive), NewsFilter
      */
     private fun onNewsListLoaded(feed: News.ItemsFeed?) {
         adapter.news = feed?.items ?: emptyList()
-        if (feed != null && feed.items.isNotEmpty())
-            if(isLandscape(context!!))
-                onTabletNewsClicked(feed.items[0], false)
+        if (!feed?.items.isNullOrEmpty())
+            if(context!!.isLandscape)
+                onTabletNewsClicked(feed!!.items!![0], false)
 
         recyclerView?.run {
-            if (feed != null && feed.items.isNotEmpty()) {
+            if (!feed?.items.isNullOrEmpty()) {
                 scrollToPosition(0)
             }
         }
@@ -110,7 +110,7 @@ class NewsArchiveFragment : Fragment(R.layout.fragment_news_archive), NewsFilter
         if (url.length > 5 && newsItemId != newsItem.id) {
             // Shop links open in the external browser,
             // everything else in the web view fragment.
-            if (isLandscape(context!!)) {
+            if (context!!.isLandscape) {
                 if (WebViewFragment.isShopUrl(url)) {
                     WebViewFragment.startShopWithExternalBrowser(context!!, url)
                 } else {
@@ -136,7 +136,7 @@ class NewsArchiveFragment : Fragment(R.layout.fragment_news_archive), NewsFilter
     }
 
     private fun showWebViewFragment() {
-        val fm = getLifecycleActivity()?.supportFragmentManager?.beginTransaction()
+        val fm = activity?.supportFragmentManager?.beginTransaction()
         fm?.replace(R.id.newsDetailsContainer, webViewFragment!!)?.commitAllowingStateLoss()
     }
 

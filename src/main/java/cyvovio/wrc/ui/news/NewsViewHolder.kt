@@ -18,13 +18,13 @@ import cyvovio.wrc.toDateTime
 class NewsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.news_item, parent, false)) {
     private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
-    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
-    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
+    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
+    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
 
     init {
         itemView.setOnClickListener { view ->
             val item = view.tag as News.ItemsFeed.Item
-            item.isFromHome = false
+            item.fromHome = false
             val page = AnalyticsProvider.Page.NewsOverview
             (view.context.getApp()).analyticsManager.onNewsItemClick(item, page)
             itemView.context.getApp().newsItemClick.onNext(item)

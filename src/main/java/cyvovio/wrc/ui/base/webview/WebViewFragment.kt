@@ -147,7 +147,7 @@ class WebViewFragment : Fragment(R.layout.fragment_webview) {
     override fun onDestroyView() {
         cd.clear()
         webView?.destroy()
-        (getLifecycleActivity() as? MainActivity)?.webViewManager?.setWebViewFragment(null)
+        (activity as? MainActivity)?.webViewManager?.webViewFragment = null
         super.onDestroyView()
     }
 
