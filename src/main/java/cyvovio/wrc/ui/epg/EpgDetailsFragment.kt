@@ -85,7 +85,7 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
     }
 
     private fun bindContentPre(view: View, epg: Epg) {
-        val countdown = view.findViewById<CountdownView>(R.id.countdownView)
+        val countdown = view.findViewById<CountdownView>(R.id.countdownView)!!
         countdown.date = epg.start()
     }
 

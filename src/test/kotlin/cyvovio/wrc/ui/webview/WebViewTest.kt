@@ -1,22 +1,18 @@
 package cyvovio.wrc.ui.webview
 
-import androidx.appcompat.app.AppCompatActivity
-import cyvovio.wrc.app
 import cyvovio.wrc.io.pojo.Video
-import cyvovio.wrc.waitFor
+import cyvovio.wrc.ui.home.ContentServerHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class WebViewTest {
+class WebViewTest : ContentServerHost() {
 
     @Test
     fun thePagesStartVideoCallEmitsTheVideoOnTheMainThread() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val videos = activity.app.videoItemClick.test()
+        val videos = app.videoItemClick.test()
         val js = WRCAppJSInterface(activity)
         // a page calls in on the web view's JavaScript thread
         Thread {
@@ -24,7 +20,7 @@ class WebViewTest {
             js.startVideo("""{"id":5004,"config":{"payment":{"id":3,"name":"pay"}}}""")
         }.apply { start(); join() }
 
-        waitFor { videos.valueCount() > 0 }
+        until { videos.valueCount() > 0 }
         assertEquals(listOf(5004 to Video.AccessAuthorization.Pay), videos.values().map { it.id to it.accessLevel() })
     }
 }
