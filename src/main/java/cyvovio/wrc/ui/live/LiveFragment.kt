@@ -86,7 +86,7 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
         val accessLevel = asset.accessLevel() ?: return
 
         recentlySelectedEpgAsset = asset
-        playerListener?.playerViewCallback?.destroyVideo()
+        playerListener?.getPlayerViewCallback()?.destroyVideo()
         playerListener?.closeMinimizedVideoPlayerIfISOpen()
 
         //Remove player from view
@@ -185,7 +185,7 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
 
     private fun setupEpgDetailsFragment() {
         val epgDetailsFragment = createEpgDetailsFragment()
-        (lifecycleActivity as? MainActivity)?.supportFragmentManager?.beginTransaction()
+        (activity as? MainActivity)?.supportFragmentManager?.beginTransaction()
             ?.replace(
                 R.id.detailsContainer,
                 epgDetailsFragment,
@@ -195,13 +195,13 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
 
     fun createEpgDetailsFragment(): EpgDetailsFragment {
         val epgDetailsFragment = EpgDetailsFragment()
-        epgDetailsFragment.epgDetailsListener = this
+        epgDetailsFragment.setEpgDetailsListener(this)
         return epgDetailsFragment
     }
 
     private fun setupEpgFragment() {
         epgFragment = EpgFragment()
-        (lifecycleActivity as? MainActivity)?.supportFragmentManager?.beginTransaction()
+        (activity as? MainActivity)?.supportFragmentManager?.beginTransaction()
             ?.replace(
                 R.id.fragmentInsideFragmentContainer,
                 epgFragment!!,
@@ -210,8 +210,8 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
     }
 
     private fun setupAppbarLayout() {
-        requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
-            .addOnOffsetChangedListener { appBarLayout, offset ->
+        requireView().findViewById<AppBarLayout>(R.id.appBarLayout)!!
+            .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
 
                 val progress = (1 - abs(offset).toFloat() / appBarLayout.totalScrollRange)
 
@@ -224,7 +224,7 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
                         scaleY = progress
                     }
                 }
-            }
+            })
     }
 
     override fun loadData(): Epg? {
@@ -236,8 +236,8 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
         removeFragment(fragmentManager!!.findFragmentByTag(EPG_FRAGMENT_TAG))
         view?.findViewById<FrameLayout?>(R.id.playerFragmentContainer)
             ?.removeAllViews()
-        if (playerListener?.playerViewCallback?.fromLive == true && playerListener?.isMinimizedVideoVisible == false) {
-            playerListener?.playerViewCallback?.destroyVideo()
+        if (playerListener?.getPlayerViewCallback()?.fromLive == true && playerListener?.isMinimizedVideoVisible() == false) {
+            playerListener?.getPlayerViewCallback()?.destroyVideo()
         }
         cd.dispose()
         super.onDestroyView()
@@ -253,12 +253,11 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
         }
     }
 
-    fun getLiveFragmentPlayerFrameView(): FrameLayout? {
-        return view?.findViewById<FrameLayout>(R.id.playerFragmentContainer)
-    }
+    val liveFragmentPlayerFrameView: FrameLayout?
+        get() = view?.findViewById<FrameLayout>(R.id.playerFragmentContainer)
 
     fun scrollToEpgItemAndOpenIt(asset: Epg.Asset) {
-        epgFragment?.setEpgPositionFromHomeEpg(asset.adapterPosition)
+        epgFragment?.epgPositionFromHomeEpg = asset.adapterPosition
         onEpgItemSelected(asset)
     }
 

@@ -34,12 +34,12 @@ interface PlayerListener {
 
     fun areControlsShowed(yes: Boolean)
 
-    fun getPlayerViewCallback(): PlayerView
+    fun getPlayerViewCallback(): PlayerView?
 
     fun createPlayerViewAndAddToView(
-        playerContainer: FrameLayout,
+        playerContainer: FrameLayout?,
         id: Int?,
-        asset: Epg.Asset,
+        asset: Epg.Asset?,
         fromLive: Boolean,
         isFullScreen: Boolean,
         playerListener: PlayerListener,

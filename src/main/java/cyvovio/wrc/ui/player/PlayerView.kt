@@ -41,8 +41,6 @@ import cyvovio.wrc.io.pojo.Epg
 import cyvovio.wrc.ui.chromecast.RemoteDeviceInfoOverlay
 import cyvovio.wrc.ui.chromecast.VideoConfigToCastMetaDataMapping
 
-import okhttp3.internal.Util
-
 import org.json.JSONObject
 
 class PlayerView(context: Context,
@@ -117,7 +115,7 @@ class PlayerView(context: Context,
             connectUrl = "$connectUrl/player-setting?autoplay=true&enableSeekForward=true&enableSeekBehind=true"
             val accountInfo = InPlayer.Account.getAccountInfo()
             if (accountInfo != null) {
-                "$connectUrl&userId=${accountInfo.getId()}"
+                "$connectUrl&userId=${accountInfo.id}"
             } else
                 connectUrl
         }
@@ -144,7 +142,7 @@ class PlayerView(context: Context,
             }
             val accountInfo = InPlayer.Account.getAccountInfo()
             if (accountInfo != null) {
-                "$connectUrl&userId=${accountInfo.getId()}"
+                "$connectUrl&userId=${accountInfo.id}"
             } else
                 connectUrl
         }
@@ -162,15 +160,15 @@ class PlayerView(context: Context,
         player?.setup(config, object : AVVConfigAdaptationCallback() {
             override fun adaptConfig(config: AVVConfig) {
                 if (isLivestreamPostEvent) {
-                    config.streamMetaData.setStatus(StreamStatus.RELIVE)
+                    config.streamMetaData.status = StreamStatus.RELIVE
                 }
-                config.streamUrlProviderInfo.setRequestData(authorization?.let { AVVPostRequestData(mapOf("authorization" to it))} ?: AVVPostRequestData()
-                )
+                config.streamUrlProviderInfo.requestData = authorization?.let { AVVPostRequestData(mutableMapOf("authorization" to it))} ?: AVVPostRequestData()
 
-                config.casting.chromecast.credentialsRequest?.setRequestData(
+
+                config.casting.chromecast.credentialsRequest?.requestData =
                     authorization?.let {
-                        AVVPostRequestData(mapOf("authorization" to it))
-                    } ?: AVVPostRequestData())
+                        AVVPostRequestData(mutableMapOf("authorization" to it))
+                    } ?: AVVPostRequestData()
 
                 config.quality.enabled = false
 
@@ -178,7 +176,7 @@ class PlayerView(context: Context,
                     config.heartbeat = createHeartbeat()
                 }
 
-                config.skin.colors.slider = AVVColor("#" + Util.toHexString(ContextCompat.getColor(context, R.color.wrc_orange)))
+                config.skin.colors.slider = AVVColor("#" + Integer.toHexString(ContextCompat.getColor(context, R.color.wrc_orange)))
 
                 super.adaptConfig(config)
                 playerListener.onVideoConfigLoaded(config)
@@ -208,8 +206,8 @@ class PlayerView(context: Context,
 
 
     fun createHeartbeat(): AVVHeartbeat {
-        val heartbeat = AVVHeartbeat.Builder().enabled(true).ticket(InPlayer.Account.getCredentials().getAccessToken()).time(30L).validationPath("https://api.app.example/iam/app-user/validate-token").build()
-        heartbeat.validationRequest.setRequestData(AVVPostRequestData(null, JSONObject()))
+        val heartbeat = AVVHeartbeat.Builder().enabled(true).ticket(InPlayer.Account.getCredentials().accessToken).time(30L).validationPath("https://api.app.example/iam/app-user/validate-token").build()
+        heartbeat.validationRequest.requestData = AVVPostRequestData(mutableMapOf(), JSONObject())
 
         return heartbeat
     }

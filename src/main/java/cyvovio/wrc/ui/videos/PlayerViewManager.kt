@@ -171,14 +171,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
             playerView?.get()?.playerControls?.setControlsToFakePipMode(isMinimized)
             if (isMinimized) {
                 playerView?.get()?.playerControls?.hideControlImmediately()
-                playerView?.get()?.playerControls?.setStartMinimized(true)
+                playerView?.get()?.playerControls?.startMinimized = true
             }
 
             activity.get()?.requestedOrientation = when {
                 isFullScreen -> {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR
                 }
-                activity.get()?.app?.let { isTablet(it) } == true -> {
+                activity.get()?.app?.isTablet == true -> {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 }
                 else -> {
@@ -429,14 +429,15 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
         requestCode: Int
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        val act = activity.get() ?: return
         val actions = ArrayList<RemoteAction>()
         val intent = PendingIntent.getBroadcast(
-            activity.get(),
+            act,
             requestCode,
             Intent(ACTION_MEDIA_CONTROL).putExtra(EXTRA_CONTROL_TYPE, controlType),
             0
         )
-        val icon = Icon.createWithResource(activity.get(), iconId)
+        val icon = Icon.createWithResource(act, iconId)
         actions.add(
             RemoteAction(
                 /* icon */ icon,  /* title */
@@ -485,14 +486,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     override fun closeMinimizedVideoPlayerIfISOpen() {
         activity.get()?.run {
             if (isMinimizedVideoVisible()) {
-                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer).removeAllViewsInLayout()
+                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer)!!.removeAllViewsInLayout()
                 destroyPlayerView()
                 val mConstraintSet = ConstraintSet()
                 mConstraintSet.clone(findViewById<ConstraintLayout>(R.id.mainConstraint))
                 mConstraintSet.connect(
                     findViewById<FrameLayout>(
                         R.id.minimizeVideoPlayerContainer
-                    ).id,
+                    )!!.id,
                     ConstraintSet.END, // this is the constraint that is to be modified.
                     ConstraintSet.PARENT_ID, // this is the constraint layout parent view
                     ConstraintSet.END,
@@ -501,14 +502,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
                 mConstraintSet.connect(
                     findViewById<FrameLayout>(
                         R.id.minimizeVideoPlayerContainer
-                    ).id,
+                    )!!.id,
                     ConstraintSet.BOTTOM, // this is the constraint that is to be modified.
                     ConstraintSet.PARENT_ID, // this is the constraint layout parent view
                     ConstraintSet.BOTTOM,
                     actionbarHeight + minimizedVideoEndMargin
                 )
                 mConstraintSet.applyTo(findViewById<ConstraintLayout>(R.id.mainConstraint))
-                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer)!!.visibility = View.GONE
             }
             playerUiState.currentPlayerState = PlayerUiState.STATE_NO_ACTIVE_PLAYER
         }
@@ -631,7 +632,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
         val act = activity.get() ?: return
         val param = act.findViewById<FrameLayout>(
             R.id.minimizeVideoPlayerContainer
-        ).layoutParams as? ViewGroup.MarginLayoutParams
+        )!!.layoutParams as? ViewGroup.MarginLayoutParams
         val tv = TypedValue()
         act.theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
         actionbarHeight = act.resources.getDimensionPixelSize(tv.resourceId)
@@ -768,7 +769,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     fun loadLiveFragmentWithBottomBar(): LiveFragment {
         activity.get()?.webViewManager?.showHideEpgToolbarOrBackButton(false)
         val liveFragment = LiveFragment()
-        liveFragment.playerListener = this
+        liveFragment.setPlayerListener(this)
         return liveFragment
     }
 
@@ -778,7 +779,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
         } else {
             LatestVideosFragment.create()
         }
-        videosFragment.playerListener = this
+        videosFragment.setPlayerListener(this)
         return videosFragment
     }
 
@@ -817,7 +818,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
 
         } else {
             val fragment: VideosV2DetailsFragment = VideosV2DetailsFragment.create(videoId)
-            fragment.playerListener = this
+            fragment.setPlayerListener(this)
 
             activity.get()?.supportFragmentManager
                 ?.beginTransaction()
@@ -865,7 +866,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
 
     private fun onVideoItemSelected(item: Video) {
         val act = activity.get() ?: return
-        hideSoftKeyboard(act)
+        act.hideSoftKeyboard()
 
         val type = item.accessLevel()
         val disposable = act.app.userManager.isLoggedIn().subscribeOn(Schedulers.io())

@@ -8,7 +8,7 @@ import cyvovio.wrc.ui.player.PlayerListener
 
 interface VideoPage {
 
-    fun getPlayerContainer(): FrameLayout?
+    val playerContainer: FrameLayout?
 
     fun setPlayerListener(pl: PlayerListener)
 

@@ -39,14 +39,14 @@ abstract class VideosFragment : Fragment(R.layout.fragment_videos), VideoPage, S
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.run {
             layoutManager = LinearLayoutManager(this@VideosFragment.context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        requireView().findViewById<SearchView>(R.id.searchView).visibility = if (arguments?.getBoolean("search") == true) View.VISIBLE else View.GONE
-        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(this@VideosFragment)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        requireView().findViewById<SearchView>(R.id.searchView)!!.visibility = if (arguments?.getBoolean("search") == true) View.VISIBLE else View.GONE
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextListener(this@VideosFragment)
 
         arguments?.getString("URL_KEY")?.let { v -> urlKey = v }
 
@@ -57,8 +57,8 @@ abstract class VideosFragment : Fragment(R.layout.fragment_videos), VideoPage, S
         view?.findViewById<FrameLayout>(R.id.fragmentVideosPlayerContainer)?.apply {
             removeAllViews()
         }
-        playerListener?.playerViewCallback?.let { playerViewCallback ->
-            if (playerListener?.isMinimizedVideoVisible == false) {
+        playerListener?.getPlayerViewCallback()?.let { playerViewCallback ->
+            if (playerListener?.isMinimizedVideoVisible() == false) {
                 playerViewCallback.destroyVideo()
             }
         }
@@ -85,9 +85,8 @@ abstract class VideosFragment : Fragment(R.layout.fragment_videos), VideoPage, S
         disposable?.let { cd.add(it) }
     }
 
-    override fun getPlayerContainer(): FrameLayout? {
-        return view?.findViewById(R.id.fragmentVideosPlayerContainer)
-    }
+    override val playerContainer: FrameLayout?
+        get() = view?.findViewById(R.id.fragmentVideosPlayerContainer)
 
     private var playerListener: PlayerListener? = null
     override fun setPlayerListener(pl: PlayerListener) {

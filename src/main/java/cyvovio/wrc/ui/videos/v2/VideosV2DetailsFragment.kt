@@ -40,7 +40,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     private val videoLaneAdapter =
         VideosAdapter(R.layout.home_video_item_horizontal, AnalyticsProvider.Page.VideoDetails, null)
     private val channelsViewModel =
-        VideosV2ChannelSelectionViewModel(showAllChannelOption = false, isVertical = false).apply {
+        VideosV2ChannelSelectionViewModel().apply {
             actionsObservable().subscribe {
                 when (it) {
                     is VideosV2Actions.StartChannelsPage -> {
@@ -56,7 +56,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     private var playerListener: PlayerListener? = null
     private var videoId: Int = 0
 
-    override fun getPlayerContainer(): FrameLayout? = view?.findViewById(R.id.playerContainer)
+    override val playerContainer: FrameLayout? get() = view?.findViewById(R.id.playerContainer)
     override fun setPlayerListener(pl: PlayerListener) {
         playerListener = pl
     }
@@ -71,15 +71,15 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     // region Lifecycle Overrides
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.backgroundImageView)
+        requireView().findViewById<ImageView>(R.id.backgroundImageView)!!
             .setImageResource(
-                if (requireContext().isTablet()) R.drawable.video_page_background_tablet else R.drawable.video_page_background
+                if (requireContext().isTablet) R.drawable.video_page_background_tablet else R.drawable.video_page_background
             )
-        requireView().findViewById<RecyclerView>(R.id.videoLaneRecyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.videoLaneRecyclerView)!!.apply {
             adapter = videoLaneAdapter
         }
-        requireView().findViewById<TextView>(R.id.videoLaneTitle).text = "Related Video"
-        channelsViewModel.bind(requireView().findViewById(R.id.channelsLayout))
+        requireView().findViewById<TextView>(R.id.videoLaneTitle)!!.text = "Related Video"
+        channelsViewModel.bind(requireView().findViewById(R.id.channelsLayout)!!)
 
         videoId = requireArguments().getInt("videoId")
         loadData()
@@ -88,7 +88,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     override fun onDestroyView() {
         view?.findViewById<FrameLayout?>(R.id.fragmentVideosPlayerContainer)?.removeAllViews()
         if (playerListener?.getPlayerViewCallback() != null) {
-            if (playerListener?.isMinimizedVideoVisible != true) {
+            if (playerListener?.isMinimizedVideoVisible() != true) {
                 playerListener?.getPlayerViewCallback()?.destroyVideo()
             }
         }
@@ -99,7 +99,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     // endregion
 
     private fun loadData() {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress).show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!.show()
         compositeDisposable.add(requireContext().getApp().configManager.config().flatMap {
             val url = it.url("video_config").replace("###videoid###", videoId.toString())
             val rp = RequestPackage(url)
@@ -110,25 +110,25 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                requireView().findViewById<TextView>(R.id.title).text =
+                requireView().findViewById<TextView>(R.id.title)!!.text =
                     it.editorial?.translations?.get()?.title
-                requireView().findViewById<TextView>(R.id.description).text =
+                requireView().findViewById<TextView>(R.id.description)!!.text =
                     it.editorial?.translations?.get()?.description
-                requireView().findViewById<TextView>(R.id.date).text =
+                requireView().findViewById<TextView>(R.id.date)!!.text =
                     it.startTime?.toString("EEEE '|' dd MMM yyyy")
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!
                     .hide()
             }, {
-                requireView().findViewById<TextView>(R.id.title).text =
+                requireView().findViewById<TextView>(R.id.title)!!.text =
                     getString(R.string.no_data_available)
-                requireView().findViewById<TextView>(R.id.description).text = it.message
-                requireView().findViewById<TextView>(R.id.date).text = ""
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress).hide()
+                requireView().findViewById<TextView>(R.id.description)!!.text = it.message
+                requireView().findViewById<TextView>(R.id.date)!!.text = ""
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!.hide()
             }))
 
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.show()
         compositeDisposable.add(requireContext().getApp().configManager.config().flatMap {
-            videoLaneAdapter.setBaseImageUrl(it.url("ott"))
+            videoLaneAdapter.baseImageUrl = it.url("ott")
             val url = it.url("video_config").replace("###videoid###", videoId.toString()) + "/related-content"
             val rp = RequestPackage(url)
             HttpManager(rp, context).get()
@@ -137,10 +137,10 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                videoLaneAdapter.setVideos(it.data)
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
+                videoLaneAdapter.videos = it.data
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
             }, {
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
             }))
     }
 

@@ -43,16 +43,16 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
         super.onViewCreated(view, savedInstanceState)
         
         // Set background image
-        val backgroundImageRes = if (requireContext().isTablet())
+        val backgroundImageRes = if (requireContext().isTablet)
             R.drawable.video_page_background_tablet else R.drawable.video_page_background
-        requireView().findViewById<ImageView>(R.id.backgroundImageView).setImageResource(backgroundImageRes)
+        requireView().findViewById<ImageView>(R.id.backgroundImageView)!!.setImageResource(backgroundImageRes)
         
         // Set up recycler view
-        with(requireView().findViewById<RecyclerView>(R.id.recyclerView)) {
+        with(requireView().findViewById<RecyclerView>(R.id.recyclerView)!!) {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, 
                 false)
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         
         // Handle initial action
         handleAction(arguments?.getInt("channelId")?.
@@ -72,45 +72,45 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
     }
     
     private fun loadHome() {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
-        adapter.setViewModels(listOf())
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        adapter.viewModels = listOf()
         compositeDisposable.clear()
         compositeDisposable.add(
             requireContext().getApp().configManager.config().flatMap { config ->
-                    RequestPackage(requestUrl = config.url("video_page_home")).let {
-                        HttpManager(requestPackage = it, context = requireContext()).
+                    RequestPackage(url = config.url("video_page_home")).let {
+                        HttpManager(rp = it, context = requireContext()).
                         get()
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .map { VideoPageParser(pageString = it).page() }.subscribe({
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
-                    adapter.setViewModels(viewModels = createViewModels(data = it))
+                .map { VideoPageParser(data = it).page() }.subscribe({
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    adapter.viewModels = createViewModels(data = it)
                 }, {
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
                     it.printStackTrace()
                 })
         )
     }
     
     private fun loadChannel(id: Int) {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
-        adapter.setViewModels(listOf())
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        adapter.viewModels = listOf()
         compositeDisposable.clear()
         compositeDisposable.add(
             requireContext().getApp().configManager.config().flatMap { config ->
                     RequestPackage(
-                        requestUrl = config.url("video_page_channel").
+                        url = config.url("video_page_channel").
                             replace("###id###", id.toString())
                     ).let {
-                        HttpManager(requestPackage = it, context = requireContext()).get()
+                        HttpManager(rp = it, context = requireContext()).get()
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .map { VideoPageParser(pageString = it).page() }.subscribe({
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
-                    adapter.setViewModels(viewModels = createViewModels(data = it,
-                        id = id))
+                .map { VideoPageParser(data = it).page() }.subscribe({
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    adapter.viewModels = createViewModels(data = it,
+                        id = id)
                 }, {
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
                     it.printStackTrace()
                 })
         )
@@ -128,9 +128,9 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
                 val videoLane = data.header.filterIsInstance<VideoPage.VideoPageElement.VideoPageVideoLane>().
                     firstOrNull()
                 
-                if (opener != null) add(VideosV2HomeOpenerViewModel(data = opener))
+                if (opener != null) add(VideosV2HomeOpenerViewModel(opener = opener))
                 else if (channelOpener != null) add(
-                    VideosV2ChannelOpenerViewModel(data = channelOpener, videoLane = videoLane)
+                    VideosV2ChannelOpenerViewModel(opener = channelOpener, videoLane = videoLane)
                 )
                 
                 if (channelSelection != null) add(VideosV2ChannelSelectionViewModel())
@@ -139,13 +139,13 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
             data.content.forEach { element ->
                 when (element) {
                     is VideoPage.VideoPageElement.VideoPageSearch -> add(
-                        VideosV2VideoSearchViewModel(data = element)
+                        VideosV2VideoSearchViewModel(search = element)
                     )
                     is VideoPage.VideoPageElement.VideoPageVideoLane -> add(
-                        VideosV2VideoLaneViewModel(data = element)
+                        VideosV2VideoLaneViewModel(videoLane = element)
                     )
                     is VideoPage.VideoPageElement.VideoPageChannelNavigation -> add(
-                        VideosV2ChannelNavigationViewModel(data = element, currentChannelId = id)
+                        VideosV2ChannelNavigationViewModel(nav = element, currentChannelId = id)
                     )
                 }
             }

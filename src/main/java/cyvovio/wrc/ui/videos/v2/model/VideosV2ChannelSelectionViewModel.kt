@@ -73,7 +73,7 @@ class VideosV2ChannelSelectionViewModel(
 
             if (index > 0) {
                 val space = Space(container.context)
-                space.layoutParams = LinearLayout.LayoutParams(dp2px(10), WRAP_CONTENT)
+                space.layoutParams = LinearLayout.LayoutParams(10.dp2px(), WRAP_CONTENT)
                 container.addView(space)
             }
 

@@ -49,7 +49,7 @@ class VideosV2HomeOpenerViewModel(
 
             holder.itemView.title.text = item.title
             holder.itemView.description.text = item.config.description
-            Picasso.get().load(item.image.get_1920x1080()).into(holder.itemView.imageView)
+            Picasso.get().load(item.image._1920x1080).into(holder.itemView.imageView)
 
             holder.itemView.setOnClickListener {
                 val video = Video(item.id, null, null, null, item.config.payment, null)

@@ -30,7 +30,7 @@ import cyvovio.wrc.io.pojo.VideoPage
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
-class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageElement.VideoPageVideoLane) : VideosV2BaseViewModel(layout = R.layout.videos_v2_element_video_lane) {
+class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageElement.VideoPageVideoLane) : VideosV2BaseViewModel(layoutRes = R.layout.videos_v2_element_video_lane) {
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -40,17 +40,19 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
             itemView.setOnClickListener {
                 val video = Video(
                     id = (it.tag as VideoPage.VideoPageVideo).id,
-                    payment = (it.tag as VideoPage.VideoPageVideo).config.payment
+                    startTime = null, editorial = null, status = null,
+                    payment = (it.tag as VideoPage.VideoPageVideo).config.payment,
+                    distributionType = null
                 )
                 it.context.getApp().analyticsManager.onVideoItemClick(video, page, category)
                 it.context.getApp().videoItemClick.onNext(video)
             }
         }
 
-        private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay) }
-        private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
-        private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
-        private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
+        private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay)!! }
+        private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
+        private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
+        private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
 
         fun bind(v: VideoPage.VideoPageVideo) {
 
@@ -96,11 +98,11 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
 
     override fun bind(view: View) {
 
-        view.findViewById<TextView>(R.id.videoLaneTitle).text = videoLane.title
+        view.findViewById<TextView>(R.id.videoLaneTitle)!!.text = videoLane.title
 
-        view.findViewById<RecyclerView>(R.id.videoLaneRecyclerView).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.videoLaneRecyclerView)!!.adapter = adapter
 
-        view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).show()
+        view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.show()
 
         compositeDisposable.clear()
 
@@ -116,10 +118,10 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
                 VideoPageParser(it).videos()
             }
             .subscribe({
-                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
+                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
                 adapter.videos = it
             }, {
-                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
+                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
                 it.printStackTrace()
             })
 
