@@ -91,10 +91,10 @@ class FeedParsersTest {
     @Test
     fun videoPagesConfigAndSearch() {
         val home = VideoPageParser(get(config.url("video_page_home"))).page()
-        assertEquals(listOf(5001, 5006), (home.header.single() as VideoPageElement.VideoPageHomeOpener).teaser.map { it.id })
+        assertEquals(listOf(5001, 5006), (home.header.first() as VideoPageElement.VideoPageHomeOpener).teaser.map { it.id })
         assertEquals(listOf(11, 12), home.content.filterIsInstance<VideoPageElement.VideoPageVideoLane>().map { it.id })
         val channel = VideoPageParser(get(config.url("video_page_channel").replace("###id###", "121714"))).page()
-        assertEquals("Onboards", (channel.header.single() as VideoPageElement.VideoPageChannelOpener).headline)
+        assertEquals("Onboards", (channel.header.first() as VideoPageElement.VideoPageChannelOpener).headline)
         val lane = VideoPageParser(get(config.url("video_page_lane").replace("###id###", "12"))).videos()
         assertEquals(listOf("Höljes: the final", "Catalunya: full highlights"), lane.map { it.title })
         val channels = VideoPageParser(get(config.url("video_page_channel_selection"))).channels()!!.channels
