@@ -13,6 +13,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sdk.inplayer.configuration.InPlayer
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.util.Base64
 import okhttp3.HttpUrl
@@ -37,7 +38,13 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
         server.start(InetAddress.getLoopbackAddress(), port)
     }
 
-    fun shutdown() = server.shutdown()
+    fun shutdown() {
+        try {
+            server.shutdown()
+        } catch (e: IOException) {
+            // the app's loads that are still under way when a run ends keep its queue busy; their threads end with them
+        }
+    }
 
     private fun respond(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
