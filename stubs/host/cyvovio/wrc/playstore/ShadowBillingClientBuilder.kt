@@ -5,6 +5,7 @@
 package cyvovio.wrc.playstore
 
 import android.app.Activity
+import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -87,6 +88,7 @@ class PlayStoreBillingClient(private val listener: PurchasesUpdatedListener?) : 
 
     // The purchase sheet is closed without paying
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        Log.i("PlayStore", "The purchase sheet is closed without paying")
         listener?.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "No payment was made"), null)
         return result(BillingResponseCode.OK)
     }

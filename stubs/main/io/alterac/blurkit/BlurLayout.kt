@@ -1,6 +1,7 @@
 // Stand-in for io.alterac.blurkit.BlurLayout of BlurKit, which no registry serves: a FrameLayout that shows the window
-// behind it blurred (drawn small and scaled back up), with rounded corners. The app puts it behind its menu and
-// drawers and fades it in as they slide; with FPS 0 it draws again only when invalidated.
+// behind it blurred (a picture drawn small and scaled back up), with rounded corners. It takes a new picture when it is
+// invalidated, and FPS times a second if FPS > 0. The app puts it behind its menu and drawers, invalidates it as they
+// start to move and fades it in as they slide.
 package io.alterac.blurkit
 
 import android.content.Context
@@ -18,6 +19,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var fps = 0
     private var cornerRadius = 0f
     private var blurRadius = 1
+    private var blurred: Bitmap? = null
     private var capturing = false
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private val location = IntArray(2)
@@ -41,8 +43,10 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas) {
-        if (capturing || width == 0 || height == 0) return
+    /** Takes a new picture of the window behind it, drawn small so that it shows blurred when scaled back up. */
+    override fun invalidate() {
+        super.invalidate()
+        if (!isAttachedToWindow || capturing || width == 0 || height == 0) return
         val scale = 1f / (2 * blurRadius)
         val small = Bitmap.createBitmap((width * scale).toInt().coerceAtLeast(1), (height * scale).toInt().coerceAtLeast(1),
             Bitmap.Config.ARGB_8888)
@@ -54,10 +58,16 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             rootView.draw(this)
         }
         capturing = false
-        paint.shader = BitmapShader(small, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP).apply {
-            setLocalMatrix(Matrix().apply { setScale(1 / scale, 1 / scale) })
+        blurred = small
+        if (fps > 0) postInvalidateDelayed(1000L / fps)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val picture = blurred
+        if (capturing || picture == null) return
+        paint.shader = BitmapShader(picture, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP).apply {
+            setLocalMatrix(Matrix().apply { setScale(width.toFloat() / picture.width, height.toFloat() / picture.height) })
         }
         canvas.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), cornerRadius, cornerRadius, paint)
-        if (fps > 0) postInvalidateDelayed(1000L / fps)
     }
 }

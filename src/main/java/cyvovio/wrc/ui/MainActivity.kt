@@ -501,10 +501,13 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
                             app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.Live))
                             result = true
                         }
-                        "4" -> openDeepLinkVideoWithId(
-                            pushData.optInt("id"),
-                            pushData.optBoolean("isPay", false)
-                        )
+                        "4" -> {
+                            openDeepLinkVideoWithId(
+                                pushData.optInt("id"),
+                                pushData.optBoolean("isPay", false)
+                            )
+                            result = true
+                        }
                     }
                 }
             } catch (e: Exception) {
