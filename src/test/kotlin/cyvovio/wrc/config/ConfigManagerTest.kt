@@ -2,16 +2,15 @@ package cyvovio.wrc.config
 
 import cyvovio.wrc.app
 import cyvovio.wrc.await
-import cyvovio.wrc.contentserver.ContentServer
 import cyvovio.wrc.io.parser.json.ConfigParser
 import cyvovio.wrc.io.pojo.Bomb
+import cyvovio.wrc.start.Host
 import java.io.File
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,20 +18,15 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigManagerTest {
-    private val server = ContentServer().start()
+    private val host = Host()
+    private val server = host.server
     private val app = RuntimeEnvironment.getApplication().app
     private val cache = File(app.filesDir, "config.json")
     private val locale = Locale.getDefault()
 
-    @Before
-    fun pointAtServer() {
-        System.setProperty("wrc.configUrl", server.configUrl)
-    }
-
     @After
     fun tearDown() {
-        server.shutdown()
-        System.clearProperty("wrc.configUrl")
+        host.stop()
         Locale.setDefault(locale)
     }
 

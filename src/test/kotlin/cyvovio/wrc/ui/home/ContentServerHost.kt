@@ -4,35 +4,23 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.squareup.picasso.PicassoProvider
 import cyvovio.wrc.app
-import cyvovio.wrc.contentserver.ContentServer
+import cyvovio.wrc.start.Host
 import java.time.Duration
 import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The app pointed at the content server on loopback, and an AppCompat activity with the app's theme to show its screens. */
 abstract class ContentServerHost {
-    protected val server = ContentServer().start()
+    private val host = Host()
+    protected val server = host.server
     internal val app = RuntimeEnvironment.getApplication().app
     protected val activity: AppCompatActivity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
-    @Before
-    fun pointAtServer() {
-        System.setProperty("wrc.configUrl", server.configUrl)
-        System.setProperty("wrc.sponsorLogoUrl", server.configUrl.removeSuffix("config.json"))
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // Picasso takes its context from it
-    }
-
     @After
-    fun tearDown() {
-        server.shutdown()
-        System.clearProperty("wrc.configUrl")
-        System.clearProperty("wrc.sponsorLogoUrl")
-    }
+    fun tearDown() = host.stop()
 
     protected fun <T : View> show(view: T): T = view.also { activity.setContentView(it) }
 

@@ -16,7 +16,7 @@ import com.sdk.inplayer.model.error.InPlayerException
 import cyvovio.wrc.R
 import cyvovio.wrc.app
 import cyvovio.wrc.await
-import cyvovio.wrc.contentserver.ContentServer
+import cyvovio.wrc.start.Host
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,15 +35,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UserTest {
-    private val server = ContentServer().start().also { System.setProperty("wrc.configUrl", it.configUrl) }
+    private val host = Host()
     private val app = RuntimeEnvironment.getApplication().app
     private val email = "fan@example.org"
 
     @After
-    fun tearDown() {
-        server.shutdown()
-        System.clearProperty("wrc.configUrl")
-    }
+    fun tearDown() = host.stop()
 
     @Test
     fun userManagerTellsSignedInAndPlusState() {

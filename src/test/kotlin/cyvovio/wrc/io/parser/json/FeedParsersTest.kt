@@ -3,7 +3,6 @@ package cyvovio.wrc.io.parser.json
 import ag.sportradar.avvplayer.config.AVVConfigUrl
 import cyvovio.wrc.app
 import cyvovio.wrc.await
-import cyvovio.wrc.contentserver.ContentServer
 import cyvovio.wrc.io.network.HttpManager
 import cyvovio.wrc.io.network.RequestPackage
 import cyvovio.wrc.io.pojo.Calendar
@@ -13,6 +12,7 @@ import cyvovio.wrc.io.pojo.TeaserFeed
 import cyvovio.wrc.io.pojo.Video
 import cyvovio.wrc.io.pojo.VideoFeed
 import cyvovio.wrc.io.pojo.VideoPage.VideoPageElement
+import cyvovio.wrc.start.Host
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,21 +24,17 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FeedParsersTest {
-    private val server = ContentServer().start()
+    private val host = Host()
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var config: Config
 
     @Before
     fun loadConfig() {
-        System.setProperty("wrc.configUrl", server.configUrl)
         config = context.app.configManager.config().await().values().single()
     }
 
     @After
-    fun tearDown() {
-        server.shutdown()
-        System.clearProperty("wrc.configUrl")
-    }
+    fun tearDown() = host.stop()
 
     private fun get(url: String, postBody: String? = null): String = HttpManager(RequestPackage(url).apply {
         if (postBody != null) {
