@@ -16,6 +16,7 @@ import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.util.Base64
+import java.util.concurrent.ConcurrentLinkedQueue
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -30,6 +31,10 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
 
     val configUrl: String get() = server.url("/config.json").toString()
     val requestCount: Int get() = server.requestCount
+    private val paths = ConcurrentLinkedQueue<String>()
+
+    /** How many requests asked for a path that starts with [prefix]. */
+    fun requestCount(prefix: String): Int = paths.count { it.startsWith(prefix) }
 
     fun start(port: Int = 0) = apply {
         server.dispatcher = object : Dispatcher() {
@@ -48,6 +53,7 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
 
     private fun respond(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
+        paths.add(url.encodedPath)
         val path = url.pathSegments
         val id = path.getOrNull(1)
         return when (path[0]) {

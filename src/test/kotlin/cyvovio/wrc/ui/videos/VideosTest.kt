@@ -70,11 +70,11 @@ class VideosTest : ContentServerHost() {
         until { titles(results).isNotEmpty() }
         assertEquals(listOf("Höljes: the final", "Onboard: Kristoffersson in Höljes"), titles(results))
 
-        val requests = server.requestCount
+        val searches = server.requestCount("/ott/api/v2/search")
         search.text = "hö"
         assertEquals(View.GONE, results.visibility)
         assertEquals(0, results.adapter!!.itemCount)
-        assertEquals(requests, server.requestCount)
+        assertEquals(searches, server.requestCount("/ott/api/v2/search"))
     }
 
     @Test
