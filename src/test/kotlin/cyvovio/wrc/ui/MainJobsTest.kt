@@ -164,7 +164,7 @@ class MainJobsTest : MainHost() {
         startHome()
         InPlayer.accounts.authenticate("fan@example.org", "secret1")
         tap(Item.Live)
-        until { content is LiveFragment && player?.parent != null }
+        until { content is LiveFragment && player?.parent != null && configUrl(player!!) != null }
 
         assertEquals((content as LiveFragment).liveFragmentPlayerFrameView, player!!.parent)
         assertEquals(host.server.configUrl.replace("config.json",
@@ -191,7 +191,7 @@ class MainJobsTest : MainHost() {
     }
 
     private fun configUrl(view: PlayerView): Any? =
-        listOf("player", "videoConfigConvertible", "configUrl").fold(view as Any?) { it, name ->
-            it!!.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it)
+        listOf("player", "videoConfigConvertible", "configUrl").fold(view as Any?) { value, name ->
+            value?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
         }
 }
