@@ -82,7 +82,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         app.pushNotificationsManager.initProvider()
 
         CastContext.getSharedInstance(this)
-        val button = findViewById<ChromecastButton>(R.id.mediaRouteButton)!!
+        val button = findViewById<ChromecastButton>(R.id.mediaRouteButton)
         CastButtonFactory.setUpMediaRouteButton(this, button)
 
         disposables.add(app.newsItemClick.subscribe {
@@ -94,9 +94,9 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         disposables.add(app.userStateChange.subscribe {
             onUserStateChanged()
         })
-        disposables.add(findViewById<HomeEpgView>(R.id.epgView)!!.liveStateObservable.subscribe {
-            findViewById<TextView>(R.id.epgLiveBadge)!!.visibility =
-                if (it && findViewById<View>(R.id.epg)!!.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+        disposables.add(findViewById<HomeEpgView>(R.id.epgView).liveStateObservable.subscribe {
+            findViewById<TextView>(R.id.epgLiveBadge).visibility =
+                if (it && findViewById<View>(R.id.epg).visibility == View.VISIBLE) View.VISIBLE else View.GONE
         })
         disposables.add(app.purchaseItemClick.subscribe {
             purchaseItemClick(it)
@@ -115,7 +115,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         setupEpg()
         setupDrawer()
         setupBlurEffect()
-        setSupportActionBar(findViewById<View>(R.id.toolbarLayout)!!.findViewById(R.id.toolbar))
+        setSupportActionBar(findViewById<View>(R.id.toolbarLayout).findViewById(R.id.toolbar))
         supportActionBar?.title = ""
 
         playerViewManager.run {
@@ -173,8 +173,8 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
     }
 
     private fun onUserStateChanged() {
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.END)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END)
         }
         updateUserColor()
         playerViewManager.startTempVideoIfExist()
@@ -244,66 +244,66 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
     }
 
     private fun setupDrawer() {
-        findViewById<DrawerLayout>(R.id.drawerLayout)!!.addDrawerListener(this)
-        findViewById<DrawerLayout>(R.id.drawerLayout)!!.setScrimColor(Color.TRANSPARENT)
+        findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(this)
+        findViewById<DrawerLayout>(R.id.drawerLayout).setScrimColor(Color.TRANSPARENT)
 
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.START)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
         }
 
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.END)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END)
         }
     }
 
     private fun setupBlurEffect() {
-        findViewById<BlurLayout>(R.id.blurLayout)!!.setFPS(0)
-        findViewById<BlurLayout>(R.id.blurLayout)!!.setAlpha(0f)
-        findViewById<BlurLayout>(R.id.blurLayout)!!.setCornerRadius(10f.dp2px())
-        findViewById<BlurLayout>(R.id.blurLayout)!!.setBlurRadius(5)
+        findViewById<BlurLayout>(R.id.blurLayout).setFPS(0)
+        findViewById<BlurLayout>(R.id.blurLayout).setAlpha(0f)
+        findViewById<BlurLayout>(R.id.blurLayout).setCornerRadius(10f.dp2px())
+        findViewById<BlurLayout>(R.id.blurLayout).setBlurRadius(5)
     }
 
     private fun setupEpg() {
-        findViewById<HomeEpgView>(R.id.epgView)!!.run {
+        findViewById<HomeEpgView>(R.id.epgView).run {
             lifecycle.addObserver(this)
         }
 
-        findViewById<ImageView>(R.id.epg)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.epg).setOnClickListener {
             toggleEgp()
             app.analyticsManager.onUserAction(UserAction.EpgViewOpen)
         }
-        findViewById<HomeEpgView>(R.id.epgView)!!.close.setOnClickListener {
+        findViewById<HomeEpgView>(R.id.epgView).close.setOnClickListener {
             toggleEgp()
             app.analyticsManager.onUserAction(UserAction.EpgViewClose)
         }
 
         val l = if (isPortrait) 1f else 0.4f
-        findViewById<HomeEpgView>(R.id.epgView)!!.layoutParams.width =
+        findViewById<HomeEpgView>(R.id.epgView).layoutParams.width =
             (resources.displayMetrics.widthPixels * l).toInt()
 
-        findViewById<TextView>(R.id.epgLiveBadge)!!.visibility =
-            if (findViewById<HomeEpgView>(R.id.epgView)!!.isLive) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.epgLiveBadge).visibility =
+            if (findViewById<HomeEpgView>(R.id.epgView).isLive) View.VISIBLE else View.GONE
     }
 
     private fun setupUser() {
-        findViewById<UserView>(R.id.userView)!!.run {
+        findViewById<UserView>(R.id.userView).run {
             lifecycle.addObserver(this)
         }
 
         disposables.add(app.userStateChange.subscribe {
             updateUserColor()
         })
-        findViewById<ImageView>(R.id.user)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.user).setOnClickListener {
             toggleUser()
             app.analyticsManager.onUserAction(UserAction.UserViewOpen)
         }
-        findViewById<UserView>(R.id.userView)!!.close.setOnClickListener {
+        findViewById<UserView>(R.id.userView).close.setOnClickListener {
             toggleUser()
             app.analyticsManager.onUserAction(UserAction.UserViewClose)
         }
 
         val l = if (isPortrait) 1f else 0.4f
-        findViewById<UserView>(R.id.userView)!!.layoutParams.width =
+        findViewById<UserView>(R.id.userView).layoutParams.width =
             (resources.displayMetrics.widthPixels * l).toInt()
 
         updateUserColor()
@@ -316,7 +316,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
             .subscribe({
                 val colorOnLogged = ContextCompat.getColor(this, R.color.colorAccent)
                 val color = if (it) colorOnLogged else Color.WHITE
-                findViewById<ImageView>(R.id.user)!!.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                findViewById<ImageView>(R.id.user).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             }, {
                 it.printStackTrace()
             })
@@ -324,30 +324,30 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
     }
 
     fun toggleUser() {
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.END)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END)
         } else {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.openDrawer(GravityCompat.END)
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END)
         }
     }
 
     fun closeUserWithoutAnim() {
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.END, false)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END, false)
         }
     }
 
     internal fun showUser() {
-        if (!findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.openDrawer(GravityCompat.END)
+        if (!findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END)
         }
     }
 
     private fun toggleEgp() {
-        if (findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.START)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
         } else {
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.openDrawer(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
         }
     }
 
@@ -355,7 +355,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         if (liveFragment == null) {
             toggleEgp()
             val uiItem = Menu.UiItem(Menu.Item.Live)
-            findViewById<ExpandedMenuView>(R.id.expandedMenu)!!.setSelection(uiItem)
+            findViewById<ExpandedMenuView>(R.id.expandedMenu).setSelection(uiItem)
             menuManager.onMenuItemSelected(uiItem.item, null)
             // delayed so the live fragment is added before scrolling
             Handler().postDelayed({
@@ -381,14 +381,14 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
             isWebViewFragmentCreated() -> {
                 webViewManager.backWebViewIfAvailable()
             }
-            findViewById<ExpandedMenuView>(R.id.expandedMenu)!!.isOpen -> {
-                findViewById<ExpandedMenuView>(R.id.expandedMenu)!!.close()
+            findViewById<ExpandedMenuView>(R.id.expandedMenu).isOpen -> {
+                findViewById<ExpandedMenuView>(R.id.expandedMenu).close()
             }
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.END) -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.END)
+            findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END) -> {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END)
             }
-            findViewById<DrawerLayout>(R.id.drawerLayout)!!.isDrawerOpen(GravityCompat.START) -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout)!!.closeDrawer(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START) -> {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
             }
             getNewsFragment()?.isFilterOpen() == true -> {
                 getNewsFragment()?.closeFilter()
@@ -401,12 +401,12 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
 
     override fun onDrawerStateChanged(newState: Int) {
         if (newState == DrawerLayout.STATE_SETTLING) {
-            findViewById<BlurLayout>(R.id.blurLayout)!!.invalidate()
+            findViewById<BlurLayout>(R.id.blurLayout).invalidate()
         }
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-        findViewById<BlurLayout>(R.id.blurLayout)!!.setAlpha(slideOffset)
+        findViewById<BlurLayout>(R.id.blurLayout).setAlpha(slideOffset)
     }
 
     override fun onDrawerClosed(drawerView: View) {
@@ -417,11 +417,11 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
 
     override fun onDrawerOpened(drawerView: View) {
         if (drawerView == findViewById<HomeEpgView>(R.id.epgView)) {
-            findViewById<HomeEpgView>(R.id.epgView)!!.scrollToNextEvent()
+            findViewById<HomeEpgView>(R.id.epgView).scrollToNextEvent()
         }
         if (drawerView == findViewById<UserView>(R.id.userView)) {
             updateUserColor()
-            findViewById<UserView>(R.id.userView)!!.updateView()
+            findViewById<UserView>(R.id.userView).updateView()
         }
     }
 
@@ -473,7 +473,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
     }
 
     private fun isFullScreenWebViewContainerVisible(): Boolean {
-        return findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility == View.VISIBLE
+        return findViewById<FrameLayout>(R.id.webViewContainer).visibility == View.VISIBLE
     }
 
     private fun isWebViewFragmentCreated(): Boolean {

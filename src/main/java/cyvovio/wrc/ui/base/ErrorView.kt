@@ -26,8 +26,8 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun show(title: String?, msg: String? = null) {
-        findViewById<TextView>(R.id.title)!!.text = title ?: ""
-        findViewById<TextView>(R.id.message)!!.text = msg ?: ""
+        findViewById<TextView>(R.id.title).text = title ?: ""
+        findViewById<TextView>(R.id.message).text = msg ?: ""
         visibility = View.VISIBLE
     }
 
@@ -36,7 +36,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setTextColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.title)!!.setTextColor(color)
-        findViewById<TextView>(R.id.message)!!.setTextColor(color)
+        findViewById<TextView>(R.id.title).setTextColor(color)
+        findViewById<TextView>(R.id.message).setTextColor(color)
     }
 }

@@ -13,7 +13,7 @@ class RemoteDeviceInfoOverlay : AVVRemoteDeviceInfoDelegate {
         // create your remote device info view from parent
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_remotedeviceinfo, parent, false)
         // set information about your remote device
-        val remoteDeviceText = view.findViewById<TextView>(R.id.remoteDeviceText)!!
+        val remoteDeviceText = view.findViewById<TextView>(R.id.remoteDeviceText)
         remoteDeviceText.text = view.resources.getString(R.string.this_video_is_playing_on, remoteDeviceName)
         return view
     }

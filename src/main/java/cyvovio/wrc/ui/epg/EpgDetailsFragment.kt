@@ -32,9 +32,9 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
 
     private fun setDataToView(view: View, epg: Epg) {
         view.isVisible = true
-        val date: TextView = view.findViewById(com.worldrx.R.id.date)!!
-        val rallyName: TextView = view.findViewById(R.id.rallyName)!!
-        val image: ImageView = view.findViewById(R.id.image)!!
+        val date: TextView = view.findViewById(com.worldrx.R.id.date)
+        val rallyName: TextView = view.findViewById(R.id.rallyName)
+        val image: ImageView = view.findViewById(R.id.image)
         Picasso.get().load(epg.images.format16x9._160x90).into(image)
         val start = epg.start()
         val end = epg.end()
@@ -55,7 +55,7 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
     }
 
     private fun bindContent(view: View, epg: Epg) {
-        view.findViewById<LinearLayout>(R.id.content)!!.removeAllViews()
+        view.findViewById<LinearLayout>(R.id.content).removeAllViews()
         val inflater = LayoutInflater.from(view.context)
 
         val contentView: View = when (epg.status.type()) {
@@ -72,11 +72,11 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
                         .also { bindContentPost(it, epg) }
             }
         }
-        view.findViewById<LinearLayout>(R.id.content)!!.addView(contentView)
+        view.findViewById<LinearLayout>(R.id.content).addView(contentView)
     }
 
     private fun bindContentLive(view: View, cal: Epg) {
-        val time: TextView = view.findViewById(R.id.time)!!
+        val time: TextView = view.findViewById(R.id.time)
         val offsetHours = cal.timezone.toIntOrNull() ?: 0
         val zone = DateTimeZone.forOffsetHours(offsetHours) ?: DateTimeZone.UTC
         val now = DateTime.now(zone).toString("HH:mm")
@@ -85,13 +85,13 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
     }
 
     private fun bindContentPre(view: View, epg: Epg) {
-        val countdown = view.findViewById<CountdownView>(R.id.countdownView)!!
+        val countdown = view.findViewById<CountdownView>(R.id.countdownView)
         countdown.date = epg.start()
     }
 
 
     private fun bindContentPost(view: View, cal: Epg) {
-        val winner = view.findViewById<TextView>(R.id.winner)!!
+        val winner = view.findViewById<TextView>(R.id.winner)
         winner.text = "${cal.winner?.firstName} ${cal.winner?.lastName}"
     }
 

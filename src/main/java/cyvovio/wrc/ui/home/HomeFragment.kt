@@ -49,14 +49,14 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator)!!.let { indicator ->
-			indicator.setViewPager(requireView().findViewById<HomeTeaserView>(R.id.teaserView)!!.viewPager)
+		requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator).let { indicator ->
+			indicator.setViewPager(requireView().findViewById<HomeTeaserView>(R.id.teaserView).viewPager)
 		}
 
-		requireView().findViewById<HomeTeaserView>(R.id.teaserView)!!.dataChangedObservable
+		requireView().findViewById<HomeTeaserView>(R.id.teaserView).dataChangedObservable
 			.subscribe { teasers ->
-				requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator)!!.invalidate()
-				requireView().findViewById<HomeNewsView>(R.id.newsView)!!.excludeNewsIds = teasers.itemIds()
+				requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator).invalidate()
+				requireView().findViewById<HomeNewsView>(R.id.newsView).excludeNewsIds = teasers.itemIds()
 			}
 			.also { compositeDisposable.add(it) }
 
@@ -74,11 +74,11 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 			}
 		}
 
-		requireView().findViewById<HomeWRCPlusView>(R.id.plusView)!!.isVisible = false
-		requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView)!!.isVisible = true
-		requireView().findViewById<HomeTopVideos>(R.id.topVideosView)!!.isVisible = false
-		requireView().findViewById<HomeWRCPlusView>(R.id.plusView)!!.isVisible = false
-		requireView().findViewById<HomeShopView>(R.id.shopItems)!!.isVisible = false
+		requireView().findViewById<HomeWRCPlusView>(R.id.plusView).isVisible = false
+		requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView).isVisible = true
+		requireView().findViewById<HomeTopVideos>(R.id.topVideosView).isVisible = false
+		requireView().findViewById<HomeWRCPlusView>(R.id.plusView).isVisible = false
+		requireView().findViewById<HomeShopView>(R.id.shopItems).isVisible = false
 	}
 
 	override fun onResume() {
@@ -86,11 +86,11 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
 		setupPlusContent()
 
-		requireView().findViewById<HomeTeaserView>(R.id.teaserView)!!.resume()
+		requireView().findViewById<HomeTeaserView>(R.id.teaserView).resume()
 	}
 
 	override fun onPause() {
-		requireView().findViewById<HomeTeaserView>(R.id.teaserView)!!.pause()
+		requireView().findViewById<HomeTeaserView>(R.id.teaserView).pause()
 
 		super.onPause()
 	}
@@ -102,7 +102,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 	}
 
 	private fun onCutAngleChanged(angle: Float) {
-		requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator)!!.rotation = -angle
+		requireView().findViewById<LinePageIndicator>(R.id.teaserIndicator).rotation = -angle
 	}
 
 	private fun onCutDepthChanged(depth: Float) {
@@ -117,13 +117,13 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe { isPlusUser, _ ->
 				if (isPlusUser == true) {
-					requireView().findViewById<HomeWRCPlusView>(R.id.plusView)!!.isVisible = false
-					requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView)!!.isVisible = true
-					requireView().findViewById<HomeTopVideos>(R.id.topVideosView)!!.isVisible = true
+					requireView().findViewById<HomeWRCPlusView>(R.id.plusView).isVisible = false
+					requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView).isVisible = true
+					requireView().findViewById<HomeTopVideos>(R.id.topVideosView).isVisible = true
 				} else {
-					requireView().findViewById<HomeWRCPlusView>(R.id.plusView)!!.isVisible = false
-					requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView)!!.isVisible = true
-					requireView().findViewById<HomeTopVideos>(R.id.topVideosView)!!.isVisible = false
+					requireView().findViewById<HomeWRCPlusView>(R.id.plusView).isVisible = false
+					requireView().findViewById<HomeDailyVideos>(R.id.dailyVideosView).isVisible = true
+					requireView().findViewById<HomeTopVideos>(R.id.topVideosView).isVisible = false
 				}
 			}
 			.also { compositeDisposable.add(it) }

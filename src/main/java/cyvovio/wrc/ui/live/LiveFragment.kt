@@ -210,7 +210,7 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
     }
 
     private fun setupAppbarLayout() {
-        requireView().findViewById<AppBarLayout>(R.id.appBarLayout)!!
+        requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
 
                 val progress = (1 - abs(offset).toFloat() / appBarLayout.totalScrollRange)

@@ -32,9 +32,9 @@ class MenuManager(val activity: MainActivity) : ExpandedMenuView.MenuSlideListen
 
     private val cd = CompositeDisposable()
 
-    private val miniMenu: MiniMenuView = activity.findViewById(R.id.miniMenu)!!
-    private val blurLayout: BlurLayout = activity.findViewById(R.id.blurLayout)!!
-    private val expandedMenu: ExpandedMenuView = activity.findViewById(R.id.expandedMenu)!!
+    private val miniMenu: MiniMenuView = activity.findViewById(R.id.miniMenu)
+    private val blurLayout: BlurLayout = activity.findViewById(R.id.blurLayout)
+    private val expandedMenu: ExpandedMenuView = activity.findViewById(R.id.expandedMenu)
 
     private var isLiveBottomBar = false
     private var selectedMenuItemId = -1

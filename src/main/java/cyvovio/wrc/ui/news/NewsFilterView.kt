@@ -45,12 +45,12 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun initialise(newsFragmentView: View, newsFilterFeedListener: NewsFilterFeedListener) {
-        dropdownFilterContainer = newsFragmentView.findViewById(R.id.dropdownFilterContainer)!!
+        dropdownFilterContainer = newsFragmentView.findViewById(R.id.dropdownFilterContainer)
         filterAdapter = context?.let { ArrayAdapter<String>(it, R.layout.news_fiter_dropdown_item_layout) }
-        newsFragmentView.findViewById<ListView>(R.id.filter_list)!!.adapter = filterAdapter
-        newsFragmentView.findViewById<ListView>(R.id.filter_list)!!.dividerHeight = 1
+        newsFragmentView.findViewById<ListView>(R.id.filter_list).adapter = filterAdapter
+        newsFragmentView.findViewById<ListView>(R.id.filter_list).dividerHeight = 1
 
-        newsFragmentView.findViewById<ListView>(R.id.filter_list)!!.setOnItemClickListener { _, _, position, _ ->
+        newsFragmentView.findViewById<ListView>(R.id.filter_list).setOnItemClickListener { _, _, position, _ ->
             val actionValue = if (filterAdapter == null) null else filterAdapter?.getItem(position)
 
             if (actionValue != null && currentOpenFilter != null) {
@@ -60,17 +60,17 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
             when(currentOpenFilter) {
                 FilterType.YEARS -> {
                     selectedYear = if (position == 0) null else actionValue
-                    findViewById<TextView>(R.id.years_text)!!.text = actionValue
+                    findViewById<TextView>(R.id.years_text).text = actionValue
 
-                    val filterArrowImageView = findViewById<ImageView>(R.id.years_icon)!!
+                    val filterArrowImageView = findViewById<ImageView>(R.id.years_icon)
 
                     closeFilterDropdown(filterArrowImageView)
                 }
                 FilterType.MONTHS -> {
                     selectedMonth = if (position == 0) null else actionValue
-                    findViewById<TextView>(R.id.months_text)!!.text = actionValue
+                    findViewById<TextView>(R.id.months_text).text = actionValue
 
-                    val filterArrowImageView = findViewById<ImageView>(R.id.months_icon)!!
+                    val filterArrowImageView = findViewById<ImageView>(R.id.months_icon)
 
                     closeFilterDropdown(filterArrowImageView)
                 }
@@ -82,9 +82,9 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
                         }
                     }
 
-                    findViewById<TextView>(R.id.rubrics_text)!!.text = actionValue
+                    findViewById<TextView>(R.id.rubrics_text).text = actionValue
 
-                    val filterArrowImageView = findViewById<ImageView>(R.id.rubrics_icon)!!
+                    val filterArrowImageView = findViewById<ImageView>(R.id.rubrics_icon)
 
                     closeFilterDropdown(filterArrowImageView)
                 }
@@ -122,20 +122,20 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun setupFilterClickBehavior() {
-        findViewById<ConstraintLayout>(R.id.years)!!.setOnClickListener {
-            val filterArrowImageView = findViewById<ImageView>(R.id.years_icon)!!
+        findViewById<ConstraintLayout>(R.id.years).setOnClickListener {
+            val filterArrowImageView = findViewById<ImageView>(R.id.years_icon)
 
             handleClickBehavior(filterArrowImageView, FilterType.YEARS)
         }
 
-        findViewById<ConstraintLayout>(R.id.months)!!.setOnClickListener {
-            val filterArrowImageView = findViewById<ImageView>(R.id.months_icon)!!
+        findViewById<ConstraintLayout>(R.id.months).setOnClickListener {
+            val filterArrowImageView = findViewById<ImageView>(R.id.months_icon)
 
             handleClickBehavior(filterArrowImageView, FilterType.MONTHS)
         }
 
-        findViewById<ConstraintLayout>(R.id.rubrics)!!.setOnClickListener {
-            val filterArrowImageView = findViewById<ImageView>(R.id.rubrics_icon)!!
+        findViewById<ConstraintLayout>(R.id.rubrics).setOnClickListener {
+            val filterArrowImageView = findViewById<ImageView>(R.id.rubrics_icon)
 
             handleClickBehavior(filterArrowImageView, FilterType.RUBRICS)
         }
@@ -155,15 +155,15 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
                 // we'll close the current filter and open the selected one
                 when(currentOpenFilter) {
                     FilterType.YEARS -> {
-                        val icon = findViewById<ImageView>(R.id.years_icon)!!
+                        val icon = findViewById<ImageView>(R.id.years_icon)
                         rotateDropdownIcon(icon, false)
                     }
                     FilterType.MONTHS -> {
-                        val icon = findViewById<ImageView>(R.id.months_icon)!!
+                        val icon = findViewById<ImageView>(R.id.months_icon)
                         rotateDropdownIcon(icon, false)
                     }
                     FilterType.RUBRICS -> {
-                        val icon = findViewById<ImageView>(R.id.rubrics_icon)!!
+                        val icon = findViewById<ImageView>(R.id.rubrics_icon)
                         rotateDropdownIcon(icon, false)
                     }
                 }
@@ -244,15 +244,15 @@ class NewsFilterView@JvmOverloads constructor(context: Context, attrs: Attribute
         if (this.visibility == View.VISIBLE) {
             when(currentOpenFilter) {
                 FilterType.YEARS -> {
-                    val icon = findViewById<ImageView>(R.id.years_icon)!!
+                    val icon = findViewById<ImageView>(R.id.years_icon)
                     closeFilterDropdown(icon)
                 }
                 FilterType.MONTHS -> {
-                    val icon = findViewById<ImageView>(R.id.months_icon)!!
+                    val icon = findViewById<ImageView>(R.id.months_icon)
                     closeFilterDropdown(icon)
                 }
                 FilterType.RUBRICS -> {
-                    val icon = findViewById<ImageView>(R.id.rubrics_icon)!!
+                    val icon = findViewById<ImageView>(R.id.rubrics_icon)
                     closeFilterDropdown(icon)
                 }
             }

@@ -18,8 +18,8 @@ import cyvovio.wrc.toDateTime
 class NewsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.news_item, parent, false)) {
     private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
-    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
-    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
+    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
 
     init {
         itemView.setOnClickListener { view ->

@@ -57,7 +57,7 @@ class PlayerControls(
             LayoutInflater.from(parent.context).inflate(R.layout.videoplayer_controls, parent, false)
 
         // Bind play/pause button
-        val playPauseButton: ImageView = view.findViewById(R.id.playPauseButton)!!
+        val playPauseButton: ImageView = view.findViewById(R.id.playPauseButton)
         controlBinding.bindPlayPauseButton(
             playPauseButton,
             R.drawable.ic_avv_play,
@@ -66,19 +66,19 @@ class PlayerControls(
         )
 
         // Bind Chromecast button
-        val chromeCastButton: ChromecastButton = view.findViewById(R.id.castButton)!!
+        val chromeCastButton: ChromecastButton = view.findViewById(R.id.castButton)
         controlBinding.bindChromecastButton(chromeCastButton)
 
         // Bind progress time bar
-        val timebar: AVVTimebar = view.findViewById(R.id.timeBar)!!
+        val timebar: AVVTimebar = view.findViewById(R.id.timeBar)
         controlBinding.bindTimeBar(timebar, config.skin)
 
         // Bind duration time view
-        val durationView: TextView = view.findViewById(R.id.duration)!!
+        val durationView: TextView = view.findViewById(R.id.duration)
         controlBinding.bindDurationView(durationView, config.skin)
 
         // Bind position time view
-        val positionView: TextView = view.findViewById(R.id.position)!!
+        val positionView: TextView = view.findViewById(R.id.position)
         controlBinding.bindPositionView(positionView, config.skin)
 
         // Bind forward button
@@ -91,7 +91,7 @@ class PlayerControls(
 
         // Bind audio selection
         val languageTitleView: TextView? = view.findViewById(R.id.languageTitle)
-        val languagesContainer: LinearLayout = view.findViewById(R.id.languageGroup)!!
+        val languagesContainer: LinearLayout = view.findViewById(R.id.languageGroup)
         controlBinding.bindAudioSelectionView(
             languageTitleView,
             languagesContainer,
@@ -101,7 +101,7 @@ class PlayerControls(
 
         // Bind bitrate selection
         val qualityTitleView: TextView? = view.findViewById(R.id.qualityTitle)
-        val qualityContainer: LinearLayout = view.findViewById(R.id.qualityGroup)!!
+        val qualityContainer: LinearLayout = view.findViewById(R.id.qualityGroup)
         controlBinding.bindQualitySelectionView(
             qualityTitleView,
             qualityContainer,
@@ -110,7 +110,7 @@ class PlayerControls(
         )
 
         // Setting controls with autohide functionality
-        val controlContainer: ViewGroup = view.findViewById(R.id.controlViewContainer)!!
+        val controlContainer: ViewGroup = view.findViewById(R.id.controlViewContainer)
         controlsVisibility = AVVPlayerControlVisibilityV2(
             view as ViewGroup,
             controlContainer,
@@ -124,19 +124,19 @@ class PlayerControls(
             }
         }
 
-        val cSettings: ImageView = view.findViewById(R.id.settingsButton)!!
+        val cSettings: ImageView = view.findViewById(R.id.settingsButton)
         cSettings.setOnClickListener {
-            if (view.findViewById<ConstraintLayout>(R.id.settingContainer)!!.visibility == View.GONE) {
-                view.findViewById<ConstraintLayout>(R.id.settingContainer)!!.visibility = View.VISIBLE
-                view.findViewById<ConstraintLayout>(R.id.controlBackground)!!.visibility = View.GONE
+            if (view.findViewById<ConstraintLayout>(R.id.settingContainer).visibility == View.GONE) {
+                view.findViewById<ConstraintLayout>(R.id.settingContainer).visibility = View.VISIBLE
+                view.findViewById<ConstraintLayout>(R.id.controlBackground).visibility = View.GONE
             }
         }
 
-        val closeSettings: ImageView = view.findViewById(R.id.closeSettingsButton)!!
+        val closeSettings: ImageView = view.findViewById(R.id.closeSettingsButton)
         closeSettings.setOnClickListener {
-            if (view.findViewById<ConstraintLayout>(R.id.settingContainer)!!.visibility == View.VISIBLE) {
-                view.findViewById<ConstraintLayout>(R.id.settingContainer)!!.visibility = View.GONE
-                view.findViewById<ConstraintLayout>(R.id.controlBackground)!!.visibility = View.VISIBLE
+            if (view.findViewById<ConstraintLayout>(R.id.settingContainer).visibility == View.VISIBLE) {
+                view.findViewById<ConstraintLayout>(R.id.settingContainer).visibility = View.GONE
+                view.findViewById<ConstraintLayout>(R.id.controlBackground).visibility = View.VISIBLE
             }
         }
 
@@ -195,7 +195,7 @@ class PlayerControls(
 
             override fun onTracksChanged(tracks: AVVTracks) {
                 areSettingsAvailable = tracks.audioTracks.isNotEmpty() || tracks.bitrateTracks.isNotEmpty()
-                view.findViewById<ImageView>(R.id.settingsButton)!!.visibility = if(areSettingsAvailable) View.VISIBLE else View.GONE
+                view.findViewById<ImageView>(R.id.settingsButton).visibility = if(areSettingsAvailable) View.VISIBLE else View.GONE
             }
         })
 

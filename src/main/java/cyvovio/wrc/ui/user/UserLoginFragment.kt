@@ -39,17 +39,17 @@ class UserLoginFragment: Fragment(R.layout.fragment_user_login), InPlayerCallbac
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.errorText)!!.visibility = INVISIBLE
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loginLoadingProgress)!!.hide()
+        requireView().findViewById<TextView>(R.id.errorText).visibility = INVISIBLE
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loginLoadingProgress).hide()
 
         // Products
-        requireView().findViewById<RecyclerView>(R.id.products)!!.adapter = productsAdapter
+        requireView().findViewById<RecyclerView>(R.id.products).adapter = productsAdapter
 
         // Login Button
-        requireView().findViewById<Button>(R.id.signInButton)!!.setOnClickListener { login() }
+        requireView().findViewById<Button>(R.id.signInButton).setOnClickListener { login() }
 
         // Sign Up Button
-        requireView().findViewById<Button>(R.id.signUpButton)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.signUpButton).setOnClickListener {
             if (userSignUpDialog == null) {
                 userSignUpDialog = UserSignUpDialog(it.context).also {
                     it.setCanceledOnTouchOutside(false)
@@ -59,31 +59,31 @@ class UserLoginFragment: Fragment(R.layout.fragment_user_login), InPlayerCallbac
         }
 
         // Update Password Button
-        requireView().findViewById<Button>(R.id.updatePasswordButton)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.updatePasswordButton).setOnClickListener {
             UserRequestResetTokenDialog(it.context).show()
         }
 
-        requireView().findViewById<TextView>(R.id.forgotPasswordOrEmail)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.forgotPasswordOrEmail).setOnClickListener {
             UserRequestResetTokenDialog(it.context).show()
         }
 
-        requireView().findViewById<LinearLayout>(R.id.wrxPlusInfo)!!.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.wrxPlusInfo).setOnClickListener {
             requireContext().getApp().deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.Info))
             (context as? MainActivity)?.toggleUser()
         }
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            requireView().findViewById<EditText>(R.id.emailEditText)!!.setAutofillHints(View.AUTOFILL_HINT_EMAIL_ADDRESS)
-            requireView().findViewById<EditText>(R.id.passwordEditText)!!.setAutofillHints(View.AUTOFILL_HINT_PASSWORD)
-            requireView().findViewById<EditText>(R.id.emailEditText)!!.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES;
-            requireView().findViewById<EditText>(R.id.passwordEditText)!!.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES;
+            requireView().findViewById<EditText>(R.id.emailEditText).setAutofillHints(View.AUTOFILL_HINT_EMAIL_ADDRESS)
+            requireView().findViewById<EditText>(R.id.passwordEditText).setAutofillHints(View.AUTOFILL_HINT_PASSWORD)
+            requireView().findViewById<EditText>(R.id.emailEditText).importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES;
+            requireView().findViewById<EditText>(R.id.passwordEditText).importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES;
         }
 
-        requireView().findViewById<LinearLayout>(R.id.paymentContent)!!.visibility = VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.signUpContent)!!.visibility = VISIBLE
-        requireView().findViewById<TextView>(R.id.forgotPasswordOrEmail)!!.visibility = VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.wrxPlusInfo)!!.visibility = VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.paymentContent).visibility = VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.signUpContent).visibility = VISIBLE
+        requireView().findViewById<TextView>(R.id.forgotPasswordOrEmail).visibility = VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.wrxPlusInfo).visibility = VISIBLE
 
         loadConfig()
     }
@@ -105,11 +105,11 @@ class UserLoginFragment: Fragment(R.layout.fragment_user_login), InPlayerCallbac
     private fun login() {
         if (loginRequestIsRunning) return
 
-        requireView().findViewById<TextView>(R.id.errorText)!!.visibility = INVISIBLE
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loginLoadingProgress)!!.show()
+        requireView().findViewById<TextView>(R.id.errorText).visibility = INVISIBLE
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loginLoadingProgress).show()
 
-        val username = requireView().findViewById<EditText>(R.id.emailEditText)!!.text.toString()
-        val password = requireView().findViewById<EditText>(R.id.passwordEditText)!!.text.toString()
+        val username = requireView().findViewById<EditText>(R.id.emailEditText).text.toString()
+        val password = requireView().findViewById<EditText>(R.id.passwordEditText).text.toString()
 
         loginRequestIsRunning = true
 

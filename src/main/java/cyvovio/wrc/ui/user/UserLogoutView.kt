@@ -25,7 +25,7 @@ class UserLogoutView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.user_logout_view, this, true)
 
         // Logout Button
-        findViewById<Button>(R.id.logoutButton)!!.setOnClickListener {
+        findViewById<Button>(R.id.logoutButton).setOnClickListener {
             logout()
         }
     }
@@ -40,7 +40,7 @@ class UserLogoutView @JvmOverloads constructor(
         if (email == null) {
             loadUserData()
         } else {
-            findViewById<TextView>(R.id.emailText)!!.text = email
+            findViewById<TextView>(R.id.emailText).text = email
         }
     }
 
@@ -50,7 +50,7 @@ class UserLogoutView @JvmOverloads constructor(
                 if (!isAttachedToWindow) return
 
                 model?.let {
-                    findViewById<TextView>(R.id.emailText)!!.text = model.email
+                    findViewById<TextView>(R.id.emailText).text = model.email
                 }
             }
         })

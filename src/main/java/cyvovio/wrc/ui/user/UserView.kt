@@ -22,7 +22,7 @@ class UserView @JvmOverloads constructor(context: Context,
                                          defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver {
 
-    val close: View by lazy { findViewById<View>(com.worldrx.R.id.close)!! }
+    val close: View by lazy { findViewById<View>(com.worldrx.R.id.close) }
 
     private var loggedIn: Boolean? = null
     private val cd = CompositeDisposable()

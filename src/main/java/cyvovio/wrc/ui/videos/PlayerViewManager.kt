@@ -486,14 +486,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     override fun closeMinimizedVideoPlayerIfISOpen() {
         activity.get()?.run {
             if (isMinimizedVideoVisible()) {
-                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer)!!.removeAllViewsInLayout()
+                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer).removeAllViewsInLayout()
                 destroyPlayerView()
                 val mConstraintSet = ConstraintSet()
                 mConstraintSet.clone(findViewById<ConstraintLayout>(R.id.mainConstraint))
                 mConstraintSet.connect(
                     findViewById<FrameLayout>(
                         R.id.minimizeVideoPlayerContainer
-                    )!!.id,
+                    ).id,
                     ConstraintSet.END, // this is the constraint that is to be modified.
                     ConstraintSet.PARENT_ID, // this is the constraint layout parent view
                     ConstraintSet.END,
@@ -502,14 +502,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
                 mConstraintSet.connect(
                     findViewById<FrameLayout>(
                         R.id.minimizeVideoPlayerContainer
-                    )!!.id,
+                    ).id,
                     ConstraintSet.BOTTOM, // this is the constraint that is to be modified.
                     ConstraintSet.PARENT_ID, // this is the constraint layout parent view
                     ConstraintSet.BOTTOM,
                     actionbarHeight + minimizedVideoEndMargin
                 )
                 mConstraintSet.applyTo(findViewById<ConstraintLayout>(R.id.mainConstraint))
-                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer)!!.visibility = View.GONE
+                findViewById<FrameLayout>(R.id.minimizeVideoPlayerContainer).visibility = View.GONE
             }
             playerUiState.currentPlayerState = PlayerUiState.STATE_NO_ACTIVE_PLAYER
         }
@@ -632,7 +632,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
         val act = activity.get() ?: return
         val param = act.findViewById<FrameLayout>(
             R.id.minimizeVideoPlayerContainer
-        )!!.layoutParams as? ViewGroup.MarginLayoutParams
+        ).layoutParams as? ViewGroup.MarginLayoutParams
         val tv = TypedValue()
         act.theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
         actionbarHeight = act.resources.getDimensionPixelSize(tv.resourceId)

@@ -17,10 +17,10 @@ import cyvovio.wrc.io.pojo.Video
 
 class VideoViewHolder(parent: ViewGroup, layout: Int, private val page: AnalyticsProvider.Page, private val category: AnalyticsProvider.VideoCategory?) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {
 
-    private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay)!! }
-    private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
-    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
-    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
+    private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay) }
+    private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
+    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
 
     init {
         itemView.setOnClickListener { v ->

@@ -39,14 +39,14 @@ abstract class VideosFragment : Fragment(R.layout.fragment_videos), VideoPage, S
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.run {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(this@VideosFragment.context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
-        requireView().findViewById<SearchView>(R.id.searchView)!!.visibility = if (arguments?.getBoolean("search") == true) View.VISIBLE else View.GONE
-        requireView().findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextListener(this@VideosFragment)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<SearchView>(R.id.searchView).visibility = if (arguments?.getBoolean("search") == true) View.VISIBLE else View.GONE
+        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(this@VideosFragment)
 
         arguments?.getString("URL_KEY")?.let { v -> urlKey = v }
 

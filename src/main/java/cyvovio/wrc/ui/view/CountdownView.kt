@@ -30,9 +30,9 @@ class CountdownView @JvmOverloads constructor(context: Context, attrs: Attribute
         LayoutInflater.from(context).inflate(R.layout.countdown_view, this, true)
     }
 
-    private val daysView: ViewGroup = findViewById(R.id.days)!!
-    private val hoursView: ViewGroup = findViewById(R.id.hours)!!
-    private val minutesView: ViewGroup = findViewById(R.id.minutes)!!
+    private val daysView: ViewGroup = findViewById(R.id.days)
+    private val hoursView: ViewGroup = findViewById(R.id.hours)
+    private val minutesView: ViewGroup = findViewById(R.id.minutes)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -84,7 +84,7 @@ class CountdownView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         for (c in array) {
             val view = LayoutInflater.from(context).inflate(R.layout.countdown_number, daysView, false)
-            val text = view.findViewById<TextView>(R.id.number)!!
+            val text = view.findViewById<TextView>(R.id.number)
             text.text = c.toString()
             daysView.addView(view)
         }
@@ -101,7 +101,7 @@ class CountdownView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         for (c in array) {
             val view = LayoutInflater.from(context).inflate(R.layout.countdown_number, hoursView, false)
-            val text = view.findViewById<TextView>(R.id.number)!!
+            val text = view.findViewById<TextView>(R.id.number)
             text.text = c.toString()
             hoursView.addView(view)
         }
@@ -117,7 +117,7 @@ class CountdownView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         for (c in array) {
             val view = LayoutInflater.from(context).inflate(R.layout.countdown_number, minutesView, false)
-            val text = view.findViewById<TextView>(R.id.number)!!
+            val text = view.findViewById<TextView>(R.id.number)
             text.text = c.toString()
             minutesView.addView(view)
         }

@@ -52,13 +52,13 @@ class WebViewManager(val activity: MainActivity) {
                     this.webViewFragment = null
 
                     activity.playerViewManager.playerView?.get()?.resumeVideo()
-                    activity.findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility = View.INVISIBLE
+                    activity.findViewById<FrameLayout>(R.id.webViewContainer).visibility = View.INVISIBLE
                     showHideEpgToolbarOrBackButton(true)
                 }
             } else {
                 this.webViewFragment = null
                 activity.playerViewManager.playerView?.get()?.resumeVideo()
-                activity.findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility = View.INVISIBLE
+                activity.findViewById<FrameLayout>(R.id.webViewContainer).visibility = View.INVISIBLE
                 showHideEpgToolbarOrBackButton(true)
             }
         }
@@ -70,7 +70,7 @@ class WebViewManager(val activity: MainActivity) {
                 activity.playerViewManager.playerView?.get()?.pauseVideo()
             }
 
-            activity.findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility = View.VISIBLE
+            activity.findViewById<FrameLayout>(R.id.webViewContainer).visibility = View.VISIBLE
 
             try {
                 activity.supportFragmentManager.beginTransaction().replace(R.id.webViewContainer, webViewFragment, "bigWebViewFragment").commitAllowingStateLoss()
@@ -82,7 +82,7 @@ class WebViewManager(val activity: MainActivity) {
         } else {
             this.webViewFragment = null
             if (activity.playerViewManager.isFullscreenWebViewOpen()) {
-                activity.findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility = View.GONE
+                activity.findViewById<FrameLayout>(R.id.webViewContainer).visibility = View.GONE
             }
             showHideEpgToolbarOrBackButton(true)
         }
@@ -112,7 +112,7 @@ class WebViewManager(val activity: MainActivity) {
             WebViewFragment.startShopWithExternalBrowser(activity, urlKey)
         } else {
             this.webViewFragment = WebViewFragment.createWithUrlFromConfig(urlKey)
-            activity.findViewById<FrameLayout>(R.id.webViewContainer)!!.visibility = View.VISIBLE
+            activity.findViewById<FrameLayout>(R.id.webViewContainer).visibility = View.VISIBLE
 
             setAndShowWebViewContainer(this.webViewFragment)
 
@@ -150,10 +150,10 @@ class WebViewManager(val activity: MainActivity) {
     }
 
     fun showHideEpgToolbarOrBackButton(showEpgButton: Boolean = true) {
-        activity.findViewById<DrawerLayout>(R.id.drawerLayout)!!.setDrawerLockMode(if (!showEpgButton) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT)
-        activity.findViewById<ImageView>(R.id.epg)!!.visibility = if (showEpgButton) View.VISIBLE else View.GONE
-        activity.findViewById<Space>(R.id.epgLiveBadgeAnchor)!!.visibility = if (showEpgButton) View.VISIBLE else View.GONE
-        activity.findViewById<TextView>(R.id.epgLiveBadge)!!.visibility = if (showEpgButton) (if (activity.findViewById<HomeEpgView>(R.id.epgView)!!.isLive) View.VISIBLE else View.GONE) else View.GONE
+        activity.findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(if (!showEpgButton) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT)
+        activity.findViewById<ImageView>(R.id.epg).visibility = if (showEpgButton) View.VISIBLE else View.GONE
+        activity.findViewById<Space>(R.id.epgLiveBadgeAnchor).visibility = if (showEpgButton) View.VISIBLE else View.GONE
+        activity.findViewById<TextView>(R.id.epgLiveBadge).visibility = if (showEpgButton) (if (activity.findViewById<HomeEpgView>(R.id.epgView).isLive) View.VISIBLE else View.GONE) else View.GONE
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(!showEpgButton)
     }
 

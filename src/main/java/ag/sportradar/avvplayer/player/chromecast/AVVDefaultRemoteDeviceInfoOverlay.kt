@@ -14,7 +14,7 @@ class AVVDefaultRemoteDeviceInfoOverlay : AVVRemoteDeviceInfoDelegate {
             parent,
             false
         )
-        overlay.findViewById<TextView>(R.id.userMessage)!!.text = parent.resources.getString(R.string.avv_remote_device_info_text, remoteDeviceName)
+        overlay.findViewById<TextView>(R.id.userMessage).text = parent.resources.getString(R.string.avv_remote_device_info_text, remoteDeviceName)
         return overlay
     }
 

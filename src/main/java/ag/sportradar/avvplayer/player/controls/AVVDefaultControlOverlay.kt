@@ -51,7 +51,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
             }
         }
 
-        val playPauseButton: ImageView = controls.findViewById(R.id.playPauseButton)!!
+        val playPauseButton: ImageView = controls.findViewById(R.id.playPauseButton)
         controlBinding.bindPlayPauseButton(
             playPauseButton = playPauseButton,
             playDrawable = R.drawable.ic_avv_play,
@@ -59,46 +59,46 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
             skin = config.skin
         )
 
-        val fullscreenImage: ImageView = controls.findViewById(R.id.fullscreenButton)!!
+        val fullscreenImage: ImageView = controls.findViewById(R.id.fullscreenButton)
         controlBinding.bindFullscreenButton(
             modeToggleButton = fullscreenImage,
             enterFullscreenDrawableRes = R.drawable.ic_avv_fullscreen_enter,
             exitFullscreenDrawableRes = R.drawable.ic_avv_fullscreen_exit
         )
 
-        val liveIndicatorView: ImageView = controls.findViewById(R.id.liveindicator)!!
+        val liveIndicatorView: ImageView = controls.findViewById(R.id.liveindicator)
         controlBinding.bindLiveIndicatorView(
             view = liveIndicatorView,
             drawable = R.drawable.ic_avv_live_indicator,
             skin = config.skin
         )
 
-        val promotionButton: TextView = controls.findViewById(R.id.promoButton)!!
+        val promotionButton: TextView = controls.findViewById(R.id.promoButton)
         controlBinding.bindPromotionButton(promotionButton, skin = config.skin)
 
-        val chromecastButton: MediaRouteButton = controls.findViewById(R.id.chromecast)!!
+        val chromecastButton: MediaRouteButton = controls.findViewById(R.id.chromecast)
         controlBinding.bindChromecastButton(castButton = chromecastButton)
 
-        val timeBar: AVVTimebar = controls.findViewById(R.id.timeBar)!!
+        val timeBar: AVVTimebar = controls.findViewById(R.id.timeBar)
         controlBinding.bindTimeBar(timeBar = timeBar, skin = config.skin)
 
-        val durationText: TextView = controls.findViewById(R.id.duration)!!
+        val durationText: TextView = controls.findViewById(R.id.duration)
         controlBinding.bindDurationView(view = durationText, skin = config.skin)
 
-        val positionText: TextView = controls.findViewById(R.id.position)!!
+        val positionText: TextView = controls.findViewById(R.id.position)
         controlBinding.bindPositionView(view = positionText, skin = config.skin)
 
-        val fastForwardButton: ImageView = controls.findViewById(R.id.fastForwardButton)!!
+        val fastForwardButton: ImageView = controls.findViewById(R.id.fastForwardButton)
         controlBinding.bindFastForwardButton(
             fastForwardButton = fastForwardButton,
             skin = config.skin
         )
 
-        val rewindButton: ImageView = controls.findViewById(R.id.rewindButton)!!
+        val rewindButton: ImageView = controls.findViewById(R.id.rewindButton)
         controlBinding.bindRewindButton(rewindButton = rewindButton, skin = config.skin)
 
         val selectedAudioNameTextView: TextView? = controls.findViewById(R.id.languageTitle)
-        val audioParentLayout: LinearLayout = controls.findViewById(R.id.languageGroup)!!
+        val audioParentLayout: LinearLayout = controls.findViewById(R.id.languageGroup)
         controlBinding.bindAudioSelectionView(
             titleView = selectedAudioNameTextView,
             radioGroup = audioParentLayout,
@@ -107,7 +107,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
         )
 
         val selectedSubtitleNameTextView: TextView? = controls.findViewById(R.id.subtitleTitle)
-        val subtitlesParentLayout: LinearLayout = controls.findViewById(R.id.subtitleGroup)!!
+        val subtitlesParentLayout: LinearLayout = controls.findViewById(R.id.subtitleGroup)
         controlBinding.bindSubtitleSelectionView(
             titleView = selectedSubtitleNameTextView,
             radioGroup = subtitlesParentLayout,
@@ -116,7 +116,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
         )
 
         val selectedQualityNameTextView: TextView? = controls.findViewById(R.id.qualityTitle)
-        val qualityParentLayout: LinearLayout = controls.findViewById(R.id.qualityGroup)!!
+        val qualityParentLayout: LinearLayout = controls.findViewById(R.id.qualityGroup)
         controlBinding.bindQualitySelectionView(
             titleView = selectedQualityNameTextView,
             radioGroup = qualityParentLayout,
@@ -125,19 +125,19 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
         )
 
 
-        val settingsButton: ImageView = controls.findViewById(R.id.settingsButton)!!
+        val settingsButton: ImageView = controls.findViewById(R.id.settingsButton)
         settingsButton.setOnClickListener {
-            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)!!
-            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)!!
+            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)
+            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)
             if (settingsContainer.visibility == View.GONE) {
                 settingsContainer.visibility = View.VISIBLE
                 controlBackground.visibility = View.GONE
             }
         }
-        val closeSettingmButton: ImageView = controls.findViewById(R.id.closeSettingsButton)!!
+        val closeSettingmButton: ImageView = controls.findViewById(R.id.closeSettingsButton)
         closeSettingmButton.setOnClickListener {
-            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)!!
-            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)!!
+            val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)
+            val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)
             if (settingsContainer.visibility == View.VISIBLE) {
                 settingsContainer.visibility = View.GONE
                 controlBackground.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
                 val isAVaildTracks =
                     !(tracks.audioTracks.isEmpty() && tracks.subtitleTracks.isEmpty() && tracks.bitrateTracks.isEmpty()
                             )
-                controls.findViewById<ImageView>(R.id.settingsButton)!!.visibility =
+                controls.findViewById<ImageView>(R.id.settingsButton).visibility =
                     if (isAVaildTracks) View.VISIBLE else View.GONE
                 tracks.bitrateTracks.forEach {
                     AVVLog.d("VideoTracks", it.toString())

@@ -26,32 +26,32 @@ class TvControls : AVVControlOverlayDelegate {
                                   config: AVVConfig): View {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.tv_videoplayer_controls, parent, false)
 
-        val playPauseButton = view.findViewById<ImageView>(R.id.playPauseButton)!!
+        val playPauseButton = view.findViewById<ImageView>(R.id.playPauseButton)
         controlBinding.bindPlayPauseButton(playPauseButton, R.drawable.ic_avv_play, R.drawable.ic_avv_pause, config.skin)
 
-        val liveIndicatorImageView = view.findViewById<ImageView>(R.id.liveindicator)!!
+        val liveIndicatorImageView = view.findViewById<ImageView>(R.id.liveindicator)
         controlBinding.bindLiveIndicatorView(liveIndicatorImageView, R.drawable.ic_avv_live_indicator, config.skin)
 
 
-        val enterFullScreenButton: ImageView = view.findViewById(R.id.fullscreenButton)!!
+        val enterFullScreenButton: ImageView = view.findViewById(R.id.fullscreenButton)
         controlBinding.bindFullscreenButton(enterFullScreenButton, R.drawable.ic_avv_fullscreen_enter, R.drawable.ic_avv_fullscreen_exit)
 
-        val promotionButton = view.findViewById<TextView>(R.id.promoButton)!!
+        val promotionButton = view.findViewById<TextView>(R.id.promoButton)
         controlBinding.bindPromotionButton(promotionButton, config.skin)
 
-        val timeBar = view.findViewById<AVVTimebar>(R.id.timeBar)!!
+        val timeBar = view.findViewById<AVVTimebar>(R.id.timeBar)
         controlBinding.bindTimeBar(timeBar, config.skin)
 
-        val durationTextView = view.findViewById<TextView>(R.id.duration)!!
+        val durationTextView = view.findViewById<TextView>(R.id.duration)
         controlBinding.bindDurationView(durationTextView,config.skin)
 
-        val positionTextView = view.findViewById<TextView>(R.id.position)!!
+        val positionTextView = view.findViewById<TextView>(R.id.position)
         controlBinding.bindPositionView(positionTextView, config.skin)
 
 
         // remember visibility manager
         this.avvPlayerControlVisibilityV2 = AVVPlayerControlVisibilityV2(view as ViewGroup, view.
-                findViewById<ConstraintLayout>(R.id.controlViewContainer)!!,500, 3_000)
+                findViewById<ConstraintLayout>(R.id.controlViewContainer),500, 3_000)
         this.avvPlayerControlVisibilityV2?.visibilityChangeListener = object : AVVPlayerControlVisibilityV2.ControlVisibilityListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 controlBinding.controlsVisible = visible

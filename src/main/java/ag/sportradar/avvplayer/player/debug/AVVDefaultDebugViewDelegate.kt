@@ -15,6 +15,6 @@ class AVVDefaultDebugViewDelegate : AVVDebugViewDelegate {
     override fun onCreateDebugInfo(parent: ViewGroup, player: SimpleExoPlayer): View =
         LayoutInflater.from(parent.context)
             .inflate(R.layout.avv_video_debug_info, parent, false).also {
-                DebugTextViewHelper(player, it.findViewById<TextView>(R.id.debug_info)!!).start()
+                DebugTextViewHelper(player, it.findViewById<TextView>(R.id.debug_info)).start()
             }
 }

@@ -56,10 +56,10 @@ class AVVDefaultEndScreenOverlay : AVVEndScreenOverlayDelegate {
             .inflate(R.layout.avv_endscreen_mini, parent, false)
 
         // Set video image for mini endscreen
-        val imageView = endscreenView.findViewById<ImageView>(R.id.imageView)!!
+        val imageView = endscreenView.findViewById<ImageView>(R.id.imageView)
         loadImage(avvConfig.streamMetaData.image, imageView)
 
-        endscreenView.findViewById<ImageView>(R.id.previewPlay)!!.setOnClickListener {
+        endscreenView.findViewById<ImageView>(R.id.previewPlay).setOnClickListener {
             callback.replayVideo()
         }
 
@@ -84,8 +84,8 @@ class AVVDefaultEndScreenOverlay : AVVEndScreenOverlayDelegate {
         val endscreenView = LayoutInflater.from(parent.context)
             .inflate(R.layout.avv_endscreen_normal, parent, false)
 
-        val watchAgainFrame = endscreenView.findViewById<ViewGroup>(R.id.watchAgainFrame)!!
-        val nextVideoFrame = endscreenView.findViewById<ViewGroup>(R.id.nextVideoFrame)!!
+        val watchAgainFrame = endscreenView.findViewById<ViewGroup>(R.id.watchAgainFrame)
+        val nextVideoFrame = endscreenView.findViewById<ViewGroup>(R.id.nextVideoFrame)
 
         // Set Countdown stuff
         countdownContainer = endscreenView.findViewById(R.id.countdownContainer)
@@ -116,9 +116,9 @@ class AVVDefaultEndScreenOverlay : AVVEndScreenOverlayDelegate {
         val endscreenView = LayoutInflater.from(parent.context)
             .inflate(R.layout.avv_endscreen_large, parent, false)
 
-        val watchAgainFrame = endscreenView.findViewById<ViewGroup>(R.id.watchAgainFrame)!!
-        val nextVideoFrame = endscreenView.findViewById<ViewGroup>(R.id.nextVideoFrame)!!
-        val relatedVideoList = endscreenView.findViewById<RecyclerView>(R.id.relatedVideoList)!!
+        val watchAgainFrame = endscreenView.findViewById<ViewGroup>(R.id.watchAgainFrame)
+        val nextVideoFrame = endscreenView.findViewById<ViewGroup>(R.id.nextVideoFrame)
+        val relatedVideoList = endscreenView.findViewById<RecyclerView>(R.id.relatedVideoList)
 
         // Set Countdown stuff
         countdownContainer = endscreenView.findViewById(R.id.countdownContainer)
@@ -164,8 +164,8 @@ class AVVDefaultEndScreenOverlay : AVVEndScreenOverlayDelegate {
 
 
     private fun fillRelatedVideoView(parent: ViewGroup, imageUrl: String, title: String, clickListener: View.OnClickListener) {
-        val videoImage = parent.findViewById<ImageView>(R.id.relatedVideoImage)!!
-        val videoTitle = parent.findViewById<TextView>(R.id.relatedVideoTitle)!!
+        val videoImage = parent.findViewById<ImageView>(R.id.relatedVideoImage)
+        val videoTitle = parent.findViewById<TextView>(R.id.relatedVideoTitle)
 
         loadImage(imageUrl, videoImage)
         videoTitle.text = title

@@ -28,9 +28,9 @@ open class AVVDefaultErrorOverlay : AVVErrorOverlayDelegate {
     private fun inflateMiniError(parent: ViewGroup, error: AVVError, skin: Skin, restoreData: AVVRestorePlayer): View {
         val errorView = LayoutInflater.from(parent.context).inflate(R.layout.avv_error_mini, parent, false)
 
-        val errorIcon: ImageView = errorView.findViewById(R.id.errorIcon)!!
-        val technicalMessage: TextView = errorView.findViewById(R.id.technicalMessage)!!
-        val reloadButton: TextView = errorView.findViewById(R.id.reloadButton)!!
+        val errorIcon: ImageView = errorView.findViewById(R.id.errorIcon)
+        val technicalMessage: TextView = errorView.findViewById(R.id.technicalMessage)
+        val reloadButton: TextView = errorView.findViewById(R.id.reloadButton)
 
         reloadButton.setOnClickListener {
             restoreData.restore()
@@ -58,10 +58,10 @@ open class AVVDefaultErrorOverlay : AVVErrorOverlayDelegate {
     private fun inflateErrorViewWithAllFunctionality(layoutResId: Int, parent: ViewGroup, error: AVVError, skin: Skin, restoreData: AVVRestorePlayer): View {
         val errorView = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
 
-        val errorIcon: ImageView = errorView.findViewById(R.id.errorIcon)!!
-        val userMessage: TextView = errorView.findViewById(R.id.userMessage)!!
-        val technicalMessage: TextView = errorView.findViewById(R.id.technicalMessage)!!
-        val reloadButton: TextView = errorView.findViewById(R.id.reloadButton)!!
+        val errorIcon: ImageView = errorView.findViewById(R.id.errorIcon)
+        val userMessage: TextView = errorView.findViewById(R.id.userMessage)
+        val technicalMessage: TextView = errorView.findViewById(R.id.technicalMessage)
+        val reloadButton: TextView = errorView.findViewById(R.id.reloadButton)
 
         reloadButton.setOnClickListener {
             restoreData.restore()

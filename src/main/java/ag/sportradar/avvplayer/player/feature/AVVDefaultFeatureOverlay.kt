@@ -18,7 +18,7 @@ class AVVDefaultFeatureOverlay : AVVFeatureOverlayDelegate {
     ): View {
         val inflator = LayoutInflater.from(parent.context)
         val view = inflator.inflate(R.layout.avv_feature_overlay, parent, false)
-        view.findViewById<ImageView>(R.id.close)!!.setOnClickListener { callback.closeFeatureOverlay() }
+        view.findViewById<ImageView>(R.id.close).setOnClickListener { callback.closeFeatureOverlay() }
         return view
     }
 }

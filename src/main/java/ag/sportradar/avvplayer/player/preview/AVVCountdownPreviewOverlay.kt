@@ -29,31 +29,31 @@ class AVVCountdownPreviewOverlay : AVVPreviewOverlayDelegate {
             Picasso.get().load(avvConfig.streamMetaData.image).into(root.findViewById<ImageView>(R.id.previewImage))
         }
 
-        root.findViewById<ImageView>(R.id.previewPlay)!!.setOnClickListener { callback.finishPreview() }
+        root.findViewById<ImageView>(R.id.previewPlay).setOnClickListener { callback.finishPreview() }
 
         return root
     }
 
     override fun onCountdownStarted() {
-        root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.GONE
-        root.findViewById<TextView>(R.id.previewCountdown)!!.visibility = View.VISIBLE
+        root.findViewById<ImageView>(R.id.previewPlay).visibility = View.GONE
+        root.findViewById<TextView>(R.id.previewCountdown).visibility = View.VISIBLE
     }
 
     override fun onCountdownTick(millisUntilStart: Long) {
-        root.findViewById<TextView>(R.id.previewCountdown)!!.text = "$millisUntilStart ms until start"
+        root.findViewById<TextView>(R.id.previewCountdown).text = "$millisUntilStart ms until start"
     }
 
     override fun onStreamStatusUpdate(status: StreamStatus) {
         if (status != StreamStatus.LIVE) {
-            root.findViewById<TextView>(R.id.previewCountdown)!!.text = "Starting any minute now"
+            root.findViewById<TextView>(R.id.previewCountdown).text = "Starting any minute now"
         } else {
-            root.findViewById<TextView>(R.id.previewCountdown)!!.text = "LIVE"
+            root.findViewById<TextView>(R.id.previewCountdown).text = "LIVE"
         }
     }
 
     override fun onStreamStatusUpdateFailed() {
-        root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.VISIBLE
-        root.findViewById<TextView>(R.id.previewCountdown)!!.visibility = View.GONE
+        root.findViewById<ImageView>(R.id.previewPlay).visibility = View.VISIBLE
+        root.findViewById<TextView>(R.id.previewCountdown).visibility = View.GONE
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?) {}

@@ -40,11 +40,11 @@ open class AVVDefaultPreviewOverlay : AVVPreviewOverlayDelegate {
             Picasso.get().load(avvConfig.streamMetaData.image).into(root.findViewById<ImageView>(R.id.previewImage))
         }
 
-        root.findViewById<ImageView>(R.id.previewPlay)!!.setOnClickListener {
+        root.findViewById<ImageView>(R.id.previewPlay).setOnClickListener {
             callback.finishPreview()
         }
 
-        root.findViewById<TextView>(R.id.previewTitle)!!.text = avvConfig.streamMetaData.title
+        root.findViewById<TextView>(R.id.previewTitle).text = avvConfig.streamMetaData.title
 
         composeStatusTexts(avvConfig.streamMetaData.status, avvConfig.streamMetaData.date)
 
@@ -60,16 +60,16 @@ open class AVVDefaultPreviewOverlay : AVVPreviewOverlayDelegate {
 
                 val textParam = date.getDateString(pattern)
 
-                root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.GONE
-                root.findViewById<TextView>(R.id.previewStartsIn)!!.visibility = View.VISIBLE
-                root.findViewById<TextView>(R.id.previewStartsIn)!!.text =
+                root.findViewById<ImageView>(R.id.previewPlay).visibility = View.GONE
+                root.findViewById<TextView>(R.id.previewStartsIn).visibility = View.VISIBLE
+                root.findViewById<TextView>(R.id.previewStartsIn).text =
                     context.getString(R.string.stream_starts_at, textParam)
             }
 
             StreamStatus.POST -> {
-                root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.GONE
-                root.findViewById<TextView>(R.id.previewStartsIn)!!.visibility = View.VISIBLE
-                root.findViewById<TextView>(R.id.previewStartsIn)!!.text =
+                root.findViewById<ImageView>(R.id.previewPlay).visibility = View.GONE
+                root.findViewById<TextView>(R.id.previewStartsIn).visibility = View.VISIBLE
+                root.findViewById<TextView>(R.id.previewStartsIn).text =
                     context.getString(R.string.stream_has_ended)
             }
 
@@ -77,8 +77,8 @@ open class AVVDefaultPreviewOverlay : AVVPreviewOverlayDelegate {
                 if (autoPlay) {
                     callback.finishPreview()
                 } else {
-                    root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.VISIBLE
-                    root.findViewById<TextView>(R.id.previewStartsIn)!!.visibility = View.GONE
+                    root.findViewById<ImageView>(R.id.previewPlay).visibility = View.VISIBLE
+                    root.findViewById<TextView>(R.id.previewStartsIn).visibility = View.GONE
                 }
             }
 
@@ -88,8 +88,8 @@ open class AVVDefaultPreviewOverlay : AVVPreviewOverlayDelegate {
     private fun AVVDate?.getDateString(pattern: String) = this?.printDate(pattern) ?: ""
 
     override fun onCountdownStarted() {
-        root.findViewById<ImageView>(R.id.previewPlay)!!.visibility = View.GONE
-        root.findViewById<TextView>(R.id.previewStartsIn)!!.visibility = View.VISIBLE
+        root.findViewById<ImageView>(R.id.previewPlay).visibility = View.GONE
+        root.findViewById<TextView>(R.id.previewStartsIn).visibility = View.VISIBLE
     }
 
     override fun onCountdownTick(millisUntilStart: Long) {}
@@ -97,7 +97,7 @@ open class AVVDefaultPreviewOverlay : AVVPreviewOverlayDelegate {
     override fun onStreamStatusUpdate(status: StreamStatus) {
 
         if (status == StreamStatus.PRE) {
-            root.findViewById<TextView>(R.id.previewStartsIn)!!.text =
+            root.findViewById<TextView>(R.id.previewStartsIn).text =
                 context.getString(R.string.stream_will_start_shortly)
         } else {
             composeStatusTexts(status, null)

@@ -26,7 +26,7 @@ class DefaultResumeOverlay : AVVResumeOverlayDelegate {
             else -> inflateNormalLayout(parent)
         }
 
-        view.findViewById<TextView>(R.id.title)!!.text = config.customUserMessages.getMessageByKey(
+        view.findViewById<TextView>(R.id.title).text = config.customUserMessages.getMessageByKey(
             "trackProgress",
             parent.context.getString(R.string.where_do_you_want_to_start_watching)
         )
@@ -42,7 +42,7 @@ class DefaultResumeOverlay : AVVResumeOverlayDelegate {
             when (resumeOption) {
                 ResumeOption.FROM_START -> {
                     fillButton(
-                        view.findViewById(R.id.buttonFromStart)!!,
+                        view.findViewById(R.id.buttonFromStart),
                         R.drawable.ic_resume_at_start,
                         config.customUserMessages.getMessageByKey("startFromBeginning", parent.context.getString(R.string.from_beginning)),
                         callback,
@@ -51,7 +51,7 @@ class DefaultResumeOverlay : AVVResumeOverlayDelegate {
                 }
                 ResumeOption.FROM_SAVED_POSITION -> {
                     fillButton(
-                        view.findViewById(R.id.buttonFromSavedPosition)!!,
+                        view.findViewById(R.id.buttonFromSavedPosition),
                         R.drawable.ic_resume_at_saved,
                         config.customUserMessages.getMessageByKey("startFromLastSeen", parent.context.getString(R.string.where_you_left)),
                         callback,
@@ -60,7 +60,7 @@ class DefaultResumeOverlay : AVVResumeOverlayDelegate {
                 }
                 ResumeOption.LIVE -> {
                     fillButton(
-                        view.findViewById(R.id.buttonLive)!!,
+                        view.findViewById(R.id.buttonLive),
                         R.drawable.ic_resume_at_live,
                         config.customUserMessages.getMessageByKey("startFromLive", parent.context.getString(R.string.go_to_live)),
                         callback,
@@ -88,7 +88,7 @@ class DefaultResumeOverlay : AVVResumeOverlayDelegate {
     private fun fillButton(frame: FrameLayout, imageRes: Int, text: String, callback: AVVResumeViewCallback, resumeOption: ResumeOption) {
         frame.visibility = View.VISIBLE
         frame.setOnClickListener { callback.onResumeOptionSelected(resumeOption) }
-        frame.findViewById<ImageView>(R.id.resumeButtonImage)!!.setImageResource(imageRes)
+        frame.findViewById<ImageView>(R.id.resumeButtonImage).setImageResource(imageRes)
         frame.findViewById<TextView>(R.id.resumeButtonText)?.text = text
     }
 }

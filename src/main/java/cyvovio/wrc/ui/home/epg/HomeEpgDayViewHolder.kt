@@ -14,11 +14,11 @@ class HomeEpgDayViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 	LayoutInflater.from(parent.context).inflate(R.layout.home_epg_day, parent, false)
 ) {
 	private val dateView: TextView by lazy {
-		itemView.findViewById(com.worldrx.R.id.date)!!
+		itemView.findViewById(com.worldrx.R.id.date)
 	}
 
 	private val weekdayView: TextView by lazy {
-		itemView.findViewById(R.id.weekday)!!
+		itemView.findViewById(R.id.weekday)
 	}
 
 	fun bind(day: HomeEpgAdapter.Day) {

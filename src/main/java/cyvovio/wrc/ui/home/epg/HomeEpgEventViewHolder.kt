@@ -18,13 +18,13 @@ import org.joda.time.DateTime
 
 class HomeEpgEventViewHolder(parent: ViewGroup, private val page: AnalyticsProvider.Page) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_epg_event, parent, false)) {
 
-    private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
-    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
-    private val info by lazy { itemView.findViewById<TextView>(R.id.info)!! }
-    private val liveOverlay by lazy { itemView.findViewById<View>(R.id.liveOverlay)!! }
-    private val timeProgress by lazy { itemView.findViewById<TimeProgress>(R.id.timeProgress)!! }
-    private val badgePay by lazy { itemView.findViewById<View>(R.id.badge_pay)!! }
-    private val notification by lazy { itemView.findViewById<ImageView>(R.id.notification)!! }
+    private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
+    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val info by lazy { itemView.findViewById<TextView>(R.id.info) }
+    private val liveOverlay by lazy { itemView.findViewById<View>(R.id.liveOverlay) }
+    private val timeProgress by lazy { itemView.findViewById<TimeProgress>(R.id.timeProgress) }
+    private val badgePay by lazy { itemView.findViewById<View>(R.id.badge_pay) }
+    private val notification by lazy { itemView.findViewById<ImageView>(R.id.notification) }
 
     init {
         itemView.setOnClickListener { v ->

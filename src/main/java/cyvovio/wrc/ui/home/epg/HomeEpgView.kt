@@ -46,9 +46,9 @@ class HomeEpgView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver {
 
-    val close: View by lazy { findViewById<View>(com.worldrx.R.id.close)!! }
+    val close: View by lazy { findViewById<View>(com.worldrx.R.id.close) }
 
-    private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(com.worldrx.R.id.recyclerView)!! }
+    private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(com.worldrx.R.id.recyclerView) }
 
     private val adapter = HomeEpgAdapter(AnalyticsProvider.Page.Home)
 
@@ -79,18 +79,18 @@ class HomeEpgView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.home_epg_view, this, true)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderItemDecoration(adapter))
-        findViewById<ImageView>(R.id.live)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.live).setOnClickListener {
             scrollToNextEvent()
             it.context.getApp().analyticsManager.onUserAction(AnalyticsProvider.UserAction.EpgViewLive)
         }
-        findViewById<ImageView>(R.id.live)!!.visibility = if (isLive) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.live).visibility = if (isLive) View.VISIBLE else View.GONE
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         loadEpg()
         compositeDisposable.add(liveStateObservable.subscribe { isLive ->
-            findViewById<ImageView>(R.id.live)!!.visibility = if (isLive) View.VISIBLE else View.GONE
+            findViewById<ImageView>(R.id.live).visibility = if (isLive) View.VISIBLE else View.GONE
         })
         epgAssetReminderCompositeDisposable.add(
             context.getApp().epgAssetReminder.subscribe {

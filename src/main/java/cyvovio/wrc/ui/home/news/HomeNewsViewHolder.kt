@@ -16,9 +16,9 @@ import cyvovio.wrc.io.pojo.News
 import cyvovio.wrc.toDateTime
 
 class HomeNewsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_news_item, parent, false)) {
-    private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
-    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
-    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
+    private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
+    private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+    private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
 
     init {
         itemView.setOnClickListener {

@@ -34,20 +34,20 @@ class HomeRallyView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.home_rally_view, this)
 
-        findViewById<ViewPager>(R.id.calendar)!!.adapter = calendarAdapter
+        findViewById<ViewPager>(R.id.calendar).adapter = calendarAdapter
         ranking.adapter = rankingAdapter
 
-        findViewById<ErrorView>(R.id.errorView)!!.visibility = View.GONE
+        findViewById<ErrorView>(R.id.errorView).visibility = View.GONE
 
-        findViewById<LinePageIndicator>(R.id.pagerIndicator)!!.setViewPager(findViewById(R.id.calendar)!!)
+        findViewById<LinePageIndicator>(R.id.pagerIndicator).setViewPager(findViewById(R.id.calendar))
 
         setPagerSelectionForAnalytics()
 
         // keeps the calendar and ranking pagers on the same page
-        SyncViewPagerManager(arrayOf<ViewPager>(findViewById(R.id.calendar)!!, ranking))
+        SyncViewPagerManager(arrayOf<ViewPager>(findViewById(R.id.calendar), ranking))
     }
 
-    private val ranking: ViewPager by lazy { findViewById<ViewPager>(R.id.ranking)!! }
+    private val ranking: ViewPager by lazy { findViewById<ViewPager>(R.id.ranking) }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -66,7 +66,7 @@ class HomeRallyView : FrameLayout {
     }
 
     private fun setPagerSelectionForAnalytics() {
-        findViewById<ViewPager>(R.id.calendar)!!.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.calendar).addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -83,8 +83,8 @@ class HomeRallyView : FrameLayout {
     }
 
     private fun loadCalendar() {
-        findViewById<ErrorView>(R.id.errorView)!!.hide()
-        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        findViewById<ErrorView>(R.id.errorView).hide()
+        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
 
         context.let { cxt ->
             this@HomeRallyView.cd.add(
@@ -96,7 +96,7 @@ class HomeRallyView : FrameLayout {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { calendar, e ->
-                        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
 
                         val logoUrl = calendar?.seasonImages?.timekeeperLogo
                             ?.takeIf { it.isNotBlank() }
@@ -109,8 +109,8 @@ class HomeRallyView : FrameLayout {
                             calendar != null && calendar.items?.isNotEmpty() == true -> onCalendarLoaded(
                                 calendar.items
                             )
-                            e != null -> findViewById<ErrorView>(R.id.errorView)!!.show(e)
-                            else -> findViewById<ErrorView>(R.id.errorView)!!.show()
+                            e != null -> findViewById<ErrorView>(R.id.errorView).show(e)
+                            else -> findViewById<ErrorView>(R.id.errorView).show()
                         }
                     }
             )
@@ -126,9 +126,9 @@ class HomeRallyView : FrameLayout {
              items.indexOf(it)
         } ?: 0
 
-        findViewById<ViewPager>(R.id.calendar)!!.currentItem = activePosition
+        findViewById<ViewPager>(R.id.calendar).currentItem = activePosition
 
-        findViewById<LinePageIndicator>(R.id.pagerIndicator)!!.invalidate()
+        findViewById<LinePageIndicator>(R.id.pagerIndicator).invalidate()
     }
 
 }

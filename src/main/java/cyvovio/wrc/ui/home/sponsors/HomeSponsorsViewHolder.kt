@@ -16,7 +16,7 @@ import cyvovio.wrc.io.pojo.Sponsors
 import cyvovio.wrc.ui.MainActivity
 
 class HomeSponsorsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_sponsor_item, parent, false)) {
-    private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
+    private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
 
     fun bind(s: Sponsors.ItemFeed.ImageList) {
         Picasso.get().load(s.image._120x80).into(image)

@@ -31,14 +31,14 @@ class HomeTeaserAdapter : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(container.context).inflate(R.layout.home_teaser_item, container, false)
 
-        val image = view.findViewById<ImageView>(R.id.image)!!
-        val titleContainer = view.findViewById<View>(R.id.titleContainer)!!
-        val title = view.findViewById<TextView>(com.worldrx.R.id.title)!!
-        val description = view.findViewById<TextView>(com.worldrx.R.id.description)!!
-        val actionContainer = view.findViewById<View>(R.id.actionContainer)!!
-        val actionIcon = view.findViewById<ImageView>(R.id.actionIcon)!!
-        val actionText = view.findViewById<TextView>(R.id.actionText)!!
-        val videoView = view.findViewById<VideoView>(R.id.videoView)!!
+        val image = view.findViewById<ImageView>(R.id.image)
+        val titleContainer = view.findViewById<View>(R.id.titleContainer)
+        val title = view.findViewById<TextView>(com.worldrx.R.id.title)
+        val description = view.findViewById<TextView>(com.worldrx.R.id.description)
+        val actionContainer = view.findViewById<View>(R.id.actionContainer)
+        val actionIcon = view.findViewById<ImageView>(R.id.actionIcon)
+        val actionText = view.findViewById<TextView>(R.id.actionText)
+        val videoView = view.findViewById<VideoView>(R.id.videoView)
 
         val item = items[position]
 

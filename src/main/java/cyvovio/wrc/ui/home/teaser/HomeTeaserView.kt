@@ -22,7 +22,7 @@ class HomeTeaserView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val compositeDisposable = CompositeDisposable()
     private val adapter = HomeTeaserAdapter()
     val dataChangedObservable = PublishSubject.create<TeaserFeed>()
-    val viewPager by lazy { findViewById<ViewPager>(com.worldrx.R.id.viewPager)!! }
+    val viewPager by lazy { findViewById<ViewPager>(com.worldrx.R.id.viewPager) }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.home_teaser_view, this, true)

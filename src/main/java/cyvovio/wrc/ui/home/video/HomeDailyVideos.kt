@@ -29,10 +29,10 @@ class HomeDailyVideos @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         LayoutInflater.from(context).inflate(R.layout.home_videos_view, this,true)
-        findViewById<TextView>(R.id.title)!!.setText(R.string.wrc_plus_videos)
-        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context,RecyclerView.HORIZONTAL,false)
-        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
-        findViewById<ErrorView>(R.id.errorView)!!.setTextColor(Color.BLACK)
+        findViewById<TextView>(R.id.title).setText(R.string.wrc_plus_videos)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context,RecyclerView.HORIZONTAL,false)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<ErrorView>(R.id.errorView).setTextColor(Color.BLACK)
     }
 
     override fun onAttachedToWindow() {
@@ -40,7 +40,7 @@ class HomeDailyVideos @JvmOverloads constructor(context: Context, attrs: Attribu
         if(isInEditMode) {
             return
         }
-        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
         val d:Disposable = context.app.configManager.config()
             .map{
                 adapter.baseImageUrl = it.url("ott")
@@ -55,12 +55,12 @@ class HomeDailyVideos @JvmOverloads constructor(context: Context, attrs: Attribu
             .subscribe{
                 result, error ->
                 if(error != null) {
-                    findViewById<ErrorView>(R.id.errorView)!!.show(error)
+                    findViewById<ErrorView>(R.id.errorView).show(error)
                 } else {
                     adapter.videos = result?.data.orEmpty()
-                    findViewById<ErrorView>(R.id.errorView)!!.hide()
+                    findViewById<ErrorView>(R.id.errorView).hide()
                 }
-                findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
             }
 
         disposables.add(d)

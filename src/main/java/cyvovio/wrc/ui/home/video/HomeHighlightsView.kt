@@ -27,9 +27,9 @@ class HomeHighlightsView @JvmOverloads constructor(context: Context, attrs: Attr
 
     init {
         LayoutInflater.from(context).inflate(R.layout.home_highlights_view, this,true)
-        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context,RecyclerView.HORIZONTAL,false)
-        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
-        findViewById<ErrorView>(R.id.errorView)!!.setTextColor(Color.WHITE)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context,RecyclerView.HORIZONTAL,false)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<ErrorView>(R.id.errorView).setTextColor(Color.WHITE)
     }
 
     override fun onAttachedToWindow() {
@@ -38,7 +38,7 @@ class HomeHighlightsView @JvmOverloads constructor(context: Context, attrs: Attr
             return
         }
 
-        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
 
         val d = context.app.configManager.config()
             .flatMap {
@@ -51,13 +51,13 @@ class HomeHighlightsView @JvmOverloads constructor(context: Context, attrs: Attr
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result,error ->
                 if(error != null) {
-                    findViewById<ErrorView>(R.id.errorView)!!.show(error)
+                    findViewById<ErrorView>(R.id.errorView).show(error)
                 } else {
                     val videos = VideoParser().parse(result)
                     adapter.videos = videos?.data.orEmpty()
-                    findViewById<ErrorView>(R.id.errorView)!!.hide()
+                    findViewById<ErrorView>(R.id.errorView).hide()
                 }
-                findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
             }
 
         disposables.add(d)

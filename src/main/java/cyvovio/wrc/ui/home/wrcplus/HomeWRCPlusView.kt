@@ -37,9 +37,9 @@ class HomeWRCPlusView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.home_wrc_plus_view, this, true)
-        findViewById<RecyclerView>(R.id.products)!!.adapter = productsAdapter
-        findViewById<DynamicHeightViewPager>(R.id.benefits)!!.adapter = HomeBenefitsAdapter(context.isLandscape)
-        findViewById<LinePageIndicator>(R.id.benefitsPagerIndicator)!!.setViewPager(findViewById(R.id.benefits)!!)
+        findViewById<RecyclerView>(R.id.products).adapter = productsAdapter
+        findViewById<DynamicHeightViewPager>(R.id.benefits).adapter = HomeBenefitsAdapter(context.isLandscape)
+        findViewById<LinePageIndicator>(R.id.benefitsPagerIndicator).setViewPager(findViewById(R.id.benefits))
         setPagerSelectionForAnalytics()
         // Keeps the anchor width in sync with the cut depth of the products container
         (findViewById<View>(R.id.productsContainer) as? CutLayout)?.apply {
@@ -52,7 +52,7 @@ class HomeWRCPlusView @JvmOverloads constructor(
     }
 
     private fun setPagerSelectionForAnalytics() {
-        findViewById<DynamicHeightViewPager>(R.id.benefits)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<DynamicHeightViewPager>(R.id.benefits).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -78,9 +78,9 @@ class HomeWRCPlusView @JvmOverloads constructor(
         val products = config?.products?.filter { it.active } ?: emptyList()
         productsAdapter.products = products
 
-        Picasso.get().load(config?.url("wrc_plus_teaser_" + if (isLandscape) "16x9" else "1x1")).into(findViewById<ImageView>(R.id.teaser)!!)
+        Picasso.get().load(config?.url("wrc_plus_teaser_" + if (isLandscape) "16x9" else "1x1")).into(findViewById<ImageView>(R.id.teaser))
         config?.videos?.get("wrc_plus_teaser")?.let {
-            findViewById<ImageView>(R.id.teaser)!!.setOnClickListener { view ->
+            findViewById<ImageView>(R.id.teaser).setOnClickListener { view ->
                 view.context.app.videoItemClick.onNext(it)
             }
         }

@@ -21,13 +21,13 @@ class SubscriptionInfoView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        findViewById<TextView>(R.id.private_policy)!!.apply { underline() }
-        findViewById<TextView>(R.id.terms)!!.apply { underline() }
-        findViewById<TextView>(R.id.private_policy)!!.setOnClickListener {
+        findViewById<TextView>(R.id.private_policy).apply { underline() }
+        findViewById<TextView>(R.id.terms).apply { underline() }
+        findViewById<TextView>(R.id.private_policy).setOnClickListener {
             (context as MainActivity).closeUserWithoutAnim()
             (context as MainActivity).webViewManager.createWebViewFragmentFromConfigAndShowIt("privacy")
         }
-        findViewById<TextView>(R.id.terms)!!.setOnClickListener {
+        findViewById<TextView>(R.id.terms).setOnClickListener {
             (context as MainActivity).closeUserWithoutAnim()
             (context as MainActivity).webViewManager.createWebViewFragmentFromConfigAndShowIt("terms")
         }

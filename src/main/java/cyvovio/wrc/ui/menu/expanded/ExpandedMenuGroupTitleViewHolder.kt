@@ -12,7 +12,7 @@ import cyvovio.wrc.config.Menu
 class ExpandedMenuGroupTitleViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.menu_expanded_section, parent, false)) {
 
-    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
+    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
 
     fun bind(menuSection: Menu.UiSection) {
         title.setText(menuSection.section.title)

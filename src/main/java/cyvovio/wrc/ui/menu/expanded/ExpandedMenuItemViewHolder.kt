@@ -17,8 +17,8 @@ import cyvovio.wrc.config.Menu
 class ExpandedMenuItemViewHolder(parent: ViewGroup, clicks: PublishSubject<Menu.UiItem>? = null ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.menu_expanded_item, parent, false))
 {
-    private val icon  : ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon)!! }
-    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
+    private val icon  : ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon) }
+    private val title : TextView by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
 
     private val colorSelected   = ContextCompat.getColor(parent.context, R.color.menu_text_selected)
     private val colorUnselected = Color.WHITE

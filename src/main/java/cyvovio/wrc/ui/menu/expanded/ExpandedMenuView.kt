@@ -49,11 +49,11 @@ class ExpandedMenuView @JvmOverloads constructor(context: Context,
         LayoutInflater.from(context).inflate(R.layout.menu_expanded_view, this, true)
 
         val linearLayoutManager = GridLayoutManager(context, spanCount)
-        findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
+        findViewById<RecyclerView>(R.id.recyclerView).apply {
 
             linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int =
-                    findViewById<RecyclerView>(R.id.recyclerView)!!.adapter?.getItemViewType(position )?.let { type ->
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter?.getItemViewType(position )?.let { type ->
                         when (type) {
                             ExpandedMenuType.MenuItem -> 1
                             else                      -> linearLayoutManager.spanCount
@@ -65,7 +65,7 @@ class ExpandedMenuView @JvmOverloads constructor(context: Context,
             addItemDecoration(ExpandedMenuDividerItemDecoration(context, this@ExpandedMenuView.adapter))
         }
 
-        findViewById<ImageView>(R.id.close)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.close).setOnClickListener {
             close()
         }
 

@@ -59,10 +59,10 @@ class MiniMenuView @JvmOverloads constructor(
         view.tag = menuItem
 
         // Set icon
-        view.findViewById<ImageView>(R.id.icon)!!.setImageResource(menuItem.item.icon)
+        view.findViewById<ImageView>(R.id.icon).setImageResource(menuItem.item.icon)
 
         // Set text
-        view.findViewById<TextView>(com.worldrx.R.id.title)!!.setText(menuItem.item.title)
+        view.findViewById<TextView>(com.worldrx.R.id.title).setText(menuItem.item.title)
 
         // On Click
         view.setOnClickListener {
@@ -97,10 +97,10 @@ class MiniMenuView @JvmOverloads constructor(
     private fun updateSelection() {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            child.findViewById<ImageView>(R.id.icon)!!.setColorFilter(
+            child.findViewById<ImageView>(R.id.icon).setColorFilter(
                 if (child.isSelected) colorSelected else colorUnselected
             )
-            child.findViewById<TextView>(com.worldrx.R.id.title)!!.setTextColor(
+            child.findViewById<TextView>(com.worldrx.R.id.title).setTextColor(
                 if (child.isSelected) colorSelected else colorUnselected
             )
         }

@@ -71,15 +71,15 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     // region Lifecycle Overrides
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.backgroundImageView)!!
+        requireView().findViewById<ImageView>(R.id.backgroundImageView)
             .setImageResource(
                 if (requireContext().isTablet) R.drawable.video_page_background_tablet else R.drawable.video_page_background
             )
-        requireView().findViewById<RecyclerView>(R.id.videoLaneRecyclerView)!!.apply {
+        requireView().findViewById<RecyclerView>(R.id.videoLaneRecyclerView).apply {
             adapter = videoLaneAdapter
         }
-        requireView().findViewById<TextView>(R.id.videoLaneTitle)!!.text = "Related Video"
-        channelsViewModel.bind(requireView().findViewById(R.id.channelsLayout)!!)
+        requireView().findViewById<TextView>(R.id.videoLaneTitle).text = "Related Video"
+        channelsViewModel.bind(requireView().findViewById(R.id.channelsLayout))
 
         videoId = requireArguments().getInt("videoId")
         loadData()
@@ -99,7 +99,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     // endregion
 
     private fun loadData() {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!.show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress).show()
         compositeDisposable.add(requireContext().getApp().configManager.config().flatMap {
             val url = it.url("video_config").replace("###videoid###", videoId.toString())
             val rp = RequestPackage(url)
@@ -110,23 +110,23 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                requireView().findViewById<TextView>(R.id.title)!!.text =
+                requireView().findViewById<TextView>(R.id.title).text =
                     it.editorial?.translations?.get()?.title
-                requireView().findViewById<TextView>(R.id.description)!!.text =
+                requireView().findViewById<TextView>(R.id.description).text =
                     it.editorial?.translations?.get()?.description
-                requireView().findViewById<TextView>(R.id.date)!!.text =
+                requireView().findViewById<TextView>(R.id.date).text =
                     it.startTime?.toString("EEEE '|' dd MMM yyyy")
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)
                     .hide()
             }, {
-                requireView().findViewById<TextView>(R.id.title)!!.text =
+                requireView().findViewById<TextView>(R.id.title).text =
                     getString(R.string.no_data_available)
-                requireView().findViewById<TextView>(R.id.description)!!.text = it.message
-                requireView().findViewById<TextView>(R.id.date)!!.text = ""
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress)!!.hide()
+                requireView().findViewById<TextView>(R.id.description).text = it.message
+                requireView().findViewById<TextView>(R.id.date).text = ""
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress).hide()
             }))
 
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).show()
         compositeDisposable.add(requireContext().getApp().configManager.config().flatMap {
             videoLaneAdapter.baseImageUrl = it.url("ott")
             val url = it.url("video_config").replace("###videoid###", videoId.toString()) + "/related-content"
@@ -138,9 +138,9 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 videoLaneAdapter.videos = it.data
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
             }, {
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
             }))
     }
 

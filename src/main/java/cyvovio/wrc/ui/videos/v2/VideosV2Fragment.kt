@@ -45,14 +45,14 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
         // Set background image
         val backgroundImageRes = if (requireContext().isTablet)
             R.drawable.video_page_background_tablet else R.drawable.video_page_background
-        requireView().findViewById<ImageView>(R.id.backgroundImageView)!!.setImageResource(backgroundImageRes)
+        requireView().findViewById<ImageView>(R.id.backgroundImageView).setImageResource(backgroundImageRes)
         
         // Set up recycler view
-        with(requireView().findViewById<RecyclerView>(R.id.recyclerView)!!) {
+        with(requireView().findViewById<RecyclerView>(R.id.recyclerView)) {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, 
                 false)
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         
         // Handle initial action
         handleAction(arguments?.getInt("channelId")?.
@@ -72,7 +72,7 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
     }
     
     private fun loadHome() {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
         adapter.viewModels = listOf()
         compositeDisposable.clear()
         compositeDisposable.add(
@@ -83,17 +83,17 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map { VideoPageParser(data = it).page() }.subscribe({
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
                     adapter.viewModels = createViewModels(data = it)
                 }, {
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
                     it.printStackTrace()
                 })
         )
     }
     
     private fun loadChannel(id: Int) {
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
         adapter.viewModels = listOf()
         compositeDisposable.clear()
         compositeDisposable.add(
@@ -106,11 +106,11 @@ class VideosV2Fragment : Fragment(R.layout.fragment_recyclerview) {
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map { VideoPageParser(data = it).page() }.subscribe({
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
                     adapter.viewModels = createViewModels(data = it,
                         id = id)
                 }, {
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
                     it.printStackTrace()
                 })
         )

@@ -18,7 +18,7 @@ class AVVDefaultCastExpandedController : AVVAbsCastExpandedController() {
 
         CastButtonFactory.setUpMediaRouteButton(
             this,
-            findViewById<MediaRouteButton>(R.id.mediaRouteButton)!!
+            findViewById<MediaRouteButton>(R.id.mediaRouteButton)
         )
 
         val closeButton = findViewById<ImageView>(R.id.closeButton)

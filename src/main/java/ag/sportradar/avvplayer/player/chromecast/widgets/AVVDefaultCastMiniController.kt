@@ -13,23 +13,23 @@ class AVVDefaultCastMiniController : AVVAbsCastMiniController() {
     }
 
     override fun getTitleTextView(rootView: View): TextView {
-        return rootView.findViewById(R.id.title_view)!!
+        return rootView.findViewById(R.id.title_view)
     }
 
     override fun getSubTitleTextView(rootView: View): TextView {
-        return rootView.findViewById(R.id.subtitle_view)!!
+        return rootView.findViewById(R.id.subtitle_view)
     }
 
     override fun getProgressBar(rootView: View): ProgressBar {
-        return rootView.findViewById(R.id.progressBar)!!
+        return rootView.findViewById(R.id.progressBar)
     }
 
     override fun getPlayPause(rootView: View): ImageView {
-        return rootView.findViewById(R.id.playPauseButton)!!
+        return rootView.findViewById(R.id.playPauseButton)
     }
 
     override fun getIconImageView(rootView: View): ImageView {
-        return rootView.findViewById(R.id.icon_view)!!
+        return rootView.findViewById(R.id.icon_view)
     }
 
     override fun setDrawables(drawableSet: DrawableSet) {

@@ -43,10 +43,10 @@ class CalendarAdapter : PagerAdapter() {
     }
 
     private fun bind(view: View, cal: Calendar.Item) {
-        val date = view.findViewById<TextView>(R.id.date)!!
-        val rallyName = view.findViewById<TextView>(R.id.rallyName)!!
-        val image = view.findViewById<ImageView>(R.id.image)!!
-        val sponsor = view.findViewById<ImageView>(R.id.sponsor)!!
+        val date = view.findViewById<TextView>(R.id.date)
+        val rallyName = view.findViewById<TextView>(R.id.rallyName)
+        val image = view.findViewById<ImageView>(R.id.image)
+        val sponsor = view.findViewById<ImageView>(R.id.sponsor)
 
         Picasso.get().load(cal.images.format16x9._160x90).into(image)
 
@@ -66,7 +66,7 @@ class CalendarAdapter : PagerAdapter() {
     }
 
     private fun bindContent(view: View, cal: Calendar.Item) {
-        view.findViewById<LinearLayout>(R.id.content)!!.removeAllViews()
+        view.findViewById<LinearLayout>(R.id.content).removeAllViews()
 
         val inflater = LayoutInflater.from(view.context)
 
@@ -109,11 +109,11 @@ class CalendarAdapter : PagerAdapter() {
             )
         }
 
-        contentView?.apply { view.findViewById<LinearLayout>(R.id.content)!!.addView(this) }
+        contentView?.apply { view.findViewById<LinearLayout>(R.id.content).addView(this) }
     }
 
     private fun bindContentLive(view: View, cal: Calendar.Item) {
-        val timezone = view.findViewById<TextView>(R.id.time)!!
+        val timezone = view.findViewById<TextView>(R.id.time)
         val tz = cal.timezone.toIntOrNull()
         val dateTimeZone = tz?.let {
             DateTimeZone.forOffsetHours(tz)
@@ -126,14 +126,14 @@ class CalendarAdapter : PagerAdapter() {
     }
 
     private fun bindContentPre(view: View, cal: Calendar.Item) {
-        val countdown = view.findViewById<CountdownView>(R.id.countdownView)!!
+        val countdown = view.findViewById<CountdownView>(R.id.countdownView)
         countdown.date = cal.eventDays.firstOrNull()?.spottChannel?.assets?.firstOrNull()?.start
             ?: cal.start()
     }
 
     private fun bindContentPost(view: View, cal: Calendar.Item) {
-        val winner = view.findViewById<TextView>(R.id.winner)!!
-        val winnerTitle = view.findViewById<TextView>(R.id.winnerTitle)!!
+        val winner = view.findViewById<TextView>(R.id.winner)
+        val winnerTitle = view.findViewById<TextView>(R.id.winnerTitle)
 
         cal.winner?.also {
             winner.visibility = View.VISIBLE

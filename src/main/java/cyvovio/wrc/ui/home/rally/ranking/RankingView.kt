@@ -40,9 +40,9 @@ class RankingView : FrameLayout {
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
 		//-- init views
-		findViewById<LinearLayout>(R.id.tableContent)!!.removeAllViews()
+		findViewById<LinearLayout>(R.id.tableContent).removeAllViews()
 		//-- errorView
-		val ev = findViewById<ErrorView>(R.id.errorView)!!
+		val ev = findViewById<ErrorView>(R.id.errorView)
 		ev.hide()
 		//-- load config/data
 		loadData()
@@ -62,56 +62,56 @@ class RankingView : FrameLayout {
 		val c = cal
 		c?.let {
 			//-- get button view
-			val button = findViewById<LinearLayout>(R.id.button)!!
+			val button = findViewById<LinearLayout>(R.id.button)
 			button.visibility = View.VISIBLE
 			//--add an onclick-listener
 			when(it.status.type()){
 				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Live -> {
-					findViewById<TextView>(R.id.buttonText)!!.setText(R.string.go_to_live_timing)
+					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_live_timing)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
-						val txt = findViewById<TextView>(R.id.buttonText)!!.text.toString()
+						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
 						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.LiveTiming))
 					}
 				}
 				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Post -> {
-					findViewById<TextView>(R.id.buttonText)!!.setText(R.string.go_to_results)
+					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_results)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
-						val txt = findViewById<TextView>(R.id.buttonText)!!.text.toString()
+						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
 						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.Results))
 					}
 				}
 				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Pre -> {
-					findViewById<TextView>(R.id.buttonText)!!.setText(R.string.go_to_standings)
+					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
-						val txt = findViewById<TextView>(R.id.buttonText)!!.text.toString()
+						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
 						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
 					}
 				}
 				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Postponed -> {
-					findViewById<TextView>(R.id.buttonText)!!.setText(R.string.go_to_standings)
+					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
-						val txt = findViewById<TextView>(R.id.buttonText)!!.text.toString()
+						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
 						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
 					}
 				}
 				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Cancelled -> {
-					findViewById<TextView>(R.id.buttonText)!!.setText(R.string.go_to_standings)
+					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
-						val txt = findViewById<TextView>(R.id.buttonText)!!.text.toString()
+						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
 						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
 					}
@@ -120,7 +120,7 @@ class RankingView : FrameLayout {
 			}
 		} ?: run {
 			//-- hide button
-			findViewById<LinearLayout>(R.id.button)!!.visibility = View.GONE
+			findViewById<LinearLayout>(R.id.button).visibility = View.GONE
 		}
 	}
 
@@ -130,10 +130,10 @@ class RankingView : FrameLayout {
 	//##################################################
 	private fun loadData() {
 		//-- show progressbar
-		val pb = findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!
+		val pb = findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)
 		pb.show()
 		//-- hide errorview
-		val ev = findViewById<ErrorView>(R.id.errorView)!!
+		val ev = findViewById<ErrorView>(R.id.errorView)
 		ev.hide()
 		//-- get app instance
 		val ctx = context
@@ -169,9 +169,9 @@ class RankingView : FrameLayout {
 	//##################################################
 	private fun loadResults(config: cyvovio.wrc.io.pojo.Config) {
 		//-- errorview
-		val ev = findViewById<ErrorView>(R.id.errorView)!!
+		val ev = findViewById<ErrorView>(R.id.errorView)
 		//-- show progressbar
-		val pb = findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!
+		val pb = findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)
 		pb.show()
 		//-- hide errorview
 		ev.hide()
@@ -198,10 +198,10 @@ class RankingView : FrameLayout {
 	private fun onDataLoaded(data: cyvovio.wrc.ui.home.rally.ranking.RankingModel?) {
 		data?.let {
 			//-- add ranking header
-			val rankingHeader = findViewById<cyvovio.wrc.ui.home.rally.ranking.RankingHeaderView>(R.id.rankingHeader)!!
+			val rankingHeader = findViewById<cyvovio.wrc.ui.home.rally.ranking.RankingHeaderView>(R.id.rankingHeader)
 			rankingHeader.items = it.getHeaderText()
 			//-- insert rankings into table
-			val tableContent = findViewById<LinearLayout>(R.id.tableContent)!!
+			val tableContent = findViewById<LinearLayout>(R.id.tableContent)
 			tableContent.removeAllViews()
 			createTable(it)
 		}
@@ -227,7 +227,7 @@ class RankingView : FrameLayout {
 				val r = data.getRank(i)
 				//-- create row for given rank
 				val row = createTableItemView(r.position, r.name, r.value, r.countryAlpha3)
-				findViewById<LinearLayout>(R.id.tableContent)!!.addView(row)
+				findViewById<LinearLayout>(R.id.tableContent).addView(row)
 			}
 		}
 	}
@@ -236,10 +236,10 @@ class RankingView : FrameLayout {
 		//-- create view
 		val itemView = LayoutInflater.from(context).inflate(R.layout.ranking_table_item, findViewById<LinearLayout>(R.id.tableContent), false)
 		//-- views
-		val position = itemView.findViewById<TextView>(com.worldrx.R.id.position)!!
-		val driverText = itemView.findViewById<TextView>(R.id.driver)!!
-		val valueText = itemView.findViewById<TextView>(R.id.value)!!
-		val flag = itemView.findViewById<ImageView>(R.id.flag)!!
+		val position = itemView.findViewById<TextView>(com.worldrx.R.id.position)
+		val driverText = itemView.findViewById<TextView>(R.id.driver)
+		val valueText = itemView.findViewById<TextView>(R.id.value)
+		val flag = itemView.findViewById<ImageView>(R.id.flag)
 		//--set text values
 		position.text = pos.toString()
 		driverText.text = driver

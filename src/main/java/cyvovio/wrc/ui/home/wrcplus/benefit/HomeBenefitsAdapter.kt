@@ -52,9 +52,9 @@ class HomeBenefitsAdapter(private val isLandscape: Boolean) : PagerAdapter() {
 
     private fun createBenefitView(parent: ViewGroup, b: Benefit): View {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.home_benefit_item, parent, false)
-        view.findViewById<ImageView>(R.id.icon)!!.setImageResource(b.iconRes)
-        view.findViewById<TextView>(com.worldrx.R.id.title)!!.setText(b.titleRes)
-        view.findViewById<TextView>(com.worldrx.R.id.description)!!.setText(b.descriptionRes)
+        view.findViewById<ImageView>(R.id.icon).setImageResource(b.iconRes)
+        view.findViewById<TextView>(com.worldrx.R.id.title).setText(b.titleRes)
+        view.findViewById<TextView>(com.worldrx.R.id.description).setText(b.descriptionRes)
         return view
     }
 

@@ -49,10 +49,10 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
             }
         }
 
-        private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay)!! }
-        private val image by lazy { itemView.findViewById<ImageView>(R.id.image)!! }
-        private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title)!! }
-        private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date)!! }
+        private val badgePay by lazy { itemView.findViewById<ImageView>(R.id.badge_pay) }
+        private val image by lazy { itemView.findViewById<ImageView>(R.id.image) }
+        private val title by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.title) }
+        private val date by lazy { itemView.findViewById<TextView>(com.worldrx.R.id.date) }
 
         fun bind(v: VideoPage.VideoPageVideo) {
 
@@ -98,11 +98,11 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
 
     override fun bind(view: View) {
 
-        view.findViewById<TextView>(R.id.videoLaneTitle)!!.text = videoLane.title
+        view.findViewById<TextView>(R.id.videoLaneTitle).text = videoLane.title
 
-        view.findViewById<RecyclerView>(R.id.videoLaneRecyclerView)!!.adapter = adapter
+        view.findViewById<RecyclerView>(R.id.videoLaneRecyclerView).adapter = adapter
 
-        view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.show()
+        view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).show()
 
         compositeDisposable.clear()
 
@@ -118,10 +118,10 @@ class VideosV2VideoLaneViewModel(private val videoLane: VideoPage.VideoPageEleme
                 VideoPageParser(it).videos()
             }
             .subscribe({
-                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
+                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
                 adapter.videos = it
             }, {
-                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress)!!.hide()
+                view.findViewById<ContentLoadingProgressBar>(R.id.videoLaneLoadingProgress).hide()
                 it.printStackTrace()
             })
 

@@ -42,11 +42,11 @@ class VideosV2VideoSearchViewModel(private val search: VideoPage.VideoPageElemen
 
             firstTime = false
 
-            view.findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.GONE
-            view.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
-            view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
+            view.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+            view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
 
-            view.findViewById<TextInputEditText>(R.id.searchTextInputEditText)!!.addTextChangedListener(object : TextWatcher {
+            view.findViewById<TextInputEditText>(R.id.searchTextInputEditText).addTextChangedListener(object : TextWatcher {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     search(view, s?.toString() ?: "")
@@ -73,9 +73,9 @@ class VideosV2VideoSearchViewModel(private val search: VideoPage.VideoPageElemen
         // Searching starts at three characters
         if (query.length < 3) {
             adapter.videos = emptyList()
-            view.findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         } else {
-            view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.show()
+            view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
             val disposable = view.context.getApp().configManager.config()
                 .map {
                     val base = it.url("ott")
@@ -94,8 +94,8 @@ class VideosV2VideoSearchViewModel(private val search: VideoPage.VideoPageElemen
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ videos, t ->
-                    view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress)!!.hide()
-                    view.findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.VISIBLE
+                    view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
+                    view.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     adapter.videos = videos?.data ?: emptyList()
                 })
             compositeDisposable.add(disposable)
