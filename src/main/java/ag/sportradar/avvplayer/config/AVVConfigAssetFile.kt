@@ -27,9 +27,7 @@ class AVVConfigAssetFile(
         val jsonString: String
 
         val stream = context.assets.open(fileName)
-        val size = stream.available()
-        val buffer = ByteArray(size)
-        stream.read(buffer)
+        val buffer = stream.readBytes()
         stream.close()
         jsonString = String(buffer)
 

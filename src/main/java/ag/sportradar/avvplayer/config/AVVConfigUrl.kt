@@ -28,7 +28,7 @@ class AVVConfigUrl(private val configUrl: String) : AVVPlayerConfigConvertible {
             config?.apply {
                 casting.chromecast.configUrl = configUrl
                 endScreen.relatedVideos.forEach { relatedVideo ->
-                    relatedVideo.configLink = configUrl.replace(videoId.toString(), relatedVideo.id.toString())
+                    relatedVideo.configLink = configUrl.replaceFirst(Regex("/$videoId(?=[/?#]|$)"), "/${relatedVideo.id}")
                 }
             }
 

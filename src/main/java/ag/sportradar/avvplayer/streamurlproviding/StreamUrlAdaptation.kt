@@ -2,6 +2,7 @@ package ag.sportradar.avvplayer.streamurlproviding
 
 import ag.sportradar.avvplayer.config.AVVConfig
 import ag.sportradar.avvplayer.player.mediasession.AVVStreamType
+import android.net.Uri
 
 import java.net.URI
 
@@ -23,8 +24,7 @@ class StreamUrlAdaptation(val streamUrl: String) {
         }
 
         val uri = urlStringToURI(this)
-        val newQuery = if (uri.query != null) uri.query + "&" + query else query
-        return URI(uri.scheme, uri.authority, uri.path,
-                newQuery, uri.fragment).toString()
+        val newQuery = if (uri.rawQuery != null) uri.rawQuery + "&" + query else query
+        return Uri.parse(uri.toString()).buildUpon().encodedQuery(newQuery).build().toString()
     }
 }

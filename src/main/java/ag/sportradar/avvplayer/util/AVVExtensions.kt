@@ -45,7 +45,7 @@ internal fun String.isJson(): Boolean =
  * @return The float value stored in the json or the fallback
  */
 fun JSONObject.optFloat(name: String, fallback: Float): Float =
-    optString(name).ifNotEmpty()?.toFloat() ?: fallback
+    optString(name).ifNotEmpty()?.toFloatOrNull() ?: fallback
 
 /**
  * Retrieves a boolean from a json. It checks for all possible options: "true", "1"
@@ -112,7 +112,7 @@ fun Long.fromMillisToReadableDuration(): String {
 
     val isNegative = this < 0L
     val absoluteValue = abs(this)
-    val absoluteValueWithoutMaxLong = if (absoluteValue == -9223372036854775807L) 0L else absoluteValue
+    val absoluteValueWithoutMaxLong = if (absoluteValue == 9223372036854775807L) 0L else absoluteValue
 
     val durationSeconds = (absoluteValueWithoutMaxLong + 500) / 1000
     val seconds = BigDecimal(durationSeconds).remainder(BigDecimal(60)).toLong()

@@ -23,7 +23,7 @@ class CountdownObservable {
         )
             .map {
                 val timePassed = it * intervalMs
-                millisUntilFinish - timePassed
+                maxOf(0L, millisUntilFinish - timePassed)
             }
             .takeUntil { passedTime -> passedTime <= 0 }
     }

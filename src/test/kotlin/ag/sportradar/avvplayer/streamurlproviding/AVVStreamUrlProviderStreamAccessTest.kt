@@ -1,5 +1,6 @@
 package ag.sportradar.avvplayer.streamurlproviding
 
+import ag.sportradar.avvplayer.config.AVVConfigParser
 import ag.sportradar.avvplayer.player.error.AVVError
 import ag.sportradar.avvplayer.streamurlproviding.impl.streamaccess.AVVStreamUrlProviderStreamAccess
 import okhttp3.mockwebserver.MockResponse
@@ -51,9 +52,19 @@ class AVVStreamUrlProviderStreamAccessTest {
 
     @Test
     fun takesASingleStreamAccessLinkGivenAsAString() {
-        val result = provide("""{"status": "success", "data": {"stream-access": "${server.url("/token")}"}}""", token(0))
+        // a token without its optional statustext and comment
+        val result = provide("""{"status": "success", "data": {"stream-access": "${server.url("/token")}"}}""",
+            """<token auth="exp=1~hmac=ab" url="https://cdn.test/live.m3u8" status="0"/>""")
 
         assertEquals("https://cdn.test/live.m3u8?hdnea=exp=1~hmac=ab", result.getStreamUrl(AVVStreamUrlProviderResult.Type.Main))
+    }
+
+    @Test
+    fun aLiveStreamUrlGetsItsDvrWindowAndKeepsTheEscapesOfItsQuery() {
+        val config = AVVConfigParser().parse("""{"videoid": 1, "isLivestream": true}""").apply { dvr.dvrSeconds = 120 }
+
+        assertEquals("https://cdn.test/live.m3u8?hdnea=exp%3D1~hmac%3Dab%2Fcd&dw=120",
+            StreamUrlAdaptation("https://cdn.test/live.m3u8?hdnea=exp%3D1~hmac%3Dab%2Fcd").adaptTo(config))
     }
 
     @Test

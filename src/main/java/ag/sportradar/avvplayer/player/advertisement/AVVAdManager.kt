@@ -163,7 +163,7 @@ internal class AVVAdManager(
   override fun onMetadata(metadata: Metadata) {
     val tags: MutableMap<String, String> = HashMap()
     for (i in 0 until metadata.length()) {
-      val frame = metadata[i] as TextInformationFrame
+      val frame = metadata[i] as? TextInformationFrame ?: continue
       frame.description?.let { tags[it] = frame.value }
     }
 

@@ -25,7 +25,7 @@ class AVVMidRollTimer(
     private fun update() {
         midRolls.find { it.time.toLong() == seconds }?.let(updateListener::onMidRollTimeReached)
         ++seconds
-        handler.postDelayed(runnable, 1000)
+        if (isStarted) handler.postDelayed(runnable, 1000)
     }
 
     fun pause() {

@@ -197,8 +197,8 @@ class AVVChromecastMediaSessionController(
                 CastCredentialsManager(heartbeatConfig, chromecastConfig).start().subscribeOn(
                     Schedulers.io()
                 ).observeOn(AndroidSchedulers.mainThread()).subscribe { credentials, e ->
-                    if (e != null && e is AVVError) {
-                        stateChange(StateError(e))
+                    if (e != null) {
+                        stateChange(StateError(e as? AVVError ?: AVVError.create(e)))
                     }
 
                     credentials?.let {

@@ -135,6 +135,7 @@ class AVVPlayerControlBinding(
         playPauseButtonStates.clear()
         replayButtonStates.clear()
         fullscreenButtonStates.clear()
+        rewindButtons.clear()
         fastForwardButtons.clear()
         timeBars.clear()
         positionViews.clear()
@@ -143,6 +144,8 @@ class AVVPlayerControlBinding(
         audioTrackSelectionStates.clear()
         subtitleTrackSelectionStates.clear()
         qualityTrackSelectionStates.clear()
+        promotionButtonViews.clear()
+        mediaRouteButtons.clear()
     }
 
     val progressPresentation =

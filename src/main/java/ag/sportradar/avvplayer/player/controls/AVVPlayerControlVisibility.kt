@@ -77,6 +77,7 @@ internal class AVVPlayerControlVisibility(
     }
 
     private fun animateFadeIn(lockVisible: Boolean) {
+        animator?.cancel()
         animator = AnimatorSet().apply {
             duration = animationDuration
             addListener(object : Animator.AnimatorListener {
@@ -95,12 +96,12 @@ internal class AVVPlayerControlVisibility(
             })
         }
         handler.removeCallbacksAndMessages(null)
-        animator?.cancel()
         animator?.playTogether(createFadeInAnimator(view))
         animator?.start()
     }
 
     private fun animateFadeOut() {
+        animator?.cancel()
         animator = AnimatorSet().apply {
             duration = animationDuration
             addListener(object : Animator.AnimatorListener {
@@ -117,7 +118,6 @@ internal class AVVPlayerControlVisibility(
             })
         }
         handler.removeCallbacksAndMessages(null)
-        animator?.cancel()
         animator?.playTogether(createFadeOutAnimator(view))
         animator?.start()
 

@@ -77,6 +77,7 @@ class AVVPlayerControlVisibilityV2(
     }
 
     private fun animateFadeIn(lockVisible: Boolean) {
+        animator?.cancel()
         animator = AnimatorSet().apply {
             duration = animationDuration
             addListener(object : Animator.AnimatorListener {
@@ -96,12 +97,12 @@ class AVVPlayerControlVisibilityV2(
             })
         }
         handler.removeCallbacksAndMessages(null)
-        animator?.cancel()
         animator?.playTogether(createFadeInAnimator(controlsContainerView))
         animator?.start()
     }
 
     private fun animateFadeOut() {
+        animator?.cancel()
         animator = AnimatorSet().apply {
             duration = animationDuration
             addListener(object : Animator.AnimatorListener {
@@ -119,7 +120,6 @@ class AVVPlayerControlVisibilityV2(
             })
         }
         handler.removeCallbacksAndMessages(null)
-        animator?.cancel()
         animator?.playTogether(createFadeOutAnimator(controlsContainerView))
         animator?.start()
 

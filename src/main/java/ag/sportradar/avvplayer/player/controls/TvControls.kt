@@ -51,7 +51,7 @@ class TvControls : AVVControlOverlayDelegate {
 
         // remember visibility manager
         this.avvPlayerControlVisibilityV2 = AVVPlayerControlVisibilityV2(view as ViewGroup, view.
-                findViewById<ConstraintLayout>(R.id.controlViewContainer),500, 3_000)
+                findViewById<ConstraintLayout>(R.id.controlViewContainer),500, config.timeSkip.controlBarHideDelayMs)
         this.avvPlayerControlVisibilityV2?.visibilityChangeListener = object : AVVPlayerControlVisibilityV2.ControlVisibilityListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 controlBinding.controlsVisible = visible

@@ -15,6 +15,11 @@ class AVVDefaultDebugViewDelegate : AVVDebugViewDelegate {
     override fun onCreateDebugInfo(parent: ViewGroup, player: SimpleExoPlayer): View =
         LayoutInflater.from(parent.context)
             .inflate(R.layout.avv_video_debug_info, parent, false).also {
-                DebugTextViewHelper(player, it.findViewById<TextView>(R.id.debug_info)).start()
+                val helper = DebugTextViewHelper(player, it.findViewById<TextView>(R.id.debug_info))
+                helper.start()
+                it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) = helper.start()
+                    override fun onViewDetachedFromWindow(v: View) = helper.stop()
+                })
             }
 }

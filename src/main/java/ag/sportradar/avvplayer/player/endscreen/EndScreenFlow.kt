@@ -103,7 +103,7 @@ class EndScreenFlow(
     }
 
     fun onActivityResumed() {
-        startCountdownIfAvailable(endScreenCallback)
+        if (!countdownDisposable.isDisposed) startCountdownIfAvailable(endScreenCallback)
     }
 
     fun onActivityPaused() {

@@ -15,26 +15,26 @@ open class AVVBufferSettings {
      * has manually paused playback, or has seeked, or after the player fell below [bufferForPlaybackAfterReBufferMs].
      * The default value is 50000ms.
      * */
-    val minimumBufferMs = DefaultLoadControl.DEFAULT_MIN_BUFFER_MS
+    open val minimumBufferMs = DefaultLoadControl.DEFAULT_MIN_BUFFER_MS
 
     /**
      * Maximum duration of media that needs to be buffered for playback to start or resume after the user
      * has manually paused playback, or has seeked, or after the player fell below [bufferForPlaybackAfterReBufferMs].
      * The default value is 50000ms.
      * */
-    val maximumBufferMs = DefaultLoadControl.DEFAULT_MAX_BUFFER_MS
+    open val maximumBufferMs = DefaultLoadControl.DEFAULT_MAX_BUFFER_MS
 
     /**
      * Minimum duration of media that needs to be buffered for playback to start or resume.
      * The default value is 2500ms.
      * */
-    val bufferForPlaybackMs = DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS
+    open val bufferForPlaybackMs = DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS
 
     /**
      * Minimum duration of media that must be buffered for playback to resume after a rebuffer.
      * The default value is 5000ms.
      * */
-    val bufferForPlaybackAfterReBufferMs = DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
+    open val bufferForPlaybackAfterReBufferMs = DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
 
     /**
      * A target buffer size in bytes.
@@ -42,7 +42,7 @@ open class AVVBufferSettings {
      * selected tracks, and will increase when higher quality tracks are selected.
      * See [setTargetBufferBytes] parameter of [DefaultLoadControl.Builder].
      * */
-    val targetBufferBytes = DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES
+    open val targetBufferBytes = DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES
 
     /**
      * [ExoPlayer] loads data with an asynchronous loading thread, both before and during playback.
@@ -55,5 +55,5 @@ open class AVVBufferSettings {
      *
      * @see [DefaultLoadControl.Builder.setPrioritizeTimeOverSizeThresholds]
      */
-    val prioritizeTimeOverSizeThreshold = false
+    open val prioritizeTimeOverSizeThreshold = false
 }

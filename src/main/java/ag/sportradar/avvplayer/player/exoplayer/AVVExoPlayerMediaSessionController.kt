@@ -228,7 +228,7 @@ internal class AVVExoPlayerMediaSessionController(
         } else {
             seekToPlayPosition(config.playbackOptions.playPosition)
         }
-        player.playWhenReady = true
+        play()
     }
 
     override fun seekTo(positionMs: Long) {
@@ -591,6 +591,7 @@ internal class AVVExoPlayerMediaSessionController(
                 }
 
                 override fun onError(e: Throwable) {
+                    heartbeatStartDisposable = null
                     if (e is AVVError) {
                         stateChange(StateError(e))
                     } else {
@@ -629,6 +630,7 @@ internal class AVVExoPlayerMediaSessionController(
                 }
 
                 override fun onError(e: Throwable) {
+                    heartbeatCancelDisposable = null
                     val error = if (e is AVVError) e else AVVError.create(e)
                     AVVLog.e(javaClass.simpleName, "Heartbeat cancel request failed (${error.technicalDescription})")
                 }

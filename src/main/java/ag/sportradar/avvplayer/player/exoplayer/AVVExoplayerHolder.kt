@@ -44,7 +44,7 @@ internal class AVVExoplayerHolder(
      * Load control built from [bufferSettings].
      * */
     private val exoLoadControl = DefaultLoadControl.Builder()
-        .setAllocator(DefaultAllocator(true, 16))
+        .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
         .setBufferDurationsMs(
             bufferSettings.minimumBufferMs,
             bufferSettings.maximumBufferMs,

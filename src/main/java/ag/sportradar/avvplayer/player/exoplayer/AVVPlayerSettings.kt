@@ -21,11 +21,11 @@ public open class AVVPlayerSettings {
      * [AVVVideoSurfaceType] preferred video surface type.
      * This should be set when creating the player instance, as it cannot be changed during playback.
      * */
-    public val preferredSurfaceType: AVVVideoSurfaceType = AVVVideoSurfaceType.SURFACE_VIEW
+    public open val preferredSurfaceType: AVVVideoSurfaceType = AVVVideoSurfaceType.SURFACE_VIEW
 
     /**
      * Whether a video debug info overlay should be shown.
      * @value Default value is false.
      * */
-    public val showVideoDebugInfo: Boolean = false
+    public open val showVideoDebugInfo: Boolean = false
 }

@@ -8,7 +8,7 @@ open class AVVRendererSettings {
     /**
      * Forces the use of the asynchronous threading workaround for synchronizing queueing on the codec.
      */
-    val asyncQueueingSynchronizationEnabled = false
+    open val asyncQueueingSynchronizationEnabled = false
 
     /**
      * Enables feature to asynchronously queue input buffers on the codec.
@@ -19,22 +19,22 @@ open class AVVRendererSettings {
      *
      * Note: Enabling this feature requires Android API level 23 or above.
      */
-    val asynchronousBufferQueueingEnabled = false
+    open val asynchronousBufferQueueingEnabled = false
 
     /**
      * Enables synchronizing codec interactions with asynchronous buffer queueing.
      */
-    val synchronizeCodecInteractionsWithQueueingEnabled = false
+    open val synchronizeCodecInteractionsWithQueueingEnabled = false
 
     /**
      * Controls whether extension renderers are used.
      */
-    val useExtensionRenderer = false
+    open val useExtensionRenderer = false
 
     /**
      * Controls whether extension renderers are preferred over the platform ones.
      *
      * Note: This option only takes effect when [useExtensionRenderer] is enabled.
      */
-    val preferExtensionRenderer = false
+    open val preferExtensionRenderer = false
 }

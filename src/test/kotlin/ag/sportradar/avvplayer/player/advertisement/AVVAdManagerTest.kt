@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.metadata.id3.PrivFrame
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AVVAdManagerTest {
@@ -83,8 +85,30 @@ class AVVAdManagerTest {
         assertEquals(listOf(AdState.State.STARTED, AdState.State.FINISHED), states)
         assertFalse(playerView.isLayerVisible(OverlayType.ADVERTISEMENT))
 
-        // other ID3 tags trigger nothing
-        manager.onMetadata(Metadata(TextInformationFrame("TXXX", "type", "chapter"), TextInformationFrame("TXXX", "name", "x")))
+        // other ID3 tags and frames of other kinds trigger nothing
+        manager.onMetadata(Metadata(PrivFrame("owner", ByteArray(1)), TextInformationFrame("TXXX", "type", "chapter"), TextInformationFrame("TXXX", "name", "x")))
         assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun midRollsPlayAtTheirSecondsOfPlayCountedAcrossTheAdBreak() {
+        val config = AVVConfigParser().parse(
+            """{"videoid": 1, "advertisement": {"enabled": true, "invideos": [{"id": "m1", "url": "https://ads.test/vast/1", "time": 1},
+               {"id": "m2", "url": "https://ads.test/vast/2", "time": 5}]}}""")
+        val overlay = AdOverlay()
+        val manager = AVVAdManager(config.advertisement, AVVPlayerView(RuntimeEnvironment.getApplication()).apply { createEmptyLayers() }, overlay)
+        val looper = shadowOf(Looper.getMainLooper())
+
+        manager.startMidRollAdTimer()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("https://ads.test/vast/1"), overlay.played)
+
+        // the player starts the timer again once the ad has ended: seconds 2, 3 and 4 pass before the second mid-roll
+        overlay.listener.onAdFinish(AdGroup.MID_ROLL, overlay.ad)
+        manager.resume()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(1, overlay.played.size)
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("https://ads.test/vast/1", "https://ads.test/vast/2"), overlay.played)
     }
 }

@@ -156,7 +156,7 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
     }
 
     override fun onSessionEnded(session: CastSession, error: Int) {
-        castConnectionListeners.forEach { it.onCastApplicationDisconnected(session) }
+        castConnectionListeners.toList().forEach { it.onCastApplicationDisconnected(session) }
         unsubscribeMessageChannel(session)
     }
 
@@ -165,12 +165,12 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
     }
 
     override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
-        castConnectionListeners.forEach { it.onCastApplicationConnected(session, getCastDeviceName()) }
+        castConnectionListeners.toList().forEach { it.onCastApplicationConnected(session, getCastDeviceName()) }
         subscribeMessageChannels(session)
     }
 
     override fun onSessionResumeFailed(session: CastSession, error: Int) {
-        castConnectionListeners.forEach { it.onCastApplicationDisconnected(session) }
+        castConnectionListeners.toList().forEach { it.onCastApplicationDisconnected(session) }
         unsubscribeMessageChannel(session)
     }
 
@@ -179,12 +179,12 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
     }
 
     override fun onSessionStarted(session: CastSession, sessionId: String) {
-        castConnectionListeners.forEach { it.onCastApplicationConnected(session, getCastDeviceName()) }
+        castConnectionListeners.toList().forEach { it.onCastApplicationConnected(session, getCastDeviceName()) }
         subscribeMessageChannels(session)
     }
 
     override fun onSessionStartFailed(session: CastSession, error: Int) {
-        castConnectionListeners.forEach { it.onCastApplicationDisconnected(session) }
+        castConnectionListeners.toList().forEach { it.onCastApplicationDisconnected(session) }
         unsubscribeMessageChannel(session)
     }
 

@@ -44,6 +44,7 @@ abstract class AVVAbsCastMiniController : Fragment(),
     abstract fun setDrawables(drawableSet: DrawableSet)
 
     private var progressBar: ProgressBar? = null
+    private var uiMediaController: UIMediaController? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -56,6 +57,7 @@ abstract class AVVAbsCastMiniController : Fragment(),
         val uiMediaController = activity?.let {
             UIMediaController(it)
         }
+        this.uiMediaController = uiMediaController
 
         // Inflate the mini controller view.
         val view = inflater.inflate(getLayoutId(), container, false)
@@ -112,6 +114,12 @@ abstract class AVVAbsCastMiniController : Fragment(),
 
     open fun setRootViewClickBehaviour(rootView: View, uiMediaController: UIMediaController?) {
         uiMediaController?.bindViewToLaunchExpandedController(rootView)
+    }
+
+    override fun onDestroyView() {
+        uiMediaController?.dispose()
+        uiMediaController = null
+        super.onDestroyView()
     }
 
     override fun onPause() {

@@ -27,7 +27,10 @@ abstract class AVVXmlPullParser<RESULT>(private val handler: AVVXmlPullHandler<R
                 when (eventType) {
                     XmlPullParser.START_TAG -> handler.onStartTag(this.name, this)
                     XmlPullParser.TEXT -> text = this.text
-                    XmlPullParser.END_TAG -> handler.onEndTag(this.name, text)
+                    XmlPullParser.END_TAG -> {
+                        handler.onEndTag(this.name, text)
+                        text = ""
+                    }
                 }
                 eventType = this.next()
             }

@@ -12,8 +12,8 @@ internal class AVVAkamaiStreamAccessHandler : AVVXmlPullHandler<AVVAkamaiStreamA
             streamAccess.authentication = xpp.getAttributeValue(null, "auth")
             streamAccess.streamUrl = xpp.getAttributeValue(null, "url")
             streamAccess.status = AVVAkamaiStreamAccessStatus.fromAkamaiStatusCode(xpp.getAttributeValue(null, "status").toInt())
-            streamAccess.statusText = xpp.getAttributeValue(null, "statustext")
-            streamAccess.comment = xpp.getAttributeValue(null, "comment")
+            streamAccess.statusText = xpp.getAttributeValue(null, "statustext") ?: ""
+            streamAccess.comment = xpp.getAttributeValue(null, "comment") ?: ""
         } else if (tag == "HTML") {
             // An HTML page instead of the token XML is treated as denied access
             streamAccess.authentication = ""
