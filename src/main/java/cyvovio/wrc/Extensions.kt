@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import java.net.URI
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
@@ -105,21 +104,21 @@ internal fun String.addQueryParameter(k: String, v: String): String {
         var result = ""
 
         val uri = Uri.parse(this)
-        val params = mutableMapOf<String, String?>()
+        val params = mutableMapOf<String, List<String>>()
 
         for (it in uri.queryParameterNames)
-            params[it] = uri.getQueryParameter(it)
+            params[it] = uri.getQueryParameters(it)
 
-        params[k] = v
+        params[k] = listOf(v)
 
         params.forEach {
             if (result.isNotEmpty())
                 result += "&"
 
-            result += "${it.key}=${it.value}"
+            result += it.value.joinToString("&") { value -> "${Uri.encode(it.key)}=${Uri.encode(value)}" }
         }
 
-        URI(uri.scheme, uri.authority, uri.path, result, uri.fragment).toString()
+        uri.buildUpon().encodedQuery(result).build().toString()
     } catch (ignored: Exception) {
         this
     }

@@ -75,9 +75,13 @@ class ConfigManager(private val app: Application) {
         val string = parser.toJson(config)
 
         val file = File(localConfigPath)
-        val stream = FileOutputStream(file)
-        stream.write(string.toByteArray())
-        stream.flush()
-        stream.close()
+        try {
+            FileOutputStream(file).use { stream ->
+                stream.write(string.toByteArray())
+                stream.flush()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

@@ -494,7 +494,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
                                 it.deepLinkKey == pushData.optString("menu")
                             }
                             if (item != null) app.deepLinkEvents.onNext(DeepLinkEvent(item))
-                            result = true
+                            result = item != null
                         }
                         "2" -> webViewManager.createNewsDetailsWebViewFragmentFromUrlAndShowIt(pushData.optString("url"))
                         "3" -> {

@@ -6,7 +6,10 @@ import cyvovio.wrc.io.parser.json.ConfigParser
 import cyvovio.wrc.io.pojo.Bomb
 import cyvovio.wrc.start.Host
 import java.io.File
+import java.net.URL
 import java.util.Locale
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +58,17 @@ class ConfigManagerTest {
 
         assertEquals(1, app.configManager.config().await().errorCount())
         assertFalse(cache.exists())
+    }
+
+    @Test
+    fun aServerErrorIsAnErrorWhateverItsBody() {
+        val failing = MockWebServer()
+        failing.enqueue(MockResponse().setResponseCode(503).setBody(URL(server.configUrl).readText()))
+        System.setProperty("wrc.configUrl", failing.url("/config.json").toString())
+
+        assertEquals(1, app.configManager.config().await().errorCount())
+        assertFalse(cache.exists())
+        failing.shutdown()
     }
 
     @Test

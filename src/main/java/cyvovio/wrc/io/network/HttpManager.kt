@@ -2,6 +2,7 @@ package cyvovio.wrc.io.network
 
 import android.content.Context
 import io.reactivex.Single
+import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -33,7 +34,7 @@ class HttpManager(private val rp: RequestPackage, private val context: Context?)
 
     private fun readStream(con: HttpURLConnection): String
     {
-        val inputStream = if (con.responseCode in 200..299) con.inputStream else con.errorStream
+        val inputStream = if (con.responseCode in 200..299) con.inputStream else throw IOException("HTTP ${con.responseCode} ${con.responseMessage}")
         return  inputStream.bufferedReader().use { it.readText() }
     }
 

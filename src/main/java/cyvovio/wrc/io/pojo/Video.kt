@@ -34,7 +34,7 @@ data class Video(
     data class Image(val path: String, val manipulations: List<String>) {
         fun small(baseUrl: String) = "$baseUrl/image/400/225/$path"
         fun middle(baseUrl: String) = "$baseUrl/image/800/450/$path"
-        fun large(baseUrl: String) = "$baseUrl/image/1920x/1080/$path"
+        fun large(baseUrl: String) = "$baseUrl/image/1920/1080/$path"
         fun thumbnail(baseUrl: String) = "$baseUrl/image/400/225/$path"
         fun original(baseUrl: String) = "$baseUrl/image/original/$path"
     }

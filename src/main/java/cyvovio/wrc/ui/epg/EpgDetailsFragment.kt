@@ -92,7 +92,7 @@ class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
 
     private fun bindContentPost(view: View, cal: Epg) {
         val winner = view.findViewById<TextView>(R.id.winner)
-        winner.text = "${cal.winner?.firstName} ${cal.winner?.lastName}"
+        winner.text = cal.winner?.let { "${it.firstName} ${it.lastName}" } ?: ""
     }
 
     fun setEpgDetailsListener(l: EpgDetailsListener) {

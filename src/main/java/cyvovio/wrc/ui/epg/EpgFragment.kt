@@ -86,6 +86,8 @@ class EpgFragment : Fragment(R.layout.fragment_epg) {
                 .map {
                     EpgParser().parse(it)
                 }
+                // a failed load ends this poll only: the next one follows after the interval
+                .retryWhen { it.delay(30, TimeUnit.SECONDS) }
         val subscription = epgObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -96,7 +96,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 	}
 
 	override fun onDestroyView() {
-		compositeDisposable.dispose()
+		compositeDisposable.clear()
 
 		super.onDestroyView()
 	}

@@ -239,7 +239,7 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
         if (playerListener?.getPlayerViewCallback()?.fromLive == true && playerListener?.isMinimizedVideoVisible() == false) {
             playerListener?.getPlayerViewCallback()?.destroyVideo()
         }
-        cd.dispose()
+        cd.clear()
         super.onDestroyView()
     }
 

@@ -82,8 +82,9 @@ class NewsArchiveFragment : Fragment(R.layout.fragment_news_archive), NewsFilter
             .map { NewsListParser().parse(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { feed, _ ->
+            .subscribe { feed, error ->
                 loadingProgress.hide()
+                if (error != null) errorView.show(error)
                 onNewsListLoaded(feed)
             })
 

@@ -31,6 +31,7 @@ class PlayerControls(
     private var controlsVisibility: AVVPlayerControlVisibilityV2? = null
     private var areSettingsAvailable: Boolean = false
     private var isFullScreen: Boolean = false
+    private var isFakePipMode: Boolean = false
 
     private var fullscreenButton: ImageView? = null
     private var closeFullScreenButton: ImageView? = null
@@ -195,7 +196,7 @@ class PlayerControls(
 
             override fun onTracksChanged(tracks: AVVTracks) {
                 areSettingsAvailable = tracks.audioTracks.isNotEmpty() || tracks.bitrateTracks.isNotEmpty()
-                view.findViewById<ImageView>(R.id.settingsButton).visibility = if(areSettingsAvailable) View.VISIBLE else View.GONE
+                view.findViewById<ImageView>(R.id.settingsButton).visibility = if(areSettingsAvailable && !isFakePipMode) View.VISIBLE else View.GONE
             }
         })
 
@@ -215,7 +216,7 @@ class PlayerControls(
     }
 
     fun setControlsToFakePipMode(enable: Boolean) {
-
+        isFakePipMode = enable
         fakePipButton?.visibility = if (enable) View.GONE else View.VISIBLE
 
         expandFakePipButton?.visibility = if (enable) View.VISIBLE else View.GONE

@@ -23,15 +23,11 @@ class PushNotificationsManager(context: Context) {
 
         if (settingsManager.resetPushNotifications) {
             sendSubscribedChannels(Push.Channel.values().asList())
-                    .subscribe({}, {})
-
-            settingsManager.resetPushNotifications = false
+                    .subscribe({ settingsManager.resetPushNotifications = false }, {})
         } else if (Locale.getDefault().language != settingsManager.pushLanguage) {
             getSubscribedChannels()
                     .flatMap { sendSubscribedChannels(it) }
-                    .subscribe({}, {})
-
-            settingsManager.pushLanguage = Locale.getDefault().language
+                    .subscribe({ settingsManager.pushLanguage = Locale.getDefault().language }, {})
         }
     }
 

@@ -89,6 +89,8 @@ class UserDataView @JvmOverloads constructor(
     }
 
     private fun saveData() {
+        // the account's own name and metadata are written back, so nothing is saved before they have loaded
+        if (user == null) return
         val metadata: HashMap<String, String> = user?.metadata ?: hashMapOf()
         val username = user?.fullName ?: "default"
         metadata["date_of_birth"] = dateOfBirth.toString("yyyy/MM/dd")

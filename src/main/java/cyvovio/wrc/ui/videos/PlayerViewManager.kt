@@ -196,9 +196,9 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     override fun openRealPip() {
         val shouldOpenRealPIP = !isInPIPMode() && isSupportingPip()
         when {
-            shouldOpenRealPIP == isFullScreenVideoVisible() ->
+            shouldOpenRealPIP && isFullScreenVideoVisible() ->
                 startRealPIPMode()
-            shouldOpenRealPIP == (isMinimizedVideoVisible() && playerView != null) -> {
+            shouldOpenRealPIP && (isMinimizedVideoVisible() && playerView != null) -> {
                 val param = activity.get()?.findViewById<FrameLayout>(
                     R.id.minimizeVideoPlayerContainer
                 )
@@ -215,7 +215,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
                 )
                 startRealPIPMode()
             }
-            shouldOpenRealPIP == !(isFullScreenVideoVisible() || playerView == null || isFullscreenWebViewOpen()) -> {
+            shouldOpenRealPIP && !(isFullScreenVideoVisible() || playerView == null || isFullscreenWebViewOpen()) -> {
                 val liveFrameView =
                     activity.get()?.liveFragment?.liveFragmentPlayerFrameView
                 val videoFrameView = (getVideoPage())?.playerContainer

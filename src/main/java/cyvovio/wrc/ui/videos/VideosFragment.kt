@@ -16,6 +16,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import java.net.URLEncoder
+
 import cyvovio.wrc.R
 import cyvovio.wrc.app
 import cyvovio.wrc.analytics.AnalyticsProvider
@@ -119,7 +121,7 @@ abstract class VideosFragment : Fragment(R.layout.fragment_videos), VideoPage, S
                     c.app.configManager.config().map {
                         val ott = it.url("ott")
                         adapter.baseImageUrl = ott
-                        return@map "$ott/api/v2/search/?language=en&q=$text"
+                        return@map "$ott/api/v2/search/?language=en&q=${URLEncoder.encode(text, "UTF-8")}"
                     }.map {
                         RequestPackage(it)
                     }.flatMap {

@@ -60,10 +60,13 @@ class CutLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (moveChildren) {
+        if (moveChildren && !isMovingChildren) {
+            isMovingChildren = true
             Log.d("CutLayout", "----------------------- Move Children -----------------------")
             moveChildren(this)
             requestLayout()
+        } else {
+            isMovingChildren = false
         }
     }
 

@@ -39,6 +39,7 @@ class CutTopLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun setNegativeTopMargin() {
         when (layoutParams) {
             is ConstraintLayout.LayoutParams -> {
+                if ((this.layoutParams as ConstraintLayout.LayoutParams).topToBottom == ConstraintLayout.LayoutParams.UNSET) return
                 val spacer = Space(context)
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, cutHeight)
                 layoutParams.bottomToBottom = (this.layoutParams as ConstraintLayout.LayoutParams).topToBottom

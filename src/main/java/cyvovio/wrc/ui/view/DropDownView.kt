@@ -22,7 +22,7 @@ class DropDownView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var selected: String? = null
         get() {
-            return data[spinner.selectedItemPosition]
+            return data.getOrNull(spinner.selectedItemPosition)
         }
         set(value) {
             field = value

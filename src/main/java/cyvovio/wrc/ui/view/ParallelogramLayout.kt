@@ -45,7 +45,7 @@ class ParallelogramLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        if (canvas == null || depth == 0f) return
+        if (canvas == null || depth == 0f) return super.dispatchDraw(canvas)
 
 
         val extra = 0.5f

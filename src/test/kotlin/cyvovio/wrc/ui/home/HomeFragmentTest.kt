@@ -53,6 +53,21 @@ class HomeFragmentTest : ContentServerHost() {
     }
 
     @Test
+    fun theDailyVideosLoadAgainWhenTheirViewIsAttachedAgain() {
+        until { titles(row(R.id.dailyVideosView)).isNotEmpty() }
+        val daily = home.requireViewById<View>(R.id.dailyVideosView)
+        val parent = daily.parent as ViewGroup
+        val loads = server.requestCount("/videos/daily")
+
+        parent.indexOfChild(daily).let { index ->
+            parent.removeView(daily)
+            parent.addView(daily, index)
+        }
+        until { server.requestCount("/videos/daily") > loads }
+        assertEquals(loads + 1, server.requestCount("/videos/daily"))
+    }
+
+    @Test
     fun topVideosShowOnlyForAPlusUser() {
         until { titles(row(R.id.dailyVideosView)).isNotEmpty() }
         assertFalse(home.requireViewById<View>(R.id.topVideosView).isShown)

@@ -13,11 +13,13 @@ import cyvovio.wrc.io.network.HttpManager
 import cyvovio.wrc.io.network.RequestPackage
 import cyvovio.wrc.io.parser.json.NewsListParser
 import cyvovio.wrc.io.pojo.News
+import cyvovio.wrc.ui.base.ErrorView
 import cyvovio.wrc.ui.home.ContentServerHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +58,17 @@ class NewsTest : ContentServerHost() {
         assertEquals(4, reports)
         until { events.count { it == "news_filter" } == 4 }
         assertEquals(4, events.count { it == "news_filter" })
+    }
+
+    @Test
+    fun anArchiveWhoseListCannotLoadShowsTheError() {
+        app.configManager.config().await()
+        server.shutdown()
+        val archive = show(NewsArchiveFragment())
+
+        until { archive.requireView().findViewById<ErrorView>(R.id.errorView)!!.isShown }
+        assertTrue(archive.requireView().findViewById<ErrorView>(R.id.errorView)!!.isShown)
+        assertEquals(0, archive.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.childCount)
     }
 
     @Test

@@ -33,6 +33,7 @@ abstract class XmlParser<out T> {
                 XmlPullParser.END_TAG -> {
                     val name = parser.name
                     onEndTag(name, text)
+                    text = ""
                 }
                 XmlPullParser.TEXT -> text = parser.text
             }

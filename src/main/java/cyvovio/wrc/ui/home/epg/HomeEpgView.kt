@@ -115,6 +115,8 @@ class HomeEpgView @JvmOverloads constructor(
             .map { result ->
                 EpgParser().parse(result)
             }
+            // a failed load ends this poll only: the next one follows after the interval
+            .retryWhen { it.delay(30, TimeUnit.SECONDS) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ epg ->
@@ -132,6 +134,7 @@ class HomeEpgView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         compositeDisposable.clear()
         epgAssetReminderCompositeDisposable.clear()
+        epgDisposable?.dispose()
         super.onDetachedFromWindow()
     }
 

@@ -37,7 +37,7 @@ class HomeNewsAdapter : RecyclerView.Adapter<HomeNewsViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: HomeNewsViewHolder, position: Int) {
-        holder.bind(filteredNews[holder.adapterPosition])
+        holder.bind(filteredNews[position])
     }
 
 }

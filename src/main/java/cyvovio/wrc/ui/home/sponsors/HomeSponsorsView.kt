@@ -63,7 +63,7 @@ class HomeSponsorsView @JvmOverloads constructor(context: Context, attrs: Attrib
                     if (data != null) {
                         val images = data.imageList ?: listOf()
 
-                        if (images.size < 4) {
+                        if (images.isNotEmpty() && images.size < 4) {
                             (recyclerView.layoutManager as? GridLayoutManager)?.spanCount = images.size
                         }
 

@@ -87,7 +87,7 @@ class HomeWRCPlusView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         super.onDetachedFromWindow()
     }
 }

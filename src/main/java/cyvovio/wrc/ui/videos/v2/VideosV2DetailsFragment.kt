@@ -99,6 +99,7 @@ class VideosV2DetailsFragment : Fragment(R.layout.fragment_videos_v2_details), V
     // endregion
 
     private fun loadData() {
+        compositeDisposable.clear()
         requireView().findViewById<ContentLoadingProgressBar>(R.id.infoLoadingProgress).show()
         compositeDisposable.add(requireContext().getApp().configManager.config().flatMap {
             val url = it.url("video_config").replace("###videoid###", videoId.toString())

@@ -42,6 +42,10 @@ class CalendarAdapter : PagerAdapter() {
         return items.size
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     private fun bind(view: View, cal: Calendar.Item) {
         val date = view.findViewById<TextView>(R.id.date)
         val rallyName = view.findViewById<TextView>(R.id.rallyName)

@@ -33,4 +33,8 @@ class RankingAdapter : PagerAdapter() {
     override fun getCount(): Int {
         return items.size
     }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
 }

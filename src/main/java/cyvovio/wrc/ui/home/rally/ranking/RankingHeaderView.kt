@@ -58,7 +58,7 @@ class RankingHeaderView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val height = drawHelper.viewHeight().toInt()
-        val width = drawHelper.viewWidth().toInt()
+        val width = View.MeasureSpec.getSize(widthMeasureSpec)
         val measuredWidth: Int = resolveSizeAndState(width, widthMeasureSpec, 0)
         val measuredHeight: Int = resolveSizeAndState(height, heightMeasureSpec, 0)
         setMeasuredDimension(measuredWidth, measuredHeight)

@@ -186,9 +186,9 @@ class RankingView : FrameLayout {
 			val model = cyvovio.wrc.ui.home.rally.ranking.WRXRankingModel(context, cyvovio.wrc.io.parser.json.WRXRallyDataParser(str).parse()) as cyvovio.wrc.ui.home.rally.ranking.RankingModel
 			model
 		}.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe { m, e ->
-			//-- hide progressbar & errorview
+			//-- hide progressbar, show the error if the results failed
 			pb.hide()
-			ev.hide()
+			if (e != null) ev.show(e) else ev.hide()
 			//-- onDataLoaded
 			onDataLoaded(m)
 		}

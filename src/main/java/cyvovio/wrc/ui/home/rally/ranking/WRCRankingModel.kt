@@ -90,7 +90,7 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
     }
 
     private fun formatDiffFirst(diffFirstMs: Long): String {
-        val period = Duration(diffFirstMs).toPeriod()
+        val period = Duration((diffFirstMs + 50) / 100 * 100).toPeriod()
         val periodFormatter = PeriodFormatterBuilder()
                 .printZeroNever().appendHours().appendSeparator(":")
                 .printZeroNever().minimumPrintedDigits(2).appendMinutes()
@@ -98,7 +98,7 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
                 .printZeroAlways().minimumPrintedDigits(2).appendSeconds()
                 .toFormatter()
 
-        // tenths of a second, appended only when non-zero
+        // tenths of a second (the time is rounded to them), appended only when non-zero
         val milliseconds = (period.millis / 100F).roundToInt()
 
         var timeString = periodFormatter.print(period)
@@ -112,7 +112,7 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
     }
 
     private fun formatFirst(time: Long): String {
-        val period = Duration(time).toPeriod()
+        val period = Duration((time + 50) / 100 * 100).toPeriod()
 
         val periodFormatter = PeriodFormatterBuilder()
                 .printZeroAlways().appendHours().appendSeparator(":")

@@ -74,6 +74,7 @@ class VideosV2VideoSearchViewModel(private val search: VideoPage.VideoPageElemen
         if (query.length < 3) {
             adapter.videos = emptyList()
             view.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+            view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
         } else {
             view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
             val disposable = view.context.getApp().configManager.config()
