@@ -304,7 +304,7 @@ class AVVPlayerControlBinding(
         callback: AVVTrackSelectionCallback,
     ) {
         collection.add(
-            AVVPlayerControlBindingBindTrackSelectionViewClosure(
+            TrackSelectionViewState(
                 radioGroup,
                 itemLayoutRes,
                 titleView,
@@ -410,7 +410,7 @@ class AVVPlayerControlBinding(
         view.setOnClickListener {
             mediaSession.seekTo(progressPresentation.fakeDuration)
         }
-        liveIndicatorButtonStates.add(AVVPlayerControlBindingBindLiveIndicatorViewClosure2(view, this, skin))
+        liveIndicatorButtonStates.add(TintedLiveIndicatorViewState(view, this, skin))
     }
 
     fun bindLiveIndicatorView(view: ImageView, liveDrawable: Int, dvrDrawable: Int, skin: Skin?) {
@@ -423,7 +423,7 @@ class AVVPlayerControlBinding(
             mediaSession.seekTo(progressPresentation.fakeDuration)
         }
         liveIndicatorButtonStates.add(
-            AVVPlayerControlBindingBindLiveIndicatorViewClosure4(
+            DrawableLiveIndicatorViewState(
                 view,
                 skin,
                 this,
@@ -465,7 +465,7 @@ class AVVPlayerControlBinding(
     }
 
     fun bindPlayButton(playButton: ImageView, skin: Skin?) {
-        val buttonState = AVVPlayerControlBindingBindPlayButtonStateClosure(
+        val buttonState = PlayButtonViewState(
             playButton,
             skin,
             this
@@ -474,7 +474,7 @@ class AVVPlayerControlBinding(
     }
 
     fun bindPauseButton(pauseButtonRes: ImageView, skin: Skin?) {
-        val pauseButtonState = AVVPlayerControlBindingBindPauseButtonStateClosure(
+        val pauseButtonState = PauseButtonViewState(
             pauseButtonRes,
             skin,
             this
@@ -483,7 +483,7 @@ class AVVPlayerControlBinding(
     }
 
     fun bindPlayPauseButton(playPauseButton: ImageView, playDrawable: Int, pauseDrawable: Int, skin: Skin?) {
-        val playPauseButtonState = AVVPlayerControlBindingBindPlayPauseButtonStateClosure(
+        val playPauseButtonState = PlayPauseButtonViewState(
             playPauseButton,
             skin,
             this,
@@ -503,7 +503,7 @@ class AVVPlayerControlBinding(
         if (isPresentationModeOnly) {
             return
         }
-        val buttonState = AVVPlayerControlBindingBindFullscreenButtonStateClosure(
+        val buttonState = FullscreenButtonViewState(
             modeToggleButton,
             skin,
             this,
@@ -514,7 +514,7 @@ class AVVPlayerControlBinding(
     }
 
     fun bindReplayButton(replayButton: ImageView, skin: Skin?) {
-        val buttonState = AVVPlayerControlBindingBindReplayButtonReplayButtonStateClosure(
+        val buttonState = ReplayButtonViewState(
             replayButton,
             skin,
             this

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-internal class AVVPlayerControlBindingBindTrackSelectionViewClosure(
+internal class TrackSelectionViewState(
     override val view: LinearLayout,
     override val itemViewRes: Int,
     private val titleView: View?,

@@ -12,7 +12,7 @@ import android.widget.ImageView
  * @property skin The skin containing icon and color configurations.
  * @property binding The [AVVPlayerControlBinding] instance associated with the replay button.
  */
-internal class AVVPlayerControlBindingBindReplayButtonReplayButtonStateClosure(
+internal class ReplayButtonViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding

@@ -11,7 +11,7 @@ import android.widget.ImageView
  * @property skin The skin containing icon and color configurations.
  * @property binding The [AVVPlayerControlBinding] instance associated with the play button.
  */
-internal class AVVPlayerControlBindingBindPlayButtonStateClosure(
+internal class PlayButtonViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding

@@ -13,7 +13,7 @@ import android.widget.ImageView
  * @property liveDrawable The drawable resource for live state.
  * @property dvrDrawable The drawable resource for DVR state.
  */
-internal class AVVPlayerControlBindingBindLiveIndicatorViewClosure4(
+internal class DrawableLiveIndicatorViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding,

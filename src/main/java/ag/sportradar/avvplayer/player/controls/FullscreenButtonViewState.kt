@@ -15,7 +15,7 @@ import android.widget.ImageView
  * @property exitFullscreenDrawable The icon shown in presentation mode.
  * @property enterFullscreenDrawable The icon shown in inline mode.
  */
-internal class AVVPlayerControlBindingBindFullscreenButtonStateClosure(
+internal class FullscreenButtonViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding,

@@ -11,7 +11,7 @@ import android.widget.ImageView
  * @property skin The skin containing icon and color configurations.
  * @property binding The [AVVPlayerControlBinding] instance associated with the pause button.
  */
-internal class AVVPlayerControlBindingBindPauseButtonStateClosure(
+internal class PauseButtonViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding

@@ -14,7 +14,7 @@ import android.widget.ImageView
  * @property pauseDrawable The icon shown while the content is playing.
  * @property playDrawable The icon shown while the content is paused.
  */
-internal class AVVPlayerControlBindingBindPlayPauseButtonStateClosure(
+internal class PlayPauseButtonViewState(
     override val view: ImageView,
     private val skin: Skin?,
     private val binding: AVVPlayerControlBinding,

@@ -9,7 +9,7 @@ import android.widget.ImageView
 /**
  * Live indicator state which shows the live or DVR state by tinting the indicator.
  */
-internal class AVVPlayerControlBindingBindLiveIndicatorViewClosure2(
+internal class TintedLiveIndicatorViewState(
     override val view: ImageView,
     private val binding: AVVPlayerControlBinding,
     private val skin: Skin
