@@ -264,7 +264,7 @@ class AVVPlayer(
                         ConfigAdaptation(configuration).apply {
                             configAdaptationCallback?.also { adaptTo(it) }
                             adaptConfigFeatureItemsToAccessRights()
-                            validate(AVVPlayerLoadConfigOnSuccessClosure1x1x2())
+                            validate(CastContextConfigValidationAdapter())
                         }.also {
                             config = configuration
                             stateObservable.changeState(CONFIG_PREPARED)

@@ -1,6 +1,6 @@
 package ag.sportradar.avvplayer.config
 
-import ag.sportradar.avvplayer.player.AVVPlayerLoadConfigOnSuccessClosure1x1x2
+import ag.sportradar.avvplayer.player.CastContextConfigValidationAdapter
 import ag.sportradar.avvplayer.player.feature.AVVFeatureConfig
 import ag.sportradar.avvplayer.player.feature.AVVFeatureType
 import ag.sportradar.avvplayer.player.feature.FeatureAccess
@@ -30,7 +30,7 @@ class ConfigAdaptationTest {
                     featureConfig.denyAccess(AVVFeatureType.HD)
             })
             adaptConfigFeatureItemsToAccessRights()
-            validate(AVVPlayerLoadConfigOnSuccessClosure1x1x2())
+            validate(CastContextConfigValidationAdapter())
         }
 
         // HD is denied, so the bitrate cap stays; DVR is granted

@@ -3,7 +3,7 @@ package ag.sportradar.avvplayer.player
 import ag.sportradar.avvplayer.config.ConfigValidationAdapter
 import com.google.android.gms.cast.framework.CastContext
 
-class AVVPlayerLoadConfigOnSuccessClosure1x1x2 internal constructor(): ConfigValidationAdapter {
+class CastContextConfigValidationAdapter internal constructor(): ConfigValidationAdapter {
 
     override fun hasCastReceiverId(): Boolean {
         return !CastContext.getSharedInstance()?.castOptions?.receiverApplicationId.isNullOrEmpty()
