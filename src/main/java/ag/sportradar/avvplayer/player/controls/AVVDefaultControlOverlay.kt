@@ -36,7 +36,7 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
 
         val rootView: ViewGroup = controls as ViewGroup
         val containerView: ViewGroup =
-            controls.findViewById<ConstraintLayout>(R.id.controlViewContainer) as ViewGroup
+            controls.findViewById(R.id.controlViewContainer)
 
         val controlVisibility = AVVPlayerControlVisibilityV2(
             toggleView = rootView,

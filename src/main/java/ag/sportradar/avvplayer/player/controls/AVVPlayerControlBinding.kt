@@ -149,7 +149,7 @@ class AVVPlayerControlBinding(
     }
 
     val progressPresentation =
-        ProgressPresentation(this@AVVPlayerControlBinding as MediaProgressUiUpdateListener)
+        ProgressPresentation(this)
 
     var controlsVisible = true
         set(value) {
@@ -328,7 +328,7 @@ class AVVPlayerControlBinding(
                 }
 
                 override fun getTrackList(tracks: AVVTracks): List<AVVTrack> {
-                    return tracks.subtitleTracks as List<AVVTrack>
+                    return tracks.subtitleTracks
                 }
             }
         )
@@ -347,7 +347,7 @@ class AVVPlayerControlBinding(
                 }
 
                 override fun getTrackList(tracks: AVVTracks): List<AVVTrack> {
-                    return tracks.audioTracks as List<AVVTrack>
+                    return tracks.audioTracks
                 }
             }
         )
@@ -366,7 +366,7 @@ class AVVPlayerControlBinding(
                 }
 
                 override fun getTrackList(tracks: AVVTracks): List<AVVTrack> {
-                    return tracks.bitrateTracks as List<AVVTrack>
+                    return tracks.bitrateTracks
                 }
             }
         )
