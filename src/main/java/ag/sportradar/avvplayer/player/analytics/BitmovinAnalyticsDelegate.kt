@@ -7,7 +7,6 @@ import android.content.Context
 
 import com.bitmovin.analytics.BitmovinAnalyticsConfig
 import com.bitmovin.analytics.exoplayer.ExoPlayerCollector
-import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 import org.json.JSONObject
@@ -39,7 +38,7 @@ class BitmovinAnalyticsDelegate : AVVAnalyticsDelegate {
                 avvConfig.customData7 = avvAnalytics.optString("customData7")
 
                 val bitmovinAnalyticsCollector = ExoPlayerCollector(avvConfig, context.applicationContext)
-                bitmovinAnalyticsCollector.attachPlayer(player as ExoPlayer)
+                bitmovinAnalyticsCollector.attachPlayer(player)
                 this.bitmovinAnalyticsCollector = bitmovinAnalyticsCollector
             }
 
