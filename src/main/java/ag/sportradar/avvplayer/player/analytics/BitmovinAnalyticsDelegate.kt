@@ -22,22 +22,22 @@ class BitmovinAnalyticsDelegate : AVVAnalyticsDelegate {
         if (context != null && player != null) {
             val key = avvAnalytics.getString("key")
             if (key.isNotEmpty()) {
-                val avvConfig = BitmovinAnalyticsConfig(key, avvAnalytics.optString("player"))
+                val bitmovinConfig = BitmovinAnalyticsConfig(key, avvAnalytics.optString("player"))
 
-                avvConfig.isLive = avvAnalytics.optString("isLive") == "true"
-                avvConfig.videoId = avvAnalytics.optString("videoId")
-                avvConfig.title = avvAnalytics.optString("title")
-                avvConfig.cdnProvider = avvAnalytics.optString("cdnProvider")
-                avvConfig.customUserId = avvAnalytics.optString("userId")
-                avvConfig.customData1 = avvAnalytics.optString("customData1")
-                avvConfig.customData2 = avvAnalytics.optString("customData2")
-                avvConfig.customData3 = avvAnalytics.optString("customData3")
-                avvConfig.customData4 = avvAnalytics.optString("customData4")
-                avvConfig.customData5 = avvAnalytics.optString("customData5")
-                avvConfig.customData6 = avvAnalytics.optString("customData6")
-                avvConfig.customData7 = avvAnalytics.optString("customData7")
+                bitmovinConfig.isLive = avvAnalytics.optString("isLive") == "true"
+                bitmovinConfig.videoId = avvAnalytics.optString("videoId")
+                bitmovinConfig.title = avvAnalytics.optString("title")
+                bitmovinConfig.cdnProvider = avvAnalytics.optString("cdnProvider")
+                bitmovinConfig.customUserId = avvAnalytics.optString("userId")
+                bitmovinConfig.customData1 = avvAnalytics.optString("customData1")
+                bitmovinConfig.customData2 = avvAnalytics.optString("customData2")
+                bitmovinConfig.customData3 = avvAnalytics.optString("customData3")
+                bitmovinConfig.customData4 = avvAnalytics.optString("customData4")
+                bitmovinConfig.customData5 = avvAnalytics.optString("customData5")
+                bitmovinConfig.customData6 = avvAnalytics.optString("customData6")
+                bitmovinConfig.customData7 = avvAnalytics.optString("customData7")
 
-                val bitmovinAnalyticsCollector = ExoPlayerCollector(avvConfig, context.applicationContext)
+                val bitmovinAnalyticsCollector = ExoPlayerCollector(bitmovinConfig, context.applicationContext)
                 bitmovinAnalyticsCollector.attachPlayer(player)
                 this.bitmovinAnalyticsCollector = bitmovinAnalyticsCollector
             }
