@@ -134,8 +134,8 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
                 controlBackground.visibility = View.GONE
             }
         }
-        val closeSettingmButton: ImageView = controls.findViewById(R.id.closeSettingsButton)
-        closeSettingmButton.setOnClickListener {
+        val closeSettingsButton: ImageView = controls.findViewById(R.id.closeSettingsButton)
+        closeSettingsButton.setOnClickListener {
             val settingsContainer: ConstraintLayout = controls.findViewById(R.id.settingContainer)
             val controlBackground: ConstraintLayout = controls.findViewById(R.id.controlBackground)
             if (settingsContainer.visibility == View.VISIBLE) {
@@ -146,11 +146,11 @@ internal class AVVDefaultControlOverlay : AVVControlOverlayDelegate {
 
         controlBinding.attachPlayerControlsObserver(object : AVVDefaultPlayerControlsObserver() {
             override fun onTracksChanged(tracks: AVVTracks) {
-                val isAVaildTracks =
+                val hasTracks =
                     !(tracks.audioTracks.isEmpty() && tracks.subtitleTracks.isEmpty() && tracks.bitrateTracks.isEmpty()
                             )
                 controls.findViewById<ImageView>(R.id.settingsButton).visibility =
-                    if (isAVaildTracks) View.VISIBLE else View.GONE
+                    if (hasTracks) View.VISIBLE else View.GONE
                 tracks.bitrateTracks.forEach {
                     AVVLog.d("VideoTracks", it.toString())
                 }

@@ -473,9 +473,9 @@ class AVVPlayerControlBinding(
         playPauseButtonStates.add(buttonState)
     }
 
-    fun bindPauseButton(pauseButtonRes: ImageView, skin: Skin?) {
+    fun bindPauseButton(pauseButton: ImageView, skin: Skin?) {
         val pauseButtonState = PauseButtonViewState(
-            pauseButtonRes,
+            pauseButton,
             skin,
             this
         )
@@ -634,8 +634,8 @@ class AVVPlayerControlBinding(
         fun onUpdateTracks(tracks: AVVTracks)
     }
 
-    internal fun setColorTintToView(view: ImageView, colorHexString: AVVColor) {
-        view.setColorFilter(colorHexString.graphicalColor)
+    internal fun setColorTintToView(view: ImageView, color: AVVColor) {
+        view.setColorFilter(color.graphicalColor)
     }
 
     override val playerControlObservers: List<AVVPlayerControlsObserver> = arrayListOf()

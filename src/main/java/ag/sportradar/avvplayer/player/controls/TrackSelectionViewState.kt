@@ -40,7 +40,7 @@ internal class TrackSelectionViewState(
     override fun onUpdateTracks(tracks: AVVTracks) {
         view.removeAllViews()
         for (track in callback.getTrackList(tracks)) {
-            val view: TextView = LayoutInflater.from(binding.context)
+            val itemView: TextView = LayoutInflater.from(binding.context)
                 .inflate(itemViewRes, this.view, false) as TextView
             // Selected tracks use the label color, all others are grey
             skin?.colors?.let {
@@ -49,12 +49,12 @@ internal class TrackSelectionViewState(
                 } else {
                     it.label.graphicalColor
                 }
-                view.setTextColor(color)
+                itemView.setTextColor(color)
             }
-            view.setOnClickListener(this)
-            view.text = track.name
-            view.tag = track
-            this.view.addView(view)
+            itemView.setOnClickListener(this)
+            itemView.text = track.name
+            itemView.tag = track
+            this.view.addView(itemView)
         }
     }
 }
