@@ -31,12 +31,12 @@ class CustomUserMessages private constructor(private val messageMap: MutableMap<
             }
         }
 
-        val message = messageMap.keys.firstOrNull { k ->
+        val messageKey = messageMap.keys.firstOrNull { k ->
             k.endsWith("error${errorCodeText}")
         }
 
-        return if (message != null)
-            getMessageByKey(message)
+        return if (messageKey != null)
+            getMessageByKey(messageKey)
         else
             null
 
