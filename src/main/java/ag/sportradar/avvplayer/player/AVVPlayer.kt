@@ -179,8 +179,7 @@ class AVVPlayer(
     ) {
 
         if (currentStates().currentInitState == InitState.PLAYER_DESTROYED) {
-            val simpleName = javaClass.simpleName
-            AVVLog.e(simpleName, "You are calling setup() on a player instance that has been destroyed. You have to create a new AVVPlayer instance first.")
+            AVVLog.e(javaClass.simpleName, "You are calling setup() on a player instance that has been destroyed. You have to create a new AVVPlayer instance first.")
             return
         }
 
@@ -473,11 +472,9 @@ class AVVPlayer(
 
     private fun logStateChange(state: AVVPlayerState) {
         if (state is StateError) {
-            val simpleName = javaClass.simpleName
-            AVVLog.e(simpleName, "localized: ${state.error.localizedMessage}\ntechnical: ${state.error.technicalDescription}\n internalCode: ${state.error.internalErrorCode} externalCode: ${state.error.externalErrorCode}")
+            AVVLog.e(javaClass.simpleName, "localized: ${state.error.localizedMessage}\ntechnical: ${state.error.technicalDescription}\n internalCode: ${state.error.internalErrorCode} externalCode: ${state.error.externalErrorCode}")
         } else {
-            val simpleName = javaClass.simpleName
-            AVVLog.d(simpleName, state.message())
+            AVVLog.d(javaClass.simpleName, state.message())
         }
     }
 
@@ -612,8 +609,7 @@ class AVVPlayer(
         playerView.destroy()
         stateObservable.changeState(PLAYER_DESTROYED)
         if (stateObservable.removeAllStateObservers()) {
-            val simpleName = javaClass.simpleName
-            AVVLog.w(simpleName, "There have been StateObservers which haven't been unsubscribed from the AVVPlayer instance. They've been removed.")
+            AVVLog.w(javaClass.simpleName, "There have been StateObservers which haven't been unsubscribed from the AVVPlayer instance. They've been removed.")
         }
     }
 
