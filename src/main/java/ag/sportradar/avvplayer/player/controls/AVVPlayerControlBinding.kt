@@ -101,9 +101,6 @@ class AVVPlayerControlBinding(
         private set
 
     var featureOverlayCreator: FeatureOverlayCreator? = null
-        set(value) {
-            field = value
-        }
 
     init {
         fullscreenButtonEnabled = modeManager.presentationModeOnly().not()

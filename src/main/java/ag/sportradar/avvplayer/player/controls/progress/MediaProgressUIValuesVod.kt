@@ -24,8 +24,7 @@ class MediaProgressUIValuesVod : MediaProgressUIValues {
     }
 
     override fun getReadablePosition(): String {
-        val currentPosition = progressMs
-        return currentPosition.fromMillisToReadableDuration()
+        return progressMs.fromMillisToReadableDuration()
     }
 
     override fun getTimeBarDuration(): Long {
