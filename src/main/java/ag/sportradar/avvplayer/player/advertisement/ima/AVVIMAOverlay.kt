@@ -12,10 +12,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErrorListener, com.google.ads.interactivemedia.v3.api.AdEvent.AdEventListener, com.google.ads.interactivemedia.v3.api.AdsLoader.AdsLoadedListener {
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdsLoader
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
+
+class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, AdErrorEvent.AdErrorListener, AdEvent.AdEventListener, AdsLoader.AdsLoadedListener {
     private val TAG = "AVVIMAOverlay"
-    private var manager: com.google.ads.interactivemedia.v3.api.AdsManager? = null
-    private var adsLoader: com.google.ads.interactivemedia.v3.api.AdsLoader? = null
+    private var manager: AdsManager? = null
+    private var adsLoader: AdsLoader? = null
     lateinit var observer: AVVAdOverlayListener
     lateinit var ad: AVVAdvertisement
     lateinit var group: AdGroup
@@ -46,8 +53,8 @@ class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, com.google.ads.interactiv
 
     private fun loadAd(ad: AVVAdvertisement, adUiContainer: ViewGroup) {
 
-        val sdkFactory = com.google.ads.interactivemedia.v3.api.ImaSdkFactory.getInstance()
-        val adDisplayContainer = com.google.ads.interactivemedia.v3.api.ImaSdkFactory.createAdDisplayContainer(adUiContainer, com.google.ads.interactivemedia.v3.api.ImaSdkFactory.createSdkOwnedPlayer(adUiContainer.context, adUiContainer))
+        val sdkFactory = ImaSdkFactory.getInstance()
+        val adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adUiContainer, ImaSdkFactory.createSdkOwnedPlayer(adUiContainer.context, adUiContainer))
         val settings = sdkFactory.createImaSdkSettings()
 
         adsLoader = sdkFactory.createAdsLoader(adUiContainer.context, settings, adDisplayContainer)
@@ -63,18 +70,18 @@ class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, com.google.ads.interactiv
         adsLoader?.requestAds(request)
     }
 
-    override fun onAdEvent(adEvent: com.google.ads.interactivemedia.v3.api.AdEvent?) {
+    override fun onAdEvent(adEvent: AdEvent?) {
         AVVLog.d(TAG, "onAdEvent: ${adEvent?.type}")
         when (adEvent?.type) {
 
-            com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.LOADED -> {
+            AdEvent.AdEventType.LOADED -> {
                 manager?.start()
             }
-            com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.STARTED -> {
+            AdEvent.AdEventType.STARTED -> {
                 isPlaying = true
                 observer.onAdStart(group, ad)
             }
-            com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
+            AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                 destroy()
                 observer.onAdFinish(group, ad)
 
@@ -92,13 +99,13 @@ class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, com.google.ads.interactiv
         manager = null
     }
 
-    override fun onAdError(adErrorEvent: com.google.ads.interactivemedia.v3.api.AdErrorEvent?) {
+    override fun onAdError(adErrorEvent: AdErrorEvent?) {
         AVVLog.e(TAG, "onAdError: ${adErrorEvent?.error?.message}")
         destroy()
         observer.onAdError(group, ad)
     }
 
-    override fun onAdsManagerLoaded(adsManagerLoadedEvent: com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent) {
+    override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdsManagerLoadedEvent) {
         AVVLog.d(TAG, "onAdsManagerLoaded")
         destroy()
         manager = adsManagerLoadedEvent.adsManager
