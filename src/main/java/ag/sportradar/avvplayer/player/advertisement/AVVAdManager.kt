@@ -4,7 +4,6 @@ import ag.sportradar.avvplayer.player.ui.AVVPlayerView
 import ag.sportradar.avvplayer.player.ui.OverlayType
 import ag.sportradar.avvplayer.task.http.AVVHttpRequest
 import ag.sportradar.avvplayer.task.http.AVVRequestDef
-import android.view.ViewGroup
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.MetadataOutput
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
@@ -138,10 +137,9 @@ internal class AVVAdManager(
         )
       }
     }
-    val viewGroup = layerManger as ViewGroup
 
     val view = adOverlayDelegate.onCreateAdView(
-      viewGroup,
+      layerManger,
       currentAds[currentAdIndex],
       group,
       overlayListener

@@ -34,7 +34,7 @@ class AVVIMAOverlay : AVVAdvertisementOverlayDelegate, AdErrorEvent.AdErrorListe
         this.ad = ad
         this.group = group
         val view = LayoutInflater.from(parent.context).inflate(R.layout.avv_ad_overlay, parent, false)
-        val adUiContainer = view.findViewById<View>(R.id.adOverlay) as ViewGroup
+        val adUiContainer = view.findViewById<ViewGroup>(R.id.adOverlay)
         view.post {
             loadAd(ad, adUiContainer)
         }
