@@ -110,7 +110,7 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
         return Cast.MessageReceivedCallback { _, namespace, message ->
             if (namespace == errorChannelId) {
                 val parser = ErrorChannelParser()
-                @Suppress("UNCHECKED_CAST") val errorCode = parser.parse(message) as Int
+                val errorCode = parser.parse(message)
                 val callbacks = castErrorListeners.toList()
 
                 callbacks.forEach {
