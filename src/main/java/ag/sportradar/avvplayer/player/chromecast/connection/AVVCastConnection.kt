@@ -63,25 +63,25 @@ class AVVCastConnection private constructor() : SessionManagerListener<CastSessi
     }
 
     @Deprecated("Will be removed. Heartbeat Errors will be delivered over CastErrorListener ")
-    fun addCastHeartbeatListener(castConnectionListener: AVVCastHeartbeatListener) {
-        if (!castHeartbeatListeners.contains(castConnectionListener)) {
-            castHeartbeatListeners.add(castConnectionListener)
+    fun addCastHeartbeatListener(castHeartbeatListener: AVVCastHeartbeatListener) {
+        if (!castHeartbeatListeners.contains(castHeartbeatListener)) {
+            castHeartbeatListeners.add(castHeartbeatListener)
         }
     }
 
     @Deprecated("Will be removed. Heartbeat Errors will be delivered over CastErrorListener ")
-    fun removeCastHeartbeatListener(castConnectionListener: AVVCastHeartbeatListener) {
-        castHeartbeatListeners.remove(castConnectionListener)
+    fun removeCastHeartbeatListener(castHeartbeatListener: AVVCastHeartbeatListener) {
+        castHeartbeatListeners.remove(castHeartbeatListener)
     }
 
-    fun addCastErrorListener(castConnectionListener: AVVCastErrorListener) {
-        if (!castErrorListeners.contains(castConnectionListener)) {
-            castErrorListeners.add(castConnectionListener)
+    fun addCastErrorListener(castErrorListener: AVVCastErrorListener) {
+        if (!castErrorListeners.contains(castErrorListener)) {
+            castErrorListeners.add(castErrorListener)
         }
     }
 
-    fun removeCastErrorListener(castConnectionListener: AVVCastErrorListener) {
-        castErrorListeners.remove(castConnectionListener)
+    fun removeCastErrorListener(castErrorListener: AVVCastErrorListener) {
+        castErrorListeners.remove(castErrorListener)
     }
 
     /**
