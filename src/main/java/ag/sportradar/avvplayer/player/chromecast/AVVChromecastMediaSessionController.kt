@@ -62,7 +62,7 @@ class AVVChromecastMediaSessionController(
         var lastPlayerState: Int = -1
         override fun onStatusUpdated() {
             val playerState = remoteMediaClient?.mediaStatus?.playerState ?: -1
-            val idleReason = remoteMediaClient?.mediaStatus?.idleReason ?: 0
+            val idleReason = remoteMediaClient?.mediaStatus?.idleReason ?: MediaStatus.IDLE_REASON_NONE
 
             /* Called when the media status changes. */
             if (lastPlayerState == playerState) {

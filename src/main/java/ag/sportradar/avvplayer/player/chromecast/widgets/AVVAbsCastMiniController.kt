@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.media.ImageHints
+import com.google.android.gms.cast.framework.media.ImagePicker
 import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController
 
 abstract class AVVAbsCastMiniController : Fragment(),
@@ -102,7 +103,7 @@ abstract class AVVAbsCastMiniController : Fragment(),
         uiMediaController?.bindImageViewToImageOfCurrentItem(
             getIconImageView(view),
             ImageHints(
-                2,
+                ImagePicker.IMAGE_TYPE_MINI_CONTROLLER_THUMBNAIL,
                 width,
                 height
             ),
