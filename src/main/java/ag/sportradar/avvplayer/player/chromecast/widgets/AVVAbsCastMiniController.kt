@@ -53,8 +53,6 @@ abstract class AVVAbsCastMiniController : Fragment(),
         savedInstanceState: Bundle?
     ): View {
 
-        val activity = activity
-
         val uiMediaController = activity?.let {
             UIMediaController(it)
         }
