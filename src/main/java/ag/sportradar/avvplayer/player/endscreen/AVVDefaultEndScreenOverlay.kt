@@ -5,6 +5,7 @@ import ag.sportradar.avvplayer.config.AVVConfig
 import ag.sportradar.avvplayer.config.AVVConfigUrl
 import ag.sportradar.avvplayer.config.AVVPlayerConfigConvertible
 import ag.sportradar.avvplayer.player.endscreen.relatedvideo.AVVRelatedVideo
+import ag.sportradar.avvplayer.player.endscreen.relatedvideo.RELATED_VIDEO_TYPE_TEXT_BELOW_IMAGE
 import ag.sportradar.avvplayer.player.endscreen.relatedvideo.RelatedVideoRecyclerViewAdapter
 import ag.sportradar.avvplayer.player.ui.PxTpDpConverter
 import ag.sportradar.avvplayer.util.AVVUrlUtil
@@ -156,7 +157,7 @@ class AVVDefaultEndScreenOverlay : AVVEndScreenOverlayDelegate {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
 
-        relatedVideoList.adapter = RelatedVideoRecyclerViewAdapter(1, callback).apply {
+        relatedVideoList.adapter = RelatedVideoRecyclerViewAdapter(RELATED_VIDEO_TYPE_TEXT_BELOW_IMAGE, callback).apply {
             this.relatedVideos = relatedVideos
         }
         return endscreenView
