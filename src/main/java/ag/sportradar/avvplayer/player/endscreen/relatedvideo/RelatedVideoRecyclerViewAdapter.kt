@@ -21,13 +21,13 @@ class RelatedVideoRecyclerViewAdapter(
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RelatedVideoViewHolder {
-        val i: Int =
+        val layoutId: Int =
             if(viewType == RELATED_VIDEO_TYPE_TEXT_BELOW_IMAGE) {
                 R.layout.avv_relatedvideo_vertical
-            } else RELATED_VIDEO_TYPE_TEXT_NEXT_TO_IMAGE.let { R.layout.avv_relatedvideo_horizontal }
+            } else R.layout.avv_relatedvideo_horizontal
 
         val view = LayoutInflater.from(parent.context)
-            .inflate(i, parent, false)
+            .inflate(layoutId, parent, false)
         return RelatedVideoViewHolder(view, callback)
     }
 
