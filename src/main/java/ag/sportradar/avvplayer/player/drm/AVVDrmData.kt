@@ -10,11 +10,11 @@ class AVVDrmData private constructor(
 ) : AVVConfigItem<AVVDrmData> {
 
     fun addDrmLicence(license: AVVDrmLicence) {
-        this@AVVDrmData.licences.add(license)
+        licences.add(license)
     }
 
     fun addLicence(drmType: DrmType, licenceUrl: String) {
-        this@AVVDrmData.licences.add(
+        licences.add(
             AVVDrmLicence(
                 drmType,
                 licenceUrl
@@ -27,7 +27,7 @@ class AVVDrmData private constructor(
             return null
         }
 
-        return this@AVVDrmData.licences.firstOrNull {
+        return licences.firstOrNull {
 
             it.drmType == drmType
         }
