@@ -30,8 +30,8 @@ class AVVDrmConfigParser {
         return builder.build()
     }
 
-    private fun getLicenceObject(it: JSONObject, key: String): JSONObject? {
-        return it.optJSONObject("licenseType")?.optJSONObject(key)
+    private fun getLicenceObject(drmJson: JSONObject, key: String): JSONObject? {
+        return drmJson.optJSONObject("licenseType")?.optJSONObject(key)
     }
 
     private fun parseDrmLicence(licenceJson: JSONObject?): String? {
