@@ -17,12 +17,11 @@ open class AVVDefaultErrorOverlay : AVVErrorOverlayDelegate {
     @Suppress("MagicNumber")
     override fun onCreateErrorView(parent: ViewGroup, error: AVVError, skin: Skin, restoreData: AVVRestorePlayer): View {
         val preparedWidth = PxTpDpConverter.convert(parent.width)
-        val errorView = when {
+        return when {
             preparedWidth < 300 -> inflateMiniError(parent, error, skin, restoreData)
             preparedWidth > 900 -> inflateErrorViewWithAllFunctionality(R.layout.avv_error_large, parent, error, skin, restoreData)
             else -> inflateErrorViewWithAllFunctionality(R.layout.avv_error_normal, parent, error, skin, restoreData)
         }
-        return errorView
     }
 
     private fun inflateMiniError(parent: ViewGroup, error: AVVError, skin: Skin, restoreData: AVVRestorePlayer): View {
