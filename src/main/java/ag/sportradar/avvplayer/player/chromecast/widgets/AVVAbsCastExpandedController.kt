@@ -164,7 +164,7 @@ abstract class AVVAbsCastExpandedController : AppCompatActivity(), AVVCastMediaP
         }
         val mediaInfo = remoteMediaClient?.mediaInfo
         val images = mediaInfo?.metadata?.images
-        if (images != null && images.isNotEmpty() && images.size > 0) {
+        if (images != null && images.isNotEmpty()) {
             val imageUrlString = images[0].url
             backgroundImageView?.let { Picasso.get().load(imageUrlString).into(it) }
         }
