@@ -290,7 +290,7 @@ internal class AVVMediaSession(
         playerView.addLayer(
             layerType = OverlayType.REMOTE_DEVICE_INFO,
             view = overlays.remoteDeviceInfo.onCreateRemoteDeviceInfoView(
-                parent = playerView as ViewGroup,
+                parent = playerView,
                 remoteDeviceName = castDeviceName,
             )
         )
@@ -300,7 +300,7 @@ internal class AVVMediaSession(
         val featureOverlayCreator = FeatureOverlayCreator(config, overlays.features, object :
             FeatureOverlayCreator.Adapter {
             override fun getParentView(): ViewGroup {
-                return playerView as ViewGroup
+                return playerView
             }
 
             override fun onFeatureOverlayViewCreated(view: View) {
