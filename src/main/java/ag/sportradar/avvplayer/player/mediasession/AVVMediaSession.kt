@@ -351,27 +351,23 @@ internal class AVVMediaSession(
 
     override fun onActivityResumed() {
         isActivityPaused = false
-        val activeController = getActiveController()
-        activeController?.onActivityResumed()
+        getActiveController()?.onActivityResumed()
     }
 
     override fun onActivityPaused() {
         isActivityPaused = true
-        val activeController = getActiveController()
-        activeController?.onActivityPaused()
+        getActiveController()?.onActivityPaused()
     }
 
     override fun onActivityDestroyed() {
-        val activeController = getActiveController()
-        activeController?.onActivityDestroyed()
+        getActiveController()?.onActivityDestroyed()
     }
 
     // endregion
 
     // region Playback Controlling
     override val isPlaying: Boolean get() {
-        val activeController = getActiveController()
-        return activeController?.isPlaying ?: false
+        return getActiveController()?.isPlaying ?: false
     }
 
     override fun pause() {
