@@ -43,7 +43,7 @@ class PreviewFlow(private val config: AVVConfig, private val previewOverlayDeleg
             }
         }
 
-        val view = previewOverlayDelegate.onCreatePreview(this@PreviewFlow.adapter.getParentView(), config, callback)
+        val view = previewOverlayDelegate.onCreatePreview(adapter.getParentView(), config, callback)
         adapter.onPreviewViewCreated(view)
 
         checkStatusAndStartCountdown()
@@ -89,7 +89,7 @@ class PreviewFlow(private val config: AVVConfig, private val previewOverlayDeleg
         StreamStatusObservable(previewOverlayDelegate.statusUpdateIntervalMs, statusUpdateRequestDef).start()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : io.reactivex.Observer<StreamStatus> {
+                .subscribe(object : Observer<StreamStatus> {
                     override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
