@@ -91,8 +91,7 @@ class AVVHeartbeatManager(
     ): AVVHttpResponse? = AVVHttpRequest(requestDef).let {
         AVVLog.d(tag, it.toString())
         try {
-            var response: AVVHttpResponse?
-            response = it.load()
+            val response = it.load()
             if (response.isStatusOk()) {
                 AVVLog.d(tag, response.toString())
             } else {
