@@ -33,13 +33,12 @@ class AVVDate(val rawDateString: String, pattern: String = AVV_DATE_PATTERN) : A
     // region Parse Helpers
 
     private fun parseDate(rawDateString: String, dateFormatPattern: String): DateTime? {
-        val dateTime = try {
+        return try {
             val formatter = DateTimeFormat.forPattern(dateFormatPattern)
             formatter.parseDateTime(rawDateString)
         } catch (e: Exception) {
             null
         }
-        return dateTime
     }
 
 
