@@ -28,12 +28,10 @@ class AVVHeartbeatConfigParser {
                 builder.time(heartbeat.optLong(time))
             }
             if (heartbeat.has(url)) {
-                val validationUrl = heartbeat.optString(url)
-                builder.validationPath(validationUrl)
+                builder.validationPath(heartbeat.optString(url))
             }
             if (heartbeat.has(initializeUrl)) {
-                val url = heartbeat.optString(initializeUrl)
-                builder.initializePath(url)
+                builder.initializePath(heartbeat.optString(initializeUrl))
             }
         }
 
