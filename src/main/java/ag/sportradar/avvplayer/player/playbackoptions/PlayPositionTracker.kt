@@ -16,7 +16,7 @@ internal class PlayPositionTracker(val context: Context, val mediaSession: AVVMe
     override fun onStateChanged(state: AVVPlayerState) {
         if (state == MediaSessionState.RELEASED) {
             if (!ended) {
-                saveCurrentPositionAndStopIntervall()
+                saveCurrentPosition()
             }
         } else if (state == MediaPlaybackState.ENDED) {
             ended = true
@@ -32,7 +32,7 @@ internal class PlayPositionTracker(val context: Context, val mediaSession: AVVMe
         }
     }
 
-    private fun saveCurrentPositionAndStopIntervall() {
+    private fun saveCurrentPosition() {
         if (mediaId > 0 && enabled) {
             PlayPositionPrefs.save(context, mediaId, mediaSession.getRestorePosition())
         }
