@@ -103,16 +103,12 @@ fun String.ifNotEmpty(): String? =
  * @return Human readable duration (h:mm:ss, or mm:ss below one hour)
  */
 fun Long.fromMillisToReadableDuration(): String {
-    val stringBuilder = with(StringBuilder()) {
-        this
-    }
-    val formatter = with(Formatter(stringBuilder, Locale.getDefault())) {
-        this
-    }
+    val stringBuilder = StringBuilder()
+    val formatter = Formatter(stringBuilder, Locale.getDefault())
 
     val isNegative = this < 0L
     val absoluteValue = abs(this)
-    val absoluteValueWithoutMaxLong = if (absoluteValue == 9223372036854775807L) 0L else absoluteValue
+    val absoluteValueWithoutMaxLong = if (absoluteValue == Long.MAX_VALUE) 0L else absoluteValue
 
     val durationSeconds = (absoluteValueWithoutMaxLong + 500) / 1000
     val seconds = BigDecimal(durationSeconds).remainder(BigDecimal(60)).toLong()
