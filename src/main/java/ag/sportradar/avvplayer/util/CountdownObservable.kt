@@ -25,7 +25,7 @@ class CountdownObservable {
                 val timePassed = it * intervalMs
                 maxOf(0L, millisUntilFinish - timePassed)
             }
-            .takeUntil { passedTime -> passedTime <= 0 }
+            .takeUntil { remainingTime -> remainingTime <= 0 }
     }
 
     fun start(
@@ -35,10 +35,10 @@ class CountdownObservable {
         scheduler: Scheduler = Schedulers.computation()
     ): Observable<Long> {
         if (now.isAfter(then)) {
-            return Observable.create { observable ->
-                if (!observable.isDisposed) {
-                    observable.onNext(0)
-                    observable.onComplete()
+            return Observable.create { emitter ->
+                if (!emitter.isDisposed) {
+                    emitter.onNext(0)
+                    emitter.onComplete()
                 }
             }
         }
