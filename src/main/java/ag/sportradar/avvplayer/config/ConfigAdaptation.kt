@@ -39,7 +39,7 @@ class ConfigAdaptation(val config: AVVConfig) {
             } else {
                 arrayOf(validationRequest.url)
             }
-             if (AVVUrlUtil.areAllUrlsValid(validationUrls).isNotEmpty()) {
+             if (AVVUrlUtil.getInvalidUrls(validationUrls).isNotEmpty()) {
                  enabled = false
                  AVVLog.d(tag, "Heartbeat disabled, due to invalid Urls")
             }

@@ -44,7 +44,7 @@ internal class AVVUrlUtil {
          *
          * @return A [List] that contains all urls that aren't parseable as URLs and URIs
          */
-        fun areAllUrlsValid(urls: Array<out String?>): List<String> {
+        fun getInvalidUrls(urls: Array<out String?>): List<String> {
             return mutableListOf<String>().apply {
                 for (url in urls) {
                     if (!isValidUrl(url) && url != null) {
