@@ -24,7 +24,7 @@ internal class AVVPlayerFullscreenDialog(
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.avv_fullscreen_dialog)
-        contentView = findViewById<View>(R.id.contentview) as FrameLayout
+        contentView = findViewById(R.id.contentview)
         setAspectRatioAccordingToOrientation()
     }
 
@@ -75,7 +75,7 @@ internal class AVVPlayerFullscreenDialog(
     }
 
     private fun setAspectRatioAccordingToOrientation() {
-        val constraintLayout: ConstraintLayout = findViewById<View>(R.id.fullscreenRoot) as ConstraintLayout
+        val constraintLayout: ConstraintLayout = findViewById(R.id.fullscreenRoot)
         val constraintSet = ConstraintSet()
         constraintSet.clone(constraintLayout)
         constraintSet.setDimensionRatio(contentView.id, "16:9")
