@@ -4,6 +4,8 @@ import ag.sportradar.avvplayer.task.parser.AVVParser
 
 import io.reactivex.Observable
 
+import java.net.HttpURLConnection
+
 /**
  * Wraps up an Http response call with a [status] and a body [body].
  *
@@ -71,7 +73,7 @@ internal class AVVHttpResponse(val status: Int, val body: String?) {
      *
      * @return equality with 200
      */
-    fun isStatusOk(): Boolean = status == 200
+    fun isStatusOk(): Boolean = status == HttpURLConnection.HTTP_OK
 
     /**
      * To string representation.
