@@ -14,7 +14,7 @@ class HexColor8DigitConverter {
 
             8 -> "#$colorHex"
 
-            else -> "INVALID"
+            else -> AVVColor.INVALID
         }
     }
 }
