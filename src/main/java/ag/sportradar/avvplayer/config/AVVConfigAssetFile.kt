@@ -24,13 +24,9 @@ class AVVConfigAssetFile(
     }
 
     private fun getJsonString(): String {
-        val jsonString: String
-
         val stream = context.assets.open(fileName)
         val buffer = stream.readBytes()
         stream.close()
-        jsonString = String(buffer)
-
-        return jsonString
+        return String(buffer)
     }
 }
