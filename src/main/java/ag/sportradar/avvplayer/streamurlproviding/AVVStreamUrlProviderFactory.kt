@@ -9,8 +9,7 @@ class AVVStreamUrlProviderFactory {
     private val map = HashMap<String, Class<out AVVStreamUrlProvider>>()
 
     fun createStreamUrlProvider(type: String): AVVStreamUrlProvider {
-        val streamUrlProviderType: Class<out AVVStreamUrlProvider>? = map[type]
-        return streamUrlProviderType?.newInstance() ?: AVVStreamUrlProviderBase()
+        return map[type]?.newInstance() ?: AVVStreamUrlProviderBase()
     }
 
     fun add(type: String, provider: Class<out AVVStreamUrlProvider>) {
