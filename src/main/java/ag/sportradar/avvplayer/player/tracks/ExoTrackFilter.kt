@@ -41,16 +41,16 @@ class ExoTrackFilter(
             for (i in 0 until it.rendererCount) {
                 when {
                     it.getRendererType(i) == TRACK_TYPE_VIDEO -> {
-                        val mappedTrackInfo = it.getTrackGroups(i)
-                        availableTracks.addAll(getVideoSizes(mappedTrackInfo))
+                        val trackGroups = it.getTrackGroups(i)
+                        availableTracks.addAll(getVideoSizes(trackGroups))
                     }
                     it.getRendererType(i) == TRACK_TYPE_AUDIO -> {
-                        val mappedTrackInfo = it.getTrackGroups(i)
-                        availableTracks.addAll(getAudioTracks(mappedTrackInfo))
+                        val trackGroups = it.getTrackGroups(i)
+                        availableTracks.addAll(getAudioTracks(trackGroups))
                     }
                     it.getRendererType(i) == TRACK_TYPE_TEXT -> {
-                        val mappedTrackInfo = it.getTrackGroups(i)
-                        availableTracks.addAll(getTextTracks(mappedTrackInfo))
+                        val trackGroups = it.getTrackGroups(i)
+                        availableTracks.addAll(getTextTracks(trackGroups))
                     }
                 }
             }
