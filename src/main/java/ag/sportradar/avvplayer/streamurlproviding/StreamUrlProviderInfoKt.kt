@@ -1,1 +1,0 @@
-package ag.sportradar.avvplayer.streamurlproviding
