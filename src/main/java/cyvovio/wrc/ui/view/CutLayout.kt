@@ -36,11 +36,11 @@ class CutLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         depthObservable = PublishSubject.create()
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.CutLayout)
-        edgeFrom = CutEdge.values()[a.getInt(2, 0)]
-        edgeTo = CutEdge.values()[a.getInt(3, 0)]
-        depth = a.getDimension(1, 0f)
-        moveChildren = a.getBoolean(4, false)
-        angle = a.getFloat(0, -1f)
+        edgeFrom = CutEdge.values()[a.getInt(R.styleable.CutLayout_edgeFrom, 0)]
+        edgeTo = CutEdge.values()[a.getInt(R.styleable.CutLayout_edgeTo, 0)]
+        depth = a.getDimension(R.styleable.CutLayout_depth, 0f)
+        moveChildren = a.getBoolean(R.styleable.CutLayout_moveChildren, false)
+        angle = a.getFloat(R.styleable.CutLayout_angle, -1f)
         a.recycle()
     }
 
