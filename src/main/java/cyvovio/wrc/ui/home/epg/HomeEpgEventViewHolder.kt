@@ -1,5 +1,6 @@
 package cyvovio.wrc.ui.home.epg
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +46,7 @@ class HomeEpgEventViewHolder(parent: ViewGroup, private val page: AnalyticsProvi
         val isPast = e.asset.end.isBeforeNow
         val isLive = !isFuture && !isPast
 
-        val tintColor = if (isFuture) ContextCompat.getColor(itemView.context, R.color.wrc_gray_dark) else -0x1
+        val tintColor = if (isFuture) ContextCompat.getColor(itemView.context, R.color.wrc_gray_dark) else Color.WHITE
 
         title.text = e.asset.alternative.title
         title.setTextColor(tintColor)

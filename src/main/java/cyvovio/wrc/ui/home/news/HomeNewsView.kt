@@ -1,6 +1,7 @@
 package cyvovio.wrc.ui.home.news
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -37,7 +38,7 @@ class HomeNewsView @JvmOverloads constructor(context: Context, attrs: AttributeS
         LayoutInflater.from(context).inflate(R.layout.home_news_view, this, true)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
-        errorView.setTextColor(0xFF000000.toInt())
+        errorView.setTextColor(Color.BLACK)
     }
 
     override fun onAttachedToWindow() {
