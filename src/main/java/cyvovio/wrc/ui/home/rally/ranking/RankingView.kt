@@ -12,21 +12,30 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import com.squareup.picasso.Picasso
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import cyvovio.wrc.R
 import cyvovio.wrc.WRLog
 import cyvovio.wrc.app
+import cyvovio.wrc.config.Menu
+import cyvovio.wrc.io.network.HttpManager
+import cyvovio.wrc.io.network.RequestPackage
+import cyvovio.wrc.io.parser.json.WRXRallyDataParser
+import cyvovio.wrc.io.pojo.Calendar
+import cyvovio.wrc.io.pojo.Config
+import cyvovio.wrc.io.pojo.DeepLinkEvent
 import cyvovio.wrc.ui.base.ErrorView
 
 //##################################################
 // RankingView
 //##################################################
 class RankingView : FrameLayout {
-	private val cd = io.reactivex.disposables.CompositeDisposable()
+	private val cd = CompositeDisposable()
 	private var flagsUrl = ""
-	var cal: cyvovio.wrc.io.pojo.Calendar.Item? = null
+	var cal: Calendar.Item? = null
 
 	//##################################################
 	// CONSTRUCTORS
@@ -66,54 +75,54 @@ class RankingView : FrameLayout {
 			button.visibility = View.VISIBLE
 			//--add an onclick-listener
 			when(it.status.type()){
-				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Live -> {
+				Calendar.Item.Status.Type.Live -> {
 					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_live_timing)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
 						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
-						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.LiveTiming))
+						app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.LiveTiming))
 					}
 				}
-				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Post -> {
+				Calendar.Item.Status.Type.Post -> {
 					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_results)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
 						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
-						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.Results))
+						app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.Results))
 					}
 				}
-				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Pre -> {
+				Calendar.Item.Status.Type.Pre -> {
 					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
 						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
-						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
+						app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.ChampionshipStanding))
 					}
 				}
-				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Postponed -> {
+				Calendar.Item.Status.Type.Postponed -> {
 					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
 						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
-						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
+						app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.ChampionshipStanding))
 					}
 				}
-				cyvovio.wrc.io.pojo.Calendar.Item.Status.Type.Cancelled -> {
+				Calendar.Item.Status.Type.Cancelled -> {
 					findViewById<TextView>(R.id.buttonText).setText(R.string.go_to_standings)
 					button.setOnClickListener { v ->
 						val ctx = v.context
 						val app = ctx.app
 						val txt = findViewById<TextView>(R.id.buttonText).text.toString()
 						app.analyticsManager.onCalendarRankingButtonClick(txt)
-						app.deepLinkEvents.onNext(cyvovio.wrc.io.pojo.DeepLinkEvent(cyvovio.wrc.config.Menu.Item.ChampionshipStanding))
+						app.deepLinkEvents.onNext(DeepLinkEvent(Menu.Item.ChampionshipStanding))
 					}
 				}
 				else -> {}
@@ -157,7 +166,7 @@ class RankingView : FrameLayout {
 	//##################################################
 	// CONFIG LOADED --> LOAD DATA
 	//##################################################
-	private fun onConfigLoaded(config: cyvovio.wrc.io.pojo.Config) {
+	private fun onConfigLoaded(config: Config) {
 		//-- set flags url
 		flagsUrl = config.url("flags")
 		//-- load data for current rally/season
@@ -167,7 +176,7 @@ class RankingView : FrameLayout {
 	//##################################################
 	// loadResults
 	//##################################################
-	private fun loadResults(config: cyvovio.wrc.io.pojo.Config) {
+	private fun loadResults(config: Config) {
 		//-- errorview
 		val ev = findViewById<ErrorView>(R.id.errorView)
 		//-- show progressbar
@@ -180,11 +189,10 @@ class RankingView : FrameLayout {
 		val url = config.url("rally_results").replace("###eventid###", id.toString())
 		WRLog.d("RankingView", url)
 		//-- create requestpackage
-		val rp = cyvovio.wrc.io.network.RequestPackage(url)
+		val rp = RequestPackage(url)
 		//-- create httpmanager & download data
-		val d = cyvovio.wrc.io.network.HttpManager(rp, context).get().map { str ->
-			val model = cyvovio.wrc.ui.home.rally.ranking.WRXRankingModel(context, cyvovio.wrc.io.parser.json.WRXRallyDataParser(str).parse()) as cyvovio.wrc.ui.home.rally.ranking.RankingModel
-			model
+		val d = HttpManager(rp, context).get().map { str ->
+			WRXRankingModel(context, WRXRallyDataParser(str).parse())
 		}.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe { m, e ->
 			//-- hide progressbar, show the error if the results failed
 			pb.hide()
@@ -195,10 +203,10 @@ class RankingView : FrameLayout {
 		cd.add(d)
 	}
 
-	private fun onDataLoaded(data: cyvovio.wrc.ui.home.rally.ranking.RankingModel?) {
+	private fun onDataLoaded(data: RankingModel?) {
 		data?.let {
 			//-- add ranking header
-			val rankingHeader = findViewById<cyvovio.wrc.ui.home.rally.ranking.RankingHeaderView>(R.id.rankingHeader)
+			val rankingHeader = findViewById<RankingHeaderView>(R.id.rankingHeader)
 			rankingHeader.items = it.getHeaderText()
 			//-- insert rankings into table
 			val tableContent = findViewById<LinearLayout>(R.id.tableContent)
@@ -207,7 +215,7 @@ class RankingView : FrameLayout {
 		}
 		//-- if rally is running --> schedule update (after 30 seconds)
 		if (data?.getStatus() == "live") {
-			val dd = io.reactivex.Observable.timer(30, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+			val dd = Observable.timer(30, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
 				//-- force an update of the rankings
 				loadData()
 			}, { })
@@ -218,7 +226,7 @@ class RankingView : FrameLayout {
 	//##################################################
 	// createTable()
 	//##################################################
-	private fun createTable(data: cyvovio.wrc.ui.home.rally.ranking.RankingModel) {
+	private fun createTable(data: RankingModel) {
 		//-- create table content
 		val n = data.rankCount()
 		//--
