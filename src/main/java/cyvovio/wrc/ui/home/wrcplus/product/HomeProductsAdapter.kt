@@ -27,7 +27,7 @@ class HomeProductsAdapter(val page: AnalyticsProvider.Page, val showStartButton:
         holder.release()
     }
 
-    override fun onDetachedFromRecyclerView(recyclerView: androidx.recyclerview.widget.RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         val cnt = recyclerView.childCount
         if (cnt > 0) {
             for (i in 0..(cnt - 1)) {
