@@ -34,8 +34,7 @@ class HomeSponsorsView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (context.isTablet) {
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         } else {
-            val gridLayout = GridLayoutManager(context, 4)
-            recyclerView.layoutManager = gridLayout
+            recyclerView.layoutManager = GridLayoutManager(context, 4)
         }
 
         recyclerView.adapter = adapter

@@ -58,8 +58,6 @@ class HomeTeaserView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun loadTeaser() {
 
-        val context = context
-
         val d = context.app.configManager.config().flatMap {
             var url = it.url("home_teaser")
             url = url.replace("###language##", it.languages.get().teaser.toString())
