@@ -87,7 +87,7 @@ class HomeRallyView : FrameLayout {
         findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).show()
 
         context.let { cxt ->
-            this@HomeRallyView.cd.add(
+            cd.add(
                 cxt.app.configManager.config().map {
                     it.url("home_calendar")
                 }.map(::RequestPackage)
