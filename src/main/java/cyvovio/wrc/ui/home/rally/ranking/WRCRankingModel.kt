@@ -46,7 +46,6 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
             return if (item == null) {
                 RankingItemModel(position)
             } else {
-                @Suppress("RedundantQualifiedName")
                 RankingItemModel(
                     position = item.position,
                     name = item.entryData.driver.abbvName,
@@ -63,7 +62,6 @@ class WRCRankingModel(val context: Context, val data: WRCRally.Data?) : RankingM
                 return if (item == null) {
                     RankingItemModel(position)
                 } else {
-                    @Suppress("RedundantQualifiedName")
                     RankingItemModel(
                         position = item.position,
                         name = name.orEmpty(),
