@@ -45,14 +45,14 @@ class CountdownView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun update() {
-        val now = date
+        val date = date
         when {
-            now == null -> {
+            date == null -> {
                 setDays(0)
                 setHours(0)
                 setMinutes(0)
             } else -> {
-                val period = Period(DateTime.now(), now, PeriodType.dayTime().withMillisRemoved())
+                val period = Period(DateTime.now(), date, PeriodType.dayTime().withMillisRemoved())
                 setDays(period.days)
                 setHours(period.hours)
                 setMinutes(period.minutes)
