@@ -48,19 +48,19 @@ class ExpandedMenuView @JvmOverloads constructor(context: Context,
     init {
         LayoutInflater.from(context).inflate(R.layout.menu_expanded_view, this, true)
 
-        val linearLayoutManager = GridLayoutManager(context, spanCount)
+        val gridLayoutManager = GridLayoutManager(context, spanCount)
         findViewById<RecyclerView>(R.id.recyclerView).apply {
 
-            linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int =
                     findViewById<RecyclerView>(R.id.recyclerView).adapter?.getItemViewType(position )?.let { type ->
                         when (type) {
                             ExpandedMenuType.MenuItem -> 1
-                            else                      -> linearLayoutManager.spanCount
+                            else                      -> gridLayoutManager.spanCount
                         }
-                    } ?: linearLayoutManager.spanCount }
+                    } ?: gridLayoutManager.spanCount }
 
-            layoutManager = linearLayoutManager
+            layoutManager = gridLayoutManager
             adapter = this@ExpandedMenuView.adapter
             addItemDecoration(ExpandedMenuDividerItemDecoration(context, this@ExpandedMenuView.adapter))
         }
