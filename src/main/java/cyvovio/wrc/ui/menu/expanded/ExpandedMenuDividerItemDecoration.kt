@@ -23,7 +23,6 @@ class ExpandedMenuDividerItemDecoration(context: Context, private val adapter: E
         divider ?: return
 
         parent.run {
-            val childCount = childCount
             (0 until childCount).forEach { index ->
                 val childView = getChildAt(index)
                 val adapterPosition = getChildAdapterPosition(childView)
