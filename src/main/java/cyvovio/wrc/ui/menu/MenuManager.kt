@@ -147,7 +147,7 @@ class MenuManager(val activity: MainActivity) : ExpandedMenuView.MenuSlideListen
 
         miniMenu.setSelection(miniMenu.items.find { it.item.id == menuItem.id })
 
-        (expandedMenu.adapter.data as List<*>)
+        expandedMenu.adapter.data
             .filterIsInstance<Menu.UiItem>()
             .find { it.item.id == menuItem.id }
             .also { expandedMenu.setSelection(it) }
