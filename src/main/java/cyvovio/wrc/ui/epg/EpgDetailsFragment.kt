@@ -16,7 +16,6 @@ import cyvovio.wrc.io.pojo.Epg
 import cyvovio.wrc.ui.view.CountdownView
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import kotlin.text.toIntOrNull
 
 class EpgDetailsFragment : Fragment(R.layout.fragment_epg_item_details) {
 
