@@ -26,7 +26,7 @@ class NewsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             val item = view.tag as News.ItemsFeed.Item
             item.fromHome = false
             val page = AnalyticsProvider.Page.NewsOverview
-            (view.context.getApp()).analyticsManager.onNewsItemClick(item, page)
+            view.context.getApp().analyticsManager.onNewsItemClick(item, page)
             itemView.context.getApp().newsItemClick.onNext(item)
         }
     }
