@@ -71,7 +71,7 @@ class WebViewFragment : Fragment(R.layout.fragment_webview) {
 
         webView?.webViewClient = WRCWebViewClient(requireContext(), loadingProgress!!)
         webView?.webChromeClient = webChromeClient
-        webView?.addJavascriptInterface(WRCAppJSInterface(requireActivity()), "WRCAppJSInterface")
+        webView?.addJavascriptInterface(WRCAppJSInterface(requireActivity()), WRCAppJSInterface.name)
 
         if (savedInstanceState != null) {
             webView?.restoreState(savedInstanceState)
@@ -95,8 +95,8 @@ class WebViewFragment : Fragment(R.layout.fragment_webview) {
                 .configManager
                 .config()
                 .map { it.url(urlKey) }
-                .subscribe { config, error ->
-                    config?.let { configUrl ->
+                .subscribe { url, error ->
+                    url?.let { configUrl ->
                         load(configUrl)
                     }
                 }
@@ -214,7 +214,7 @@ class WebViewFragment : Fragment(R.layout.fragment_webview) {
         override fun getDefaultVideoPoster(): Bitmap? {
             return try {
                 super.getDefaultVideoPoster()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // Fail silently.
                 null
             }
