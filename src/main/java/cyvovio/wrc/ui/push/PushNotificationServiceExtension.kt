@@ -8,11 +8,11 @@ class PushNotificationServiceExtension : NotificationServiceExtension() {
 
     override fun startActivityForPushMessage(m: PushMessage?) {
         if (m != null) {
-            val hash = m.message
-            val media = m.customData
+            val message = m.message
+            val customData = m.customData
 
-            if (hash != null && media != null) {
-                applicationContext?.getApp()?.analyticsManager?.onPushNotificationClick(hash, media)
+            if (message != null && customData != null) {
+                applicationContext?.getApp()?.analyticsManager?.onPushNotificationClick(message, customData)
             }
         }
 
