@@ -112,8 +112,8 @@ class LiveFragment : Fragment(R.layout.fragment_live), EpgDetailsListener {
                 cd.add(context.getApp().userManager.isLoggedIn()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { t1, _ ->
-                        if (t1 == true) {
+                    .subscribe { isLoggedIn, _ ->
+                        if (isLoggedIn == true) {
                             playerListener?.createPlayerViewAndAddToView(
                                 view?.findViewById<FrameLayout?>(R.id.playerFragmentContainer),
                                 null,
