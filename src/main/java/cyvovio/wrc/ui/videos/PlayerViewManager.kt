@@ -199,14 +199,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
             shouldOpenRealPIP && isFullScreenVideoVisible() ->
                 startRealPIPMode()
             shouldOpenRealPIP && (isMinimizedVideoVisible() && playerView != null) -> {
-                val param = activity.get()?.findViewById<FrameLayout>(
+                val oldFrame = activity.get()?.findViewById<FrameLayout>(
                     R.id.minimizeVideoPlayerContainer
                 )
 
                 val newFrame = activity.get()
                     ?.findViewById<FrameLayout>(R.id.fullScreenVideoPlayerContainer)
                 removeVideoFromOldFrameAndSetToNewFrame(
-                    param,
+                    oldFrame,
                     newFrame,
                     isMinimized = false,
                     isFullScreen = true,
@@ -277,14 +277,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
                 )
             }
             isMinimizedVideoVisible() -> {
-                val param = activity.get()?.findViewById<FrameLayout>(
+                val oldFrame = activity.get()?.findViewById<FrameLayout>(
                     R.id.minimizeVideoPlayerContainer
                 )
 
                 val newFrame = activity.get()
                     ?.findViewById<FrameLayout>(R.id.fullScreenVideoPlayerContainer)
                 removeVideoFromOldFrameAndSetToNewFrame(
-                    param,
+                    oldFrame,
                     newFrame,
                     isMinimized = false,
                     isFullScreen = true,
