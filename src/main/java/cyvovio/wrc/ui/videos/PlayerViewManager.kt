@@ -785,14 +785,14 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
 
     fun startVideo(videoId: Int, isWrcPlusVideo: Boolean = false) {
         val videoFragment = getVideoPage()
-        var playerView: FrameLayout? = videoFragment?.playerContainer
+        var playerContainer: FrameLayout? = videoFragment?.playerContainer
         if (this.isMinimizedVideoVisible()) {
             closeMinimizedVideoPlayerIfISOpen()
-            playerView =
+            playerContainer =
                 activity.get()?.findViewById(R.id.minimizeVideoPlayerContainer)
 
             createPlayerViewAndAddToView(
-                playerView,
+                playerContainer,
                 videoId,
                 null,
                 false,
@@ -802,10 +802,10 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
                 state = PlayerUiState.STATE_FAKE_PICTURE_IN_PICTURE,
                 isWrcPlusVideo = isWrcPlusVideo
             )
-        } else if (playerView != null) {
-            playerView.removeAllViews()
+        } else if (playerContainer != null) {
+            playerContainer.removeAllViews()
             createPlayerViewAndAddToView(
-                playerView,
+                playerContainer,
                 videoId,
                 null,
                 false,
