@@ -131,7 +131,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     }
 
     override fun onVideoConfigLoaded(config: AVVConfig) {
-        (getVideoPage())?.onVideoConfigLoaded(config)
+        getVideoPage()?.onVideoConfigLoaded(config)
     }
 
     /**
@@ -218,7 +218,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
             shouldOpenRealPIP && !(isFullScreenVideoVisible() || playerView == null || isFullscreenWebViewOpen()) -> {
                 val liveFrameView =
                     activity.get()?.liveFragment?.liveFragmentPlayerFrameView
-                val videoFrameView = (getVideoPage())?.playerContainer
+                val videoFrameView = getVideoPage()?.playerContainer
 
                 when {
                     liveFrameView != null -> {
@@ -252,7 +252,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
 
     override fun expandFakePipClicked() {
         val liveFragment = activity.get()?.liveFragment
-        val videoFragment = (getVideoPage())
+        val videoFragment = getVideoPage()
         when {
             liveFragment != null && !isFullscreenWebViewOpen() -> {
                 removeVideoFromOldFrameAndSetToNewFrame(
@@ -840,7 +840,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
 
     private var tempVideo: Video? = null
     private fun loadVideoErrorPage(tempVideoItem: Video) {
-        val videoPage = (getVideoPage())
+        val videoPage = getVideoPage()
         val videoFragmentContainer = videoPage?.playerContainer
 
         if (videoFragmentContainer != null) {
@@ -852,7 +852,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     }
 
     private fun loadSignInVideoPlayerView(videoFragmentPlayerFrameView: FrameLayout) {
-        val act = (activity.get() ?: return)
+        val act = activity.get() ?: return
         closeMinimizedVideoPlayerIfISOpen()
         videoFragmentPlayerFrameView.removeAllViews()
         videoFragmentPlayerFrameView.addView(
@@ -861,7 +861,7 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
     }
 
     private fun getVideoPage(): VideoPage? = activity.get()?.supportFragmentManager?.fragments
-        ?.firstOrNull { it -> it is VideoPage } as? VideoPage
+        ?.firstOrNull { it is VideoPage } as? VideoPage
 
 
     private fun onVideoItemSelected(item: Video) {
