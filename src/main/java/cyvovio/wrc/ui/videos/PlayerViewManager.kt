@@ -440,9 +440,9 @@ class PlayerViewManager(activity: MainActivity) : AVVCastConnectionListener,
         val icon = Icon.createWithResource(act, iconId)
         actions.add(
             RemoteAction(
-                /* icon */ icon,  /* title */
-                title,  /* contentDescription */
-                title,  /* intent */
+                icon,
+                title,
+                title,
                 intent
             )
         )
