@@ -1,6 +1,7 @@
 package cyvovio.wrc.ui.user
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -31,11 +32,11 @@ class UserChangePasswordView @JvmOverloads constructor(
             if (isAttachedToWindow) {
                 responseStatus.visibility = View.VISIBLE
                 if (error == null) {
-                    responseStatus.setBackgroundColor(0xFF00FF00.toInt())
+                    responseStatus.setBackgroundColor(Color.GREEN)
                     responseStatus.text = context.getString(R.string.user_change_pawword_successfully)
                     clearPasswordFields()
                 } else {
-                    responseStatus.setBackgroundColor(0xFFFF0000.toInt())
+                    responseStatus.setBackgroundColor(Color.RED)
                     responseStatus.text = "${error.errorCode}\n${error.errorsList.joinToString("\n")}"
                 }
             }

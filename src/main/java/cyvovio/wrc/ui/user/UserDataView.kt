@@ -2,6 +2,7 @@ package cyvovio.wrc.ui.user
 
 import android.app.DatePickerDialog
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.util.AttributeSet
 import android.util.Log
@@ -102,11 +103,11 @@ class UserDataView @JvmOverloads constructor(
             if (isAttachedToWindow) {
                 responseStatus.visibility = View.VISIBLE
                 if (error == null) {
-                    responseStatus.setBackgroundColor(0xFF00FF00.toInt())
+                    responseStatus.setBackgroundColor(Color.GREEN)
                     responseStatus.text = context.getString(R.string.user_update_successfully)
                     Handler().postDelayed({ responseStatus.visibility = View.GONE }, 2000)
                 } else {
-                    responseStatus.setBackgroundColor(0xFFFF0000.toInt())
+                    responseStatus.setBackgroundColor(Color.RED)
                     responseStatus.text = "${error.errorCode}\n${error.errorsList}"
                 }
             }
