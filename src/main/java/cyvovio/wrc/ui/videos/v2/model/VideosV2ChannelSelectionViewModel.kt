@@ -1,5 +1,6 @@
 package cyvovio.wrc.ui.videos.v2.model
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -29,7 +30,7 @@ class VideosV2ChannelSelectionViewModel(
 
     override fun bind(view: View) {
         if (!showBackground) {
-            view.setBackgroundColor(0)
+            view.setBackgroundColor(Color.TRANSPARENT)
         }
         if (!showLine) {
             view.channelsLine.visibility = View.GONE
