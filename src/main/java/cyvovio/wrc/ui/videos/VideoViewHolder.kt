@@ -39,8 +39,7 @@ class VideoViewHolder(parent: ViewGroup, layout: Int, private val page: Analytic
                 .load(v.editorial?.image?.thumbnail(baseImageUrl))
                 .into(this)
         }
-        val translations: Video.Text<Video.Translation>? = v.editorial?.translations
-        title.text = translations?.get()?.title
+        title.text = v.editorial?.translations?.get()?.title
         date.text = v.startTime?.toString("dd MMM yyyy")
         when (v.accessLevel()) {
             Video.AccessAuthorization.Free,
