@@ -94,10 +94,10 @@ class VideosV2VideoSearchViewModel(private val search: VideoPage.VideoPageElemen
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ videos, t ->
+                .subscribe({ feed, _ ->
                     view.findViewById<ContentLoadingProgressBar>(R.id.loadingProgress).hide()
                     view.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                    adapter.videos = videos?.data ?: emptyList()
+                    adapter.videos = feed?.data ?: emptyList()
                 })
             compositeDisposable.add(disposable)
         }
