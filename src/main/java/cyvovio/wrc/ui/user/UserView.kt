@@ -48,9 +48,9 @@ class UserView @JvmOverloads constructor(context: Context,
         val disposable = context.getApp().userManager.isLoggedIn()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t, _ ->
-                if (loggedIn == null || loggedIn != t) {
-                    if (t == true) {
+            .subscribe { isLoggedIn, _ ->
+                if (loggedIn == null || loggedIn != isLoggedIn) {
+                    if (isLoggedIn == true) {
                         loggedIn = true
                         (context as AppCompatActivity).supportFragmentManager.beginTransaction().replace(R.id.userFragmentContainer, UserDetailsFragment()).commit()
                     } else {
