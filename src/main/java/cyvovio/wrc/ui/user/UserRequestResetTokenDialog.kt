@@ -66,17 +66,16 @@ class UserRequestResetTokenDialog(context: Context) : Dialog(context) {
                 }
                 .map {
                     val asJsonObject = JsonParser().parse(it).asJsonObject
-                    val json = JSONObject(asJsonObject.toString())
-                    json
+                    JSONObject(asJsonObject.toString())
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t1, t2 ->
-                    if (t2 != null) {
-                        errorText.text = t2.message
+                .subscribe { json, error ->
+                    if (error != null) {
+                        errorText.text = error.message
                         errorText.visibility = View.VISIBLE
-                    } else if (t1 != null) {
-                        onPostTokenResponse(t1)
+                    } else if (json != null) {
+                        onPostTokenResponse(json)
                     }
                 }
         )
