@@ -26,7 +26,6 @@ class UserResetPasswordDialog(
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         val dialogWindowWidth =
             displayMetrics.widthPixels * (if (context.isLandscape) 0.5 else 0.9)
-        val window = window
         window?.setLayout(dialogWindowWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
