@@ -27,8 +27,8 @@ import cyvovio.wrc.ui.MainActivity
 class UserSignUpDialog(private val ctx: Context) : Dialog(ctx), InPlayerCallback<InPlayerAuthorizationModel, InPlayerException> {
     private val countries = Locale.getISOCountries().map { Locale(Locale.ENGLISH.language, it) }.sortedBy { it.getDisplayCountry(Locale.ENGLISH) }
 
-    override fun onCreate(save: Bundle?) {
-        super.onCreate(save)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.user_sign_up)
         val dm = ctx.resources.displayMetrics
         //medium Dialog
