@@ -33,7 +33,7 @@ data class Epg(
             result.addAll(it.spottChannel.assets)
         }
         if (result.size > 1) {
-            result.sortWith(EpgAssetsInlinedSortByClosure())
+            result.sortWith(EpgAssetStartComparator())
         }
 
         return result
