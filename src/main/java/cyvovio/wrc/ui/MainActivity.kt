@@ -537,7 +537,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         val adUnitId = resources.getString(R.string.ad_interstitial_unit_id)
         val ad = PublisherInterstitialAd(this)
         ad.adUnitId = adUnitId
-        ad.adListener = MainActivityStartInterstitialAdClosure(ad)
+        ad.adListener = ShowWhenLoadedAdListener(ad)
         ad.loadAd(PublisherAdRequest.Builder().build())
     }
 
