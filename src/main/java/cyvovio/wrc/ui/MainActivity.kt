@@ -269,11 +269,11 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         }
 
         findViewById<ImageView>(R.id.epg).setOnClickListener {
-            toggleEgp()
+            toggleEpg()
             app.analyticsManager.onUserAction(UserAction.EpgViewOpen)
         }
         findViewById<HomeEpgView>(R.id.epgView).close.setOnClickListener {
-            toggleEgp()
+            toggleEpg()
             app.analyticsManager.onUserAction(UserAction.EpgViewClose)
         }
 
@@ -343,7 +343,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
         }
     }
 
-    private fun toggleEgp() {
+    private fun toggleEpg() {
         if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START)) {
             findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
         } else {
@@ -353,7 +353,7 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
 
     private fun onEpgItemSelected(asset: Epg.Asset) {
         if (liveFragment == null) {
-            toggleEgp()
+            toggleEpg()
             val uiItem = Menu.UiItem(Menu.Item.Live)
             findViewById<ExpandedMenuView>(R.id.expandedMenu).setSelection(uiItem)
             menuManager.onMenuItemSelected(uiItem.item, null)
