@@ -277,9 +277,9 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
             app.analyticsManager.onUserAction(UserAction.EpgViewClose)
         }
 
-        val l = if (isPortrait) 1f else 0.4f
+        val widthRatio = if (isPortrait) 1f else 0.4f
         findViewById<HomeEpgView>(R.id.epgView).layoutParams.width =
-            (resources.displayMetrics.widthPixels * l).toInt()
+            (resources.displayMetrics.widthPixels * widthRatio).toInt()
 
         findViewById<TextView>(R.id.epgLiveBadge).visibility =
             if (findViewById<HomeEpgView>(R.id.epgView).isLive) View.VISIBLE else View.GONE
@@ -302,9 +302,9 @@ class MainActivity : UpdateCheckActivity(), DrawerLayout.DrawerListener {
             app.analyticsManager.onUserAction(UserAction.UserViewClose)
         }
 
-        val l = if (isPortrait) 1f else 0.4f
+        val widthRatio = if (isPortrait) 1f else 0.4f
         findViewById<UserView>(R.id.userView).layoutParams.width =
-            (resources.displayMetrics.widthPixels * l).toInt()
+            (resources.displayMetrics.widthPixels * widthRatio).toInt()
 
         updateUserColor()
     }
