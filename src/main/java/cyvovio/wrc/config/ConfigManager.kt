@@ -25,9 +25,9 @@ class ConfigManager(private val app: Application) {
     private val remoteConfigPath = System.getProperty("wrc.configUrl") ?: "https://appsdata.example/data/wrx/android/1_0_1/config.json"
     private val parser = ConfigParser()
 
-    private var config: cyvovio.wrc.io.pojo.Config? = getLocalConfig()
+    private var config: Config? = getLocalConfig()
 
-    fun config(force: Boolean = false): Single<cyvovio.wrc.io.pojo.Config> {
+    fun config(force: Boolean = false): Single<Config> {
 
         val cfg = config
 
@@ -48,7 +48,7 @@ class ConfigManager(private val app: Application) {
         }
     }
 
-    private fun getLocalConfig(): cyvovio.wrc.io.pojo.Config? {
+    private fun getLocalConfig(): Config? {
         try {
             val file = File(localConfigPath)
             val fileInputStream = FileInputStream(file)
@@ -70,7 +70,7 @@ class ConfigManager(private val app: Application) {
         return null
     }
 
-    private fun saveLocalConfig(config: cyvovio.wrc.io.pojo.Config) {
+    private fun saveLocalConfig(config: Config) {
 
         val string = parser.toJson(config)
 
