@@ -42,8 +42,7 @@ class HttpManager(private val rp: RequestPackage, private val context: Context?)
         context?.app?.analyticsManager?.onHttpRequestStart(it)
     }.let {
         val con = createConnection(URL(it))
-        val data = readStream(con)
-        data
+        readStream(con)
     }
 
     fun get(): Single<String>
