@@ -23,7 +23,7 @@ abstract class JsonParser<T : Any> {
 
     open fun parse(data: String, classT: KClass<out T>): T? {
         return try {
-            gson.fromJson(data, classT.java) as T
+            gson.fromJson(data, classT.java)
         } catch (e : JsonSyntaxException)
         {
             e.printStackTrace()
