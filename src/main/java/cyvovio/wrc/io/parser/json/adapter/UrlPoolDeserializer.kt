@@ -44,7 +44,7 @@ internal class UrlPoolDeserializer : JsonDeserializer<UrlPool> {
             return map
         } else if (json.isJsonPrimitive && json.asJsonPrimitive.isString) {
             val stringValue = json.asString
-            return HashMap<String, String>().apply { this@apply["en"] = stringValue }
+            return HashMap<String, String>().apply { this["en"] = stringValue }
         }
         return null
     }
