@@ -90,7 +90,7 @@ class VideoPageParser(val data : String) {
 
         return try {
             Gson().fromJson(json.toString(), elementType.parseClass.java)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             null
         }
 
