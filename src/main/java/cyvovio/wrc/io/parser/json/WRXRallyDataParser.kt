@@ -32,10 +32,10 @@ class WRXRallyDataParser(val data: String) {
                 val entryObject = entriesArray?.get(i) as? JSONObject
                 val position = entryObject?.optInt("Event_Position") ?: 0
                 val driver = entryObject?.optJSONObject("driver")
-                val driverNumber = driver?.optString("Entrant_Name") ?: ""
+                val driverName = driver?.optString("Entrant_Name") ?: ""
                 val timeMessage = entryObject?.optString("FI_SUM_Total") ?: "-"
                 val nationality = driver?.optString("Entrant_Nationality_Short") ?: ""
-                add(RankingItemModel(position, driverNumber, timeMessage, nationality))
+                add(RankingItemModel(position, driverName, timeMessage, nationality))
             }
         }.let { Collections.unmodifiableList(it) }
     }
