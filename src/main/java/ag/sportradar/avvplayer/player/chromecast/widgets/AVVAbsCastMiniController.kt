@@ -53,10 +53,9 @@ abstract class AVVAbsCastMiniController : Fragment(),
         savedInstanceState: Bundle?
     ): View {
 
-        val uiMediaController = activity?.let {
+        uiMediaController = activity?.let {
             UIMediaController(it)
         }
-        this.uiMediaController = uiMediaController
 
         // Inflate the mini controller view.
         val view = inflater.inflate(getLayoutId(), container, false)
