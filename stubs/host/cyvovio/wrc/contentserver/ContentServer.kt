@@ -2,7 +2,8 @@
 // calendar, WRX rally results, flags, EPG, sponsors, video lists, video pages, the player's video config, related
 // videos, search) and the reset-token request, which the InPlayer stand-in's accounts answer. It serves and filters
 // the data files in stubs/contentserver on loopback; "###host###" in them becomes its own address, so the urlPool of
-// config.json points every feed here. Images are blank placeholders.
+// config.json points every feed here. Images are plain placeholders: logos and flags (the .png paths) are logo.png,
+// every other picture is photo.png.
 // Started on its own (main, optional port), the app reaches it with -Dwrc.configUrl=<the config URL it prints>.
 package cyvovio.wrc.contentserver
 
@@ -15,7 +16,6 @@ import com.sdk.inplayer.configuration.InPlayer
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
-import java.util.Base64
 import java.util.concurrent.ConcurrentLinkedQueue
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.Dispatcher
@@ -67,8 +67,8 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
             "videos" -> json(feed(videos().filter { v -> v["lists"].asJsonArray.any { it.asString == id } }))
             "video" -> video(id, path.getOrNull(2), url)
             "videopage" -> json(videoPage(id, path.getOrNull(2), url.queryParameter("language") ?: "en"))
-            "ott" -> if (id == "api") json(search(url.queryParameter("q").orEmpty(), url.queryParameter("language") ?: "en")) else image()
-            "flags", "images" -> image()
+            "ott" -> if (id == "api") json(search(url.queryParameter("q").orEmpty(), url.queryParameter("language") ?: "en")) else image(url)
+            "flags", "images" -> image(url)
             "web" -> MockResponse().setHeader("Content-Type", "text/html")
                 .setBody("<!DOCTYPE html><html><head><title>$id</title></head><body><h1>$id</h1></body></html>")
             "user" -> resetPassword(JsonParser.parseString(request.body.readUtf8()).asJsonObject["identity"].asString)
@@ -83,7 +83,8 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
         if (body == null || body.isJsonNull) MockResponse().setResponseCode(404)
         else MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString())
 
-    private fun image() = MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(BLANK_PNG))
+    private fun image(url: HttpUrl) = MockResponse().setHeader("Content-Type", "image/png")
+        .setBody(Buffer().write(File(dataDir, if (url.encodedPath.endsWith(".png")) "logo.png" else "photo.png").readBytes()))
 
     private fun array(elements: List<JsonElement>) = JsonArray().apply { elements.forEach { add(it) } }
 
@@ -209,9 +210,6 @@ class ContentServer(private val dataDir: File = File("stubs/contentserver")) {
     })
 
     companion object {
-        private val BLANK_PNG = Base64.getDecoder()
-            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=")
-
         @JvmStatic
         fun main(args: Array<String>) {
             println(ContentServer().start(args.firstOrNull()?.toInt() ?: 0).configUrl)
