@@ -12,16 +12,21 @@ import java.util.concurrent.CopyOnWriteArrayList
 object FirebaseEvents : AppMeasurementSdk.EventInterceptor {
     private val names = CopyOnWriteArrayList<String>()
     private var installed = false
+    @Volatile private var since = 0L
 
-    /** Starts a new record and returns it; Firebase adds to it on its own worker thread. */
+    /**
+     * Starts a new record and returns it; Firebase adds to it on its own worker thread. An event carries the time it was
+     * logged, so one that an earlier test logged and that reaches the worker after this start stays out.
+     */
     fun record(context: Context): List<String> {
         if (!installed) AppMeasurementSdk.getInstance(context).setEventInterceptor(this)
         installed = true
+        since = System.currentTimeMillis()
         names.clear()
         return names
     }
 
     override fun interceptEvent(origin: String, name: String, params: Bundle, timestamp: Long) {
-        names.add(name)
+        if (timestamp >= since) names.add(name)
     }
 }

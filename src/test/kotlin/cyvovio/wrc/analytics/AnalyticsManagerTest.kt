@@ -23,9 +23,11 @@ class AnalyticsManagerTest {
         Robolectric.buildActivity(Activity::class.java).setup()
         app.analyticsManager.onAppOpen()
 
-        // Firebase logs on its own worker thread
-        repeat(500) { if (firebaseEvents.size < 2) Thread.sleep(10) }
-        assertEquals(listOf("app_enter_foreground", "app_open"), firebaseEvents)
+        // Firebase logs on its own worker thread, where requests that earlier tests left running log http_request too
+        val appEvents = listOf("app_enter_foreground", "app_open")
+        fun logged() = firebaseEvents.filter { it in appEvents }
+        repeat(500) { if (logged().size < 2) Thread.sleep(10) }
+        assertEquals(appEvents, logged())
         assertTrue(ShadowLog.getLogsForTag("GAv4").any { "&ec=app_open" in it.msg })
     }
 }
